@@ -1,0 +1,19 @@
+package pl.mirotro;
+
+import android.content.DialogInterface;
+
+class ExitClickListener implements DialogInterface.OnClickListener {
+    final MiroTroActivity activity;
+
+    ExitClickListener(final MiroTroActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Any button bound to this listener finishes the activity. The id is ignored.
+     */
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int id) {
+        activity.finish();
+    }
+}

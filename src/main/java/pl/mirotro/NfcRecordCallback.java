@@ -1,0 +1,31 @@
+package pl.mirotro;
+
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+
+import pl.mirotro.tools.UiThreadRunner;
+
+class NfcRecordCallback implements UiThreadRunner.UiCallback {
+    final NfcMessageCallback nfcMessageCallback;
+
+    NfcRecordCallback(final NfcMessageCallback nfcMessageCallback) {
+        this.nfcMessageCallback = nfcMessageCallback;
+    }
+
+    @Override
+    public void onComplete() {
+        // Each string is encoded with the platform default charset. A null title, tag or id throws
+        // here.
+        final NdefRecord pageTitle = nfcMessageCallback.activity.createNdefRecord(nfcMessageCallback.activity
+                .getPageTitle().getBytes());
+        final NdefRecord pageTag = nfcMessageCallback.activity.createNdefRecord(nfcMessageCallback.activity
+                .getCurrentPageTag().getBytes());
+        final NdefRecord pageId = nfcMessageCallback.activity.createNdefRecord(nfcMessageCallback.activity
+                .getCurrentPageId().getBytes());
+        final NdefRecord recordAar = NdefRecord.createApplicationRecord(nfcMessageCallback.activity.getPackageName());
+        // The order is title, tag, id, then the application record. A reader that indexes records
+        // by position depends on it.
+        final NdefRecord[] records = { pageTitle, pageTag, pageId, recordAar };
+        nfcMessageCallback.message = new NdefMessage(records);
+    }
+}

@@ -1,0 +1,33 @@
+package pl.mirotro;
+
+class SectionSelectRunnable implements Runnable {
+    final BaseActivity activity;
+    final BaseActivity.PageType section;
+
+    SectionSelectRunnable(final BaseActivity activity, final BaseActivity.PageType section) {
+        this.activity = activity;
+        this.section = section;
+    }
+
+    @Override
+    public void run() {
+        try {
+            activity.prepareSection(section);
+            activity.updateMenu();
+            final int sectionId = section.ordinal();
+            // Prepare and menu update always run. The section is applied only when it differs from
+            // the current one and the activity is not finishing.
+            if (((BaseActivity) activity).sensorState != sectionId && !activity.isFinishing()) {
+                ((BaseActivity) activity).sensorState = sectionId;
+                BaseActivity.applySection(activity, section);
+                activity.drawerList.setItemChecked(sectionId, true);
+                activity.drawerAdapter.notifyDataSetChanged();
+                activity.closeDrawersDelayed();
+            }
+        }
+        catch (Exception e) {
+            // Any failure is printed and swallowed, so the caller never sees it.
+            e.printStackTrace();
+        }
+    }
+}

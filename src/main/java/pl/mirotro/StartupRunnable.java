@@ -1,0 +1,30 @@
+package pl.mirotro;
+
+class StartupRunnable implements Runnable {
+    final MiroTroActivity activity;
+
+    StartupRunnable(final MiroTroActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // While paused, only pendingReload is set.
+            if (activity.isPaused()) {
+                activity.pendingReload = true;
+            } else {
+                if (activity.currentFragment != null) {
+                    // Suspending first makes the fragment's next onResume skip WebView resume once
+                    // and clear the flag.
+                    activity.currentFragment.setSuspended(true);
+                    activity.showPage(activity.currentFragment, 0);
+                    activity.updateMenu();
+                }
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

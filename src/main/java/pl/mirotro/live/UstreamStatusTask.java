@@ -1,0 +1,62 @@
+package pl.mirotro.live;
+
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
+
+import org.json.JSONObject;
+
+import pl.mirotro.tools.Streamer;
+
+/**
+ * Fetches Ustream status for every live streamer and marks the owner's Ustream data as ready.
+ */
+class UstreamStatusTask implements Runnable {
+    final CardsFragment.DataFetcher owner;
+
+    UstreamStatusTask(CardsFragment.DataFetcher owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONObject ustream;
+            JSONObject statuses = null;
+            // With no ids the request is skipped, and every streamer is reset to offline below.
+            if (!owner.fragment.getLiveUrls().isEmpty()) {
+                GenericUrl url = new GenericUrl("http://site.example/wp-content/plugins/stream-status/ustream-json.php?ids=" + owner.fragment.getLiveUrls());
+                HttpRequest request = owner.fragment.requestFactory.buildGetRequest(url);
+                HttpResponse response = request.execute();
+                // Returns before parsing if the worker was interrupted during the request, so
+                // ustreamLive is not set.
+                if (owner.getWorker().isInterrupted()) return;
+                String responseString = response.parseAsString();
+                JSONObject json = new JSONObject(responseString);
+                statuses = json.optJSONObject("list");
+            }
+            // A missing or non-object "list" is treated as an empty status map.
+            if (statuses == null) statuses = new JSONObject();
+            for (Streamer s : owner.fragment.liveStreams) {
+                ustream = statuses.optJSONObject(s.getUstreamId());
+                if (null != ustream) {
+                    s.setUstreamOn(ustream.optBoolean("is_online"));
+                    s.setUstreamViewers(ustream.optInt("viewers"));
+                    s.setUstreamTitle(ustream.optString("title"));
+                    s.setUstreamGame(ustream.optString("game"));
+                }
+                else {
+                    // Title and game keep their previous values; only the online flag and viewer
+                    // count are reset.
+                    s.setUstreamOn(false);
+                    s.setUstreamViewers(0);
+                }
+            }
+            // Set only when the whole pass completes; any exception leaves it unchanged.
+            owner.ustreamLive = true;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}
