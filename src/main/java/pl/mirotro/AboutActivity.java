@@ -30,7 +30,7 @@ public class AboutActivity extends ThemeActivity {
         setContentView(R.layout.content);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class AboutActivity extends ThemeActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        g().d(true);
-        g().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Only on a fresh start. After recreation the fragment manager restores the fragment
         // already in R.id.content.
@@ -60,12 +60,12 @@ public class AboutActivity extends ThemeActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.j.a(getApplicationContext()).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(getApplicationContext()).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.j.a(getApplicationContext()).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(getApplicationContext()).reportActivityStop(this);
     }
 }

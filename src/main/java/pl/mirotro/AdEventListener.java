@@ -2,7 +2,7 @@ package pl.mirotro;
 
 import pl.mirotro.tools.ToolUtils;
 
-class AdEventListener extends com.google.android.gms.ads.a_2 {
+class AdEventListener extends com.google.android.gms.ads.AdListener {
 
     final MiroTroActivity activity;
 
@@ -12,14 +12,14 @@ class AdEventListener extends com.google.android.gms.ads.a_2 {
 
     // An ad was received: show the ad view
     @Override
-    public void a() {
+    public void onAdLoaded() {
         // The ad view is attached at the bottom only on the MiroTro page. The margin still follows
         // its height.
         activity.lastAdLoadTime = System.currentTimeMillis();
         activity.overlayView = activity.adView;
         if (activity.overlayView != null) {
-            activity.removeAds();
-            if (activity.isMirotroPage())
+            activity.removeAdViews();
+            if (activity.isMainPage())
                 activity.addAdViewToBottom();
             // The height is read now, and a view not yet laid out reports 0.
             activity.setAdMargin(activity.overlayView.getHeight());
@@ -28,11 +28,11 @@ class AdEventListener extends com.google.android.gms.ads.a_2 {
 
     // No ad: show the promo button and retry after a minute
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         activity.overlayView = activity.promoButton;
         if ((activity.adView != null) && (activity.promoButton != null)) {
-            activity.removeAds();
-            if (activity.isMirotroPage())
+            activity.removeAdViews();
+            if (activity.isMainPage())
                 activity.addPromoButtonToBottom();
             // The retry is stored even while paused, but posted only when the activity is not
             // paused.

@@ -14,6 +14,6 @@ class AdTimeoutTask implements Runnable {
         // gone.
         adListener.activity.pendingRunnable = null;
         if (adListener.activity.adView != null)
-            adListener.activity.adView.a(adListener.activity.adRequest);
+            adListener.activity.adView.loadAd(adListener.activity.adRequest);
     }
 }

@@ -19,6 +19,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -100,10 +101,10 @@ public abstract class BaseActivity extends ThemeActivity {
                 int outerHeight = getResources().getDisplayMetrics().heightPixels - r.top;
                 int visibleHeight = outerHeight - contentView.getHeight();
 
-                // The threshold is g().c(), plus the overlay height while the overlay is visible.
+                // The threshold is the action bar height, plus the overlay height while it is visible.
                 // With the example above and a threshold of 168, 848 > 168 marks the keyboard as
                 // shown.
-                int bottomOffset = g().c();
+                int bottomOffset = getSupportActionBar().getHeight();
                 if(overlayView != null && overlayView.getVisibility() == View.VISIBLE) {
                     bottomOffset += overlayView.getHeight();
                 }
@@ -124,9 +125,9 @@ public abstract class BaseActivity extends ThemeActivity {
                     keyboardShown = false;
                 }
 
-                // Even on a change, the fragment is told only when its o() returns true.
-                if(currentFragment != null && currentFragment.o()) {
-                    currentFragment.onKeyboardVisibilityChanged(keyboardShown);
+                // Even on a change, the fragment is told only while it is visible.
+                if(currentFragment != null && currentFragment.isVisible()) {
+                    currentFragment.onHiddenChanged(keyboardShown);
                 }
             }
 
@@ -138,12 +139,12 @@ public abstract class BaseActivity extends ThemeActivity {
     protected DrawerLayout drawerLayout;
     protected ListView drawerList;
     protected ViewGroup rightDrawer;
-    protected android.support.v7.app.a drawerToggle;
+    protected android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     protected ArrayAdapter<String> drawerAdapter;
     protected Toolbar toolbar;
     protected AdView adView;
     protected Button promoButton;
-    protected com.google.android.gms.ads.a_2 interstitialAd;
+    protected com.google.android.gms.ads.AdListener interstitialAd;
     protected boolean openedFromMain;
     protected boolean openedFromBack;
     protected long lastBackTime;
@@ -217,7 +218,7 @@ public abstract class BaseActivity extends ThemeActivity {
      * mismatching readings in a row are needed to switch (8, 7 … 0, then -1 triggers). With a
      * count of 0, as after construction or onPause, the first mismatch switches at once.
      */
-    private void updateThemeFromLight(float light) {
+    void updateThemeFromLight(float light) {
 
         String nowTheme = null;
         if (light < 15) {
@@ -282,7 +283,7 @@ public abstract class BaseActivity extends ThemeActivity {
     /**
      * RECENT has no fragment of its own and always yields false.
      */
-    private boolean hasFragment(PageType type) {
+    boolean hasFragment(PageType type) {
         switch (type) {
             case MIROTRO:
                 return mainFragment != null;
@@ -307,10 +308,10 @@ public abstract class BaseActivity extends ThemeActivity {
         return false;
     }
 
-    private void showFragment(PageType type) {
-        android.support.v4.app.v fragmentManager = f();
-        while (fragmentManager.c()) {
-            fragmentManager.b();
+    void showFragment(PageType type) {
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        while (fragmentManager.popBackStackImmediate()) {
+            fragmentManager.popBackStack();
         }
 
         LinkOpener fragment = null;
@@ -346,7 +347,7 @@ public abstract class BaseActivity extends ThemeActivity {
                     Bundle fragmentArgs = new Bundle();
                     fragmentArgs.putString("pl.mirotro.android.intent.extra.PAGE", PageType.ESPORT.name());
                     esportFragment = new LiveFragment();
-                    esportFragment.g(fragmentArgs);
+                    esportFragment.setArguments(fragmentArgs);
                 }
                 fragment = esportFragment;
                 break;
@@ -361,7 +362,7 @@ public abstract class BaseActivity extends ThemeActivity {
                     Bundle fragmentArgs = new Bundle();
                     fragmentArgs.putString("pl.mirotro.android.intent.extra.PAGE", PageType.YOUTUBE.name());
                     youtubeFragment = new YouTubeFragment();
-                    youtubeFragment.g(fragmentArgs);
+                    youtubeFragment.setArguments(fragmentArgs);
                 }
                 fragment = youtubeFragment;
                 break;
@@ -445,7 +446,7 @@ public abstract class BaseActivity extends ThemeActivity {
      */
     protected void closeCurrentPage() {
         if (currentFragment != null) {
-            currentFragment.release();
+            currentFragment.releaseWebView();
             switch (getCurrentPage()) {
                 default:
                     break;
@@ -553,7 +554,7 @@ public abstract class BaseActivity extends ThemeActivity {
      * Locking also closes the right drawer, so changing the lock mode never leaves it open.
      */
     public void setDrawerLockMode(int lockMode) {
-        drawerLayout.a(lockMode, rightDrawer);
+        drawerLayout.setDrawerLockMode(lockMode, rightDrawer);
         closeRightDrawer();
     }
 
@@ -562,35 +563,35 @@ public abstract class BaseActivity extends ThemeActivity {
     }
 
     /**
-     * The previously current fragment is passed to transaction.b before currentFragment is
-     * replaced. A null tag skips transaction.a(tag).
+     * The previously current fragment is detached before currentFragment is replaced. A null tag
+     * skips addToBackStack.
      */
     public void replacePage(ContentFragment fragment, String tag, int transition) {
-        android.support.v4.app.af transaction = f().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.detach(currentFragment);
         }
 
         currentFragment = fragment;
 
         // -1: no transition, use the slide animation instead
         if (transition == -1) {
-            transaction.a(0);
-            transaction.a(R.anim.slide_in_right, R.anim.slide_in_right, R.anim.slide_in_right, R.anim.slide_in_right);
+            transaction.setTransition(0);
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_in_right, R.anim.slide_in_right, R.anim.slide_in_right);
         } else {
-            transaction.a(transition);
+            transaction.setTransition(transition);
         }
 
-        transaction.a(R.id.content, currentFragment);
-        transaction.c(currentFragment);
+        transaction.replace(R.id.content, currentFragment);
+        transaction.attach(currentFragment);
 
         if (tag != null) {
-            transaction.a(tag);
+            transaction.addToBackStack(tag);
         }
 
-        transaction.a();
-        ToolUtils.refreshViewGroup((ViewGroup) drawerLayout.getParent());
+        transaction.commit();
+        ToolUtils.scheduleHeightAdjust((ViewGroup) drawerLayout.getParent());
     }
 
     /**
@@ -644,55 +645,55 @@ public abstract class BaseActivity extends ThemeActivity {
                 break;
             case MIROTRO:
                 if (mainFragment != null) {
-                    mainFragment.release();
+                    mainFragment.releaseWebView();
                     mainFragment = null;
                 }
                 break;
             case BLOG:
                 if (blogFragment != null) {
-                    blogFragment.release();
+                    blogFragment.releaseWebView();
                     blogFragment = null;
                 }
                 break;
             case LIVE:
                 if (liveFragment != null) {
-                    liveFragment.release();
+                    liveFragment.releaseWebView();
                     liveFragment = null;
                 }
                 break;
             case ESPORT:
                 if (esportFragment != null) {
-                    esportFragment.release();
+                    esportFragment.releaseWebView();
                     esportFragment = null;
                 }
                 break;
             case FORUM:
                 if (forumFragment != null) {
-                    forumFragment.release();
+                    forumFragment.releaseWebView();
                     forumFragment = null;
                 }
                 break;
             case YOUTUBE:
                 if (youtubeFragment != null) {
-                    youtubeFragment.release();
+                    youtubeFragment.releaseWebView();
                     youtubeFragment = null;
                 }
                 break;
             case CALENDAR:
                 if (calendarFragment != null) {
-                    calendarFragment.release();
+                    calendarFragment.releaseWebView();
                     calendarFragment = null;
                 }
                 break;
             case FACEBOOK:
                 if (facebookFragment != null) {
-                    facebookFragment.release();
+                    facebookFragment.releaseWebView();
                     facebookFragment = null;
                 }
                 break;
             case INSTAGRAM:
                 if (instagramFragment != null) {
-                    instagramFragment.release();
+                    instagramFragment.releaseWebView();
                     instagramFragment = null;
                 }
                 break;
@@ -701,7 +702,7 @@ public abstract class BaseActivity extends ThemeActivity {
 
     public void setDrawerEnabled(boolean flag) {
         drawerEnabled = flag;
-        drawerToggle.a(drawerEnabled);
+        drawerToggle.setDrawerIndicatorEnabled(drawerEnabled);
     }
 
     /**
@@ -717,12 +718,12 @@ public abstract class BaseActivity extends ThemeActivity {
 
             PageType mainPage = PageType.fromName(mainPageName);
             // The raw preference string is passed on, not the mapped enum, so legacy names such as
-            // TWITCH reach openPageByName unchanged.
+            // TWITCH reach setPageName unchanged.
             if (mainPage.ordinal() == PageType.RECENT.ordinal()) {
                 // read from prefs
                 mainPageName = prefs.getString(getString(R.string.pref_key_last_page), PageType.MIROTRO.name());
             }
-            openPageByName(mainPageName);
+            setPageName(mainPageName);
         }
 
         openedFromMain = isMainPage();
@@ -737,13 +738,13 @@ public abstract class BaseActivity extends ThemeActivity {
     }
 
     /**
-     * goBack is called at least once and repeated until it returns false.
+     * handleBackPressed is called at least once and repeated until it returns false.
      */
     protected void popPageStack() {
         if (currentFragment != null) {
             boolean canPop = true;
             do {
-                canPop = currentFragment.goBack();
+                canPop = currentFragment.handleBackPressed();
             } while (canPop == true);
         }
     }
@@ -751,17 +752,17 @@ public abstract class BaseActivity extends ThemeActivity {
     protected void initDrawer() {
 
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerToggle = new DrawerToggle(this, this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
-        drawerToggle.b(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        drawerToggle.a(new ActivityClickListener(this));
+        drawerToggle.setToolbarNavigationClickListener(new ActivityClickListener(this));
     }
 
     public boolean isLeftDrawerOpen() {
-        return drawerLayout.g(Gravity.START);
+        return drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     private class DrawerItemClickListener implements ListView.OnItemClickListener {
@@ -828,8 +829,8 @@ public abstract class BaseActivity extends ThemeActivity {
         // initDrawer needs drawerLayout, which is looked up above.
         initDrawer();
 
-        g().a(true);
-        g().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         initNfc();
     }
 
@@ -842,46 +843,46 @@ public abstract class BaseActivity extends ThemeActivity {
         currentFragment = null;
 
         if (mainFragment != null) {
-            mainFragment.release();
+            mainFragment.releaseWebView();
             mainFragment = null;
         }
         if (blogFragment != null) {
-            blogFragment.release();
+            blogFragment.releaseWebView();
             blogFragment = null;
         }
         if (forumFragment != null) {
-            forumFragment.release();
+            forumFragment.releaseWebView();
             forumFragment = null;
         }
         if (youtubeFragment != null) {
-            youtubeFragment.release();
+            youtubeFragment.releaseWebView();
             youtubeFragment = null;
         }
         if (liveFragment != null) {
-            liveFragment.release();
+            liveFragment.releaseWebView();
             liveFragment = null;
         }
         if (esportFragment != null) {
-            esportFragment.release();
+            esportFragment.releaseWebView();
             esportFragment = null;
         }
         if (facebookFragment != null) {
-            facebookFragment.release();
+            facebookFragment.releaseWebView();
             facebookFragment = null;
         }
         if (calendarFragment != null) {
-            calendarFragment.release();
+            calendarFragment.releaseWebView();
             calendarFragment = null;
         }
         if (instagramFragment != null) {
-            instagramFragment.release();
+            instagramFragment.releaseWebView();
             instagramFragment = null;
         }
-        // Ad views are detached from the layout before adView.c() runs and the reference is
+        // Ad views are detached from the layout before adView.destroy() runs and the reference is
         // dropped.
         if (adView != null) {
             removeAdViews();
-            adView.c();
+            adView.destroy();
             adView = null;
         }
 
@@ -916,7 +917,7 @@ public abstract class BaseActivity extends ThemeActivity {
         /*
          * Sync the toggle state after onRestoreInstanceState has occurred.
          */
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         // remove a default window background.
         getWindow().setBackgroundDrawable(null);
@@ -961,34 +962,34 @@ public abstract class BaseActivity extends ThemeActivity {
 
         // Only fragments that exist are written, so a missing key means that page was not open.
         if (currentFragment != null) {
-            f().a(outState, "currentFragment", currentFragment);
+            getSupportFragmentManager().putFragment(outState, "currentFragment", currentFragment);
         }
         if (mainFragment != null) {
-            f().a(outState, "fragmentMain", mainFragment);
+            getSupportFragmentManager().putFragment(outState, "fragmentMain", mainFragment);
         }
         if (blogFragment != null) {
-            f().a(outState, "fragmentBlog", blogFragment);
+            getSupportFragmentManager().putFragment(outState, "fragmentBlog", blogFragment);
         }
         if (calendarFragment != null) {
-            f().a(outState, "fragmentCalendar", calendarFragment);
+            getSupportFragmentManager().putFragment(outState, "fragmentCalendar", calendarFragment);
         }
         if (facebookFragment != null) {
-            f().a(outState, "fragmentFacebook", facebookFragment);
+            getSupportFragmentManager().putFragment(outState, "fragmentFacebook", facebookFragment);
         }
         if (forumFragment != null) {
-            f().a(outState, "fragmentForum", forumFragment);
+            getSupportFragmentManager().putFragment(outState, "fragmentForum", forumFragment);
         }
         if (liveFragment != null) {
-            f().a(outState, "fragmentLive", liveFragment);
+            getSupportFragmentManager().putFragment(outState, "fragmentLive", liveFragment);
         }
         if (esportFragment != null) {
-            f().a(outState, "fragmentESport", esportFragment);
+            getSupportFragmentManager().putFragment(outState, "fragmentESport", esportFragment);
         }
         if (youtubeFragment != null) {
-            f().a(outState, "fragmentYouTube", youtubeFragment);
+            getSupportFragmentManager().putFragment(outState, "fragmentYouTube", youtubeFragment);
         }
         if (instagramFragment != null) {
-            f().a(outState, "fragmentInstagram", instagramFragment);
+            getSupportFragmentManager().putFragment(outState, "fragmentInstagram", instagramFragment);
         }
     }
 
@@ -1006,8 +1007,8 @@ public abstract class BaseActivity extends ThemeActivity {
                     case LIVE:
                     case ESPORT:
                         LinkOpener fragment = (LinkOpener) this.currentFragment;
-                        if (fragment.isFullscreen()) {
-                            fragment.applyFullscreen();
+                        if (fragment.isUserVisible()) {
+                            fragment.applyImmersiveMode();
                         }
                         break;
                 }
@@ -1016,7 +1017,7 @@ public abstract class BaseActivity extends ThemeActivity {
     }
 
     public boolean isRightDrawerOpen() {
-        return drawerLayout.g(Gravity.END);
+        return drawerLayout.isDrawerOpen(Gravity.END);
     }
 
     public void closeDrawers() {
@@ -1026,32 +1027,32 @@ public abstract class BaseActivity extends ThemeActivity {
 
     public void closeDrawersDelayed() {
 
-        if (drawerLayout.h(Gravity.START) || drawerLayout.h(Gravity.END)) {
+        if (drawerLayout.isDrawerVisible(Gravity.START) || drawerLayout.isDrawerVisible(Gravity.END)) {
             ToolUtils.getMainHandler().postDelayed(new UpdateRunnable(this), 300);
         }
     }
 
     public void closeLeftDrawer() {
-        if (drawerLayout.h(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerVisible(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
     public void closeRightDrawerDelayed() {
-        if (drawerLayout.h(Gravity.END)) {
+        if (drawerLayout.isDrawerVisible(Gravity.END)) {
             ToolUtils.getMainHandler().postDelayed(new RefreshRunnable(this), 300);
         }
     }
 
     public void closeRightDrawer() {
-        if (drawerLayout.h(Gravity.END)) {
-            drawerLayout.f(Gravity.END);
+        if (drawerLayout.isDrawerVisible(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         }
     }
 
     public void openRightDrawer() {
-        if (!drawerLayout.g(Gravity.END)) {
-            drawerLayout.e(Gravity.END);
+        if (!drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.openDrawer(Gravity.END);
         }
     }
 
@@ -1059,11 +1060,11 @@ public abstract class BaseActivity extends ThemeActivity {
      * An empty string, never null, when no page is shown.
      */
     protected String getCurrentPageTag() {
-        return currentFragment != null ? currentFragment.getPageTag() : "";
+        return currentFragment != null ? currentFragment.getCurrentUrl() : "";
     }
 
     protected String getCurrentPageId() {
-        return currentFragment != null ? currentFragment.getPageId() : "";
+        return currentFragment != null ? currentFragment.getScreenName() : "";
     }
 
     /**
@@ -1075,7 +1076,7 @@ public abstract class BaseActivity extends ThemeActivity {
 
         if (menu != null) {
 
-            android.support.v4.c.a.b searchMenuItem = (android.support.v4.c.a.b) menu.findItem(R.id.menu_collapse_search);
+            MenuItem searchMenuItem = menu.findItem(R.id.menu_collapse_search);
             if (searchMenuItem.isActionViewExpanded()) {
                 searchMenuItem.collapseActionView();
             }
@@ -1175,7 +1176,7 @@ public abstract class BaseActivity extends ThemeActivity {
             menu.findItem(R.id.menu_forward).setEnabled(canGoForward);
 
             if (currentFragment != null) {
-                currentFragment.onMenuUpdated();
+                currentFragment.onShowProgress();
             }
         }
     }

@@ -37,7 +37,7 @@ class DrawerAdapter extends ArrayAdapter<String> {
         }
         viewHolder.label.setText(activity.drawerActions[position]);
         viewHolder.label.setTypeface(null,
-                BaseActivity.isPageSelected(activity, BaseActivity.PageType.values()[position]) ? Typeface.BOLD
+                activity.hasFragment(BaseActivity.PageType.values()[position]) ? Typeface.BOLD
                         : Typeface.NORMAL);
 
         // Highlights the row of the selected section. Other rows get background 0 because recycled

@@ -32,7 +32,7 @@ class DrawerToggle extends ActionBarDrawerToggle {
                 // error is shown again on close.
                 activity.currentFragment.onHideProgress();
             }
-            activity.drawerUpdater.update();
+            activity.supportInvalidateOptionsMenu();
             break;
         }
     }
@@ -56,7 +56,7 @@ class DrawerToggle extends ActionBarDrawerToggle {
         case R.id.right_drawer:
             break;
         default:
-            activity.drawerUpdater.update();
+            activity.supportInvalidateOptionsMenu();
             if (activity.currentFragment != null) {
                 activity.currentFragment.onShowError();
             }

@@ -24,26 +24,25 @@ class HideAdsRunnable implements Runnable {
             String exitType = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString(activity.getString(R.string.pref_key_back_to_main_list), BaseActivity.ExitMode.DEFAULT.name());
             switch (BaseActivity.ExitMode.valueOf(exitType)) {
                 case ALWAYS:
-                    moveToBack = activity.isMirotroPage();
+                    moveToBack = activity.isMainPage();
                     break;
                 case NEVER:
                     moveToBack = true;
                     break;
                 case DEFAULT:
                 default:
-                    moveToBack = activity.isMirotroPage() || !activity.openedFromMain;
+                    moveToBack = activity.isMainPage() || !activity.openedFromMain;
                     break;
             }
-        } else moveToBack = activity.isMirotroPage();
+        } else moveToBack = activity.isMainPage();
 
         if (moveToBack) {
             // On the back key away from the MiroTro page, or with no fragments, the stack is
-            // cleared first. If nothing remains, handleBackPressSecond runs instead of
-            // backgrounding.
-            if (fromBackKey && (!activity.isMirotroPage() || activity.hasNoFragments())) {
+            // cleared first. If nothing remains, the activity finishes instead of backgrounding.
+            if (fromBackKey && (!activity.isMainPage() || activity.noSecondaryPagesOpen())) {
                 activity.clearFragmentStack(true);
-                if (activity.hasNoFragments()) {
-                    activity.handleBackPressSecond();
+                if (activity.noSecondaryPagesOpen()) {
+                    activity.finish();
                     return;
                 }
             }

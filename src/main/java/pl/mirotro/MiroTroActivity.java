@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
@@ -21,8 +22,11 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.mediation.admob.AdMobExtras;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -40,7 +44,7 @@ import pl.mirotro.tools.Streamer;
 import pl.mirotro.tools.ToolUtils;
 
 public class MiroTroActivity extends BaseActivity {
-	com.google.android.gms.ads.c adRequest;
+	AdRequest adRequest;
 	boolean pendingReload = false;
 	long lastAdLoadTime = 0L;
 
@@ -73,7 +77,7 @@ public class MiroTroActivity extends BaseActivity {
 		// Pressing back twice within 2.5 s leaves the page, and so does a single press on the
 		// MiroTro page. Example: a press at t=10000 stores 10000, and a press at t=12000 passes
 		// because 12500 > 12000.
-		if (lastBackTime + 2500 > System.currentTimeMillis() || isMirotroPage()) {
+		if (lastBackTime + 2500 > System.currentTimeMillis() || isMainPage()) {
 			// Resetting to 0 means a third quick press starts a new pair instead of counting
 			// again.
 			lastBackTime = 0;
@@ -88,7 +92,7 @@ public class MiroTroActivity extends BaseActivity {
 		// This test is the reverse of the first handler. The page is left only when more than 2.5
 		// s have passed since lastBackTime, which onBackPressed sets whenever the fragment
 		// consumed a press.
-		if (lastBackTime + 2500 < System.currentTimeMillis() || isMirotroPage()) {
+		if (lastBackTime + 2500 < System.currentTimeMillis() || isMainPage()) {
 			lastBackTime = 0;
 			navigateToMainOnUi(true);
 		} else {
@@ -100,11 +104,11 @@ public class MiroTroActivity extends BaseActivity {
 
 	private void setupSearchMenuItem() {
 		if (menu != null) {
-			searchView = new SearchView(g().e());
+			searchView = new SearchView(getSupportActionBar().getThemedContext());
 			searchView.setQueryHint(getResources().getString(R.string.menu_search));
 			searchView.setOnQueryTextListener(new SearchQueryListener(this));
-			final android.support.v4.c.a.b searchMenuItem = (android.support.v4.c.a.b) menu.findItem(R.id.menu_collapse_search);
-			searchMenuItem.a(new MenuItemListener(this));
+			final MenuItem searchMenuItem = menu.findItem(R.id.menu_collapse_search);
+			MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemListener(this));
 			searchMenuItem.setActionView(searchView).setTitle(getResources().getString(R.string.menu_search));
 		}
 	}
@@ -121,8 +125,8 @@ public class MiroTroActivity extends BaseActivity {
 			final ViewGroup.LayoutParams params = toolbar.getLayoutParams();
 			params.height = actionBarSize;
 			toolbar.setLayoutParams(params);
-			g().a(true);
-			g().d(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 	}
 
@@ -136,9 +140,9 @@ public class MiroTroActivity extends BaseActivity {
 		final String uriString = uri.toString();
 		String page = null;
 		for (Streamer strp : streamers) {
-			if (strp.isTwitch() && uri.getHost().endsWith("twitch.tv") && uriString.contains(strp.getTwitchChannel()) || strp.isGamecreds() && (uri.getHost().endsWith("gamecreds.com") && uriString.contains(strp.getGamecredsChannel()) || uri.getHost().endsWith("dailymotion.com")
-					&& uriString.contains(strp.getDailymotionId())) || strp.isHitbox() && uri.getHost().endsWith("hitbox.tv") && uriString.contains(strp.getHitboxChannel()) || uri.getHost().endsWith("mirotro.pl") && uri.getPathSegments().get(0).equalsIgnoreCase(strp.getId())) {
-				page = strp.getId();
+			if (strp.hasTwitchName() && uri.getHost().endsWith("twitch.tv") && uriString.contains(strp.getTwitchName()) || strp.hasDailymotionId() && (uri.getHost().endsWith("gamecreds.com") && uriString.contains(strp.getGamecredsId()) || uri.getHost().endsWith("dailymotion.com")
+					&& uriString.contains(strp.getDailymotionId())) || strp.hasHitboxName() && uri.getHost().endsWith("hitbox.tv") && uriString.contains(strp.getHitboxName()) || uri.getHost().endsWith("mirotro.pl") && uri.getPathSegments().get(0).equalsIgnoreCase(strp.getLiveSlug())) {
+				page = strp.getLiveSlug();
 				break;
 			}
 		}
@@ -152,7 +156,7 @@ public class MiroTroActivity extends BaseActivity {
 	private boolean isNotHitboxUrl(ArrayList<Streamer> videosList, String url) {
 		url = url.toLowerCase(Locale.US);
 		for (Streamer strp : videosList) {
-			if (strp.isHitbox() && url.contains(strp.getHitboxChannel().toLowerCase(Locale.US))) { return false; }
+			if (strp.hasHitboxName() && url.contains(strp.getHitboxName().toLowerCase(Locale.US))) { return false; }
 		}
 		return true;
 	}
@@ -162,7 +166,7 @@ public class MiroTroActivity extends BaseActivity {
 	 */
 	private boolean isMirotroPageUri(ArrayList<Streamer> videosList, Uri uri) {
 		for (Streamer strp : videosList) {
-			if (uri.getPathSegments().get(0).equalsIgnoreCase(strp.getId())) { return true; }
+			if (uri.getPathSegments().get(0).equalsIgnoreCase(strp.getLiveSlug())) { return true; }
 		}
 		return false;
 	}
@@ -170,7 +174,7 @@ public class MiroTroActivity extends BaseActivity {
 	private boolean isNotDailymotionUrl(ArrayList<Streamer> videosList, String url) {
 		url = url.toLowerCase(Locale.US);
 		for (Streamer strp : videosList) {
-			if (strp.isGamecreds() && url.contains(strp.getDailymotionId().toLowerCase(Locale.US))) { return false; }
+			if (strp.hasDailymotionId() && url.contains(strp.getDailymotionId().toLowerCase(Locale.US))) { return false; }
 		}
 		return true;
 	}
@@ -178,7 +182,7 @@ public class MiroTroActivity extends BaseActivity {
 	private boolean isNotGamecredsUrl(ArrayList<Streamer> videosList, String url) {
 		url = url.toLowerCase(Locale.US);
 		for (Streamer strp : videosList) {
-			if (strp.isGamecreds() && url.contains(strp.getGamecredsChannel().toLowerCase(Locale.US))) { return false; }
+			if (strp.hasDailymotionId() && url.contains(strp.getGamecredsId().toLowerCase(Locale.US))) { return false; }
 		}
 		return true;
 	}
@@ -186,10 +190,10 @@ public class MiroTroActivity extends BaseActivity {
 	private boolean isNotTwitchUrl(ArrayList<Streamer> videosList, String url) {
 		url = url.toLowerCase(Locale.US);
 		for (Streamer strp : videosList) {
-			if (!strp.isTwitch()) {
+			if (!strp.hasTwitchName()) {
 				continue;
 			}
-			final String twitchUrl = strp.getTwitchChannel().toLowerCase(Locale.US);
+			final String twitchUrl = strp.getTwitchName().toLowerCase(Locale.US);
 			// A channel followed by "/b" doesn't count. With channel "foo", "twitch.tv/foo"
 			// matches but "twitch.tv/foo/b/1" does not.
 			if (url.contains(twitchUrl) && !url.contains(twitchUrl + "/b")) { return false; }
@@ -210,11 +214,13 @@ public class MiroTroActivity extends BaseActivity {
 
 	protected void clearFragmentStack(boolean resetHistory) {
 		if (resetHistory) {
-			clearFragments();
+			closeCurrentPage();
+			// The closed page's section is unselected, so opening that page again shows it.
+			sensorState = -1;
 		}
-		final android.support.v4.app.v fm = f();
-		while (fm.c()) {
-			fm.b();
+		final android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+		while (fm.popBackStackImmediate()) {
+			fm.popBackStack();
 		}
 	}
 
@@ -224,7 +230,7 @@ public class MiroTroActivity extends BaseActivity {
 		final SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Clear the image cache at most every six hours
 		if (mSharedPreferences.getLong("last_cache_clear", 0L) < System.currentTimeMillis() - (6 * 3600 * 1000)) {
-			d_2.a().c();
+			ImageLoader.getInstance().clearDiskCache();
 			final SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putLong("last_cache_clear", System.currentTimeMillis());
 			editor.apply();
@@ -239,7 +245,7 @@ public class MiroTroActivity extends BaseActivity {
 			if (extraUri.getScheme().equalsIgnoreCase("mirotro")) {
 				getIntent().setData(null);
 			} else if (extraUri.getHost().endsWith("forum.mirotro.pl")) {
-				openStartPage(PageType.FORUM);
+				setPage(PageType.FORUM);
 			} else if (extraUri.getHost().endsWith("twitch.tv") || extraUri.getHost().endsWith("gamecreds.com") || extraUri.getHost().endsWith("dailymotion.com") || extraUri.getHost().endsWith("hitbox.tv") || extraUri.getHost().endsWith("mirotro.pl") && !extraUri.getPathSegments().isEmpty()
 					&& isMirotroPageUri(videosList, extraUri)) {
 				// A link on a stream host that matches no known streamer goes to other apps
@@ -258,7 +264,7 @@ public class MiroTroActivity extends BaseActivity {
 				} else {
 					// The test is negated: a match in the esport list opens ESPORT, and anything
 					// else opens LIVE.
-					openStartPage(!(extraUri.getHost().endsWith("twitch.tv") && !isNotTwitchUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("gamecreds.com") && !isNotGamecredsUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("dailymotion.com")
+					setPage(!(extraUri.getHost().endsWith("twitch.tv") && !isNotTwitchUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("gamecreds.com") && !isNotGamecredsUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("dailymotion.com")
 							&& !isNotDailymotionUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("hitbox.tv") && !isNotHitboxUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("mirotro.pl") && isMirotroPageUri(videosListEsport, extraUri)) ? PageType.LIVE
 							: PageType.ESPORT);
 					// This may store null when no streamer matched.
@@ -268,10 +274,10 @@ public class MiroTroActivity extends BaseActivity {
 				// Forum and blog links keep their data on the intent.
 				getIntent().setData(null);
 			} else if (!extraUri.getPathSegments().isEmpty() && extraUri.getPathSegments().get(0).equalsIgnoreCase("kalendarz") && extraUri.getHost().endsWith("mirotro.pl")) {
-				openStartPage(PageType.CALENDAR);
+				setPage(PageType.CALENDAR);
 				getIntent().setData(null);
 			} else if (extraUri.getHost().endsWith("mirotro.pl")) {
-				openStartPage(PageType.BLOG);
+				setPage(PageType.BLOG);
 			}
 		}
 		if (savedInstanceState != null) {
@@ -280,22 +286,22 @@ public class MiroTroActivity extends BaseActivity {
 			setPageName(savedInstanceState.getString("pl.mirotro.android.intent.extra.PAGE"));
 			openedFromMain = savedInstanceState.getBoolean("fromMain", openedFromMain);
 			openedFromBack = savedInstanceState.getBoolean("fromBack", openedFromBack);
-			currentFragment = (ContentFragment) f().a(savedInstanceState, "currentFragment");
-			mainFragment = (CardsFragment) f().a(savedInstanceState, "fragmentMain");
-			blogFragment = (BlogFragment) f().a(savedInstanceState, "fragmentBlog");
-			calendarFragment = (CalendarFragment) f().a(savedInstanceState, "fragmentCalendar");
-			facebookFragment = (FacebookFragment) f().a(savedInstanceState, "fragmentFacebook");
-			forumFragment = (ForumFragment) f().a(savedInstanceState, "fragmentForum");
-			liveFragment = (LiveFragment) f().a(savedInstanceState, "fragmentLive");
-			esportFragment = (LiveFragment) f().a(savedInstanceState, "fragmentESport");
-			youtubeFragment = (YouTubeFragment) f().a(savedInstanceState, "fragmentYouTube");
-			instagramFragment = (InstagramFragment) f().a(savedInstanceState, "fragmentInstagram");
+			currentFragment = (ContentFragment) getSupportFragmentManager().getFragment(savedInstanceState, "currentFragment");
+			mainFragment = (CardsFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentMain");
+			blogFragment = (BlogFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentBlog");
+			calendarFragment = (CalendarFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentCalendar");
+			facebookFragment = (FacebookFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentFacebook");
+			forumFragment = (ForumFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentForum");
+			liveFragment = (LiveFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentLive");
+			esportFragment = (LiveFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentESport");
+			youtubeFragment = (YouTubeFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentYouTube");
+			instagramFragment = (InstagramFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentInstagram");
 		} else {
 			// The argument is true only when the intent names no page.
 			restoreLastPage(getIntent().getStringExtra("pl.mirotro.android.intent.extra.PAGE") == null);
 		}
-		g().b(true);
-		ToolUtils.getHandler().post(new RecentSectionRunnable(this));
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		ToolUtils.getMainHandler().post(new RecentSectionRunnable(this));
 	}
 
 	@Override
@@ -312,7 +318,7 @@ public class MiroTroActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
-			switch (getCurrentPageType()) {
+			switch (getCurrentPage()) {
 			case LIVE:
 			case ESPORT:
 				// MENU is swallowed on both key down and key up while a live fragment is
@@ -345,11 +351,11 @@ public class MiroTroActivity extends BaseActivity {
 			case ASK:
 				getWindow().getDecorView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				final int resStringId = isMirotroPage() ? R.string.ask_dialog_superback : R.string.ask_dialog_main_page;
+				final int resStringId = isMainPage() ? R.string.ask_dialog_superback : R.string.ask_dialog_main_page;
 				builder.setPositiveButton(R.string.menu_exit, new FinishClickListener(this));
 				builder.setNegativeButton(resStringId, new DeclineClickListener(this));
 				// The close option makes sense only away from the MiroTro page.
-				if (!isMirotroPage()) {
+				if (!isMainPage()) {
 					builder.setNeutralButton(getString(R.string.menu_close) + "\n" + getPageTitle(), new RetryClickListener(this));
 				}
 				builder.setMessage(R.string.ask_dialog);
@@ -378,7 +384,7 @@ public class MiroTroActivity extends BaseActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
-			switch (getCurrentPageType()) {
+			switch (getCurrentPage()) {
 			case LIVE:
 			case ESPORT:
 				if (currentFragment.isUserVisible()) { return true; }
@@ -393,12 +399,12 @@ public class MiroTroActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// A new intent without a page inherits the current one. That keeps getCurrentPageType() on
+		// A new intent without a page inherits the current one. That keeps getCurrentPage() on
 		// the page already shown, so newPageType below is the current page.
 		if (intent.getStringExtra("pl.mirotro.android.intent.extra.PAGE") == null) {
 			intent.putExtra("pl.mirotro.android.intent.extra.PAGE", getIntent().getStringExtra("pl.mirotro.android.intent.extra.PAGE"));
 			setIntent(intent);
-			final PageType newPageType = getCurrentPageType();
+			final PageType newPageType = getCurrentPage();
 			final Uri extraUri = getIntent().getData();
 			if (extraUri != null && extraUri.getHost() != null) {
 				ArrayList<Streamer> videosList = Streamer.fetchStreamers(getApplicationContext(), (Streamer.StreamType) null);
@@ -412,7 +418,7 @@ public class MiroTroActivity extends BaseActivity {
 					if (newPageType != PageType.FORUM) {
 						openPage(PageType.FORUM);
 					} else if (forumFragment != null) {
-						forumFragment.reloadPage();
+						forumFragment.loadPageFromIntent();
 					}
 				} else if (extraUri.getHost().endsWith("twitch.tv") || extraUri.getHost().endsWith("gamecreds.com") || extraUri.getHost().endsWith("dailymotion.com") || extraUri.getHost().endsWith("hitbox.tv") || extraUri.getHost().endsWith("mirotro.pl") && !extraUri.getPathSegments().isEmpty()
 						&& isMirotroPageUri(videosList, extraUri)) {
@@ -470,9 +476,9 @@ public class MiroTroActivity extends BaseActivity {
 			}
 		} else {
 			openedFromBack = false;
-			final PageType oldPageType = getCurrentPageType();
+			final PageType oldPageType = getCurrentPage();
 			setIntent(intent);
-			final PageType newPageType = getCurrentPageType();
+			final PageType newPageType = getCurrentPage();
 			// With a page extra, the page is switched only when its type actually changes.
 			if (!newPageType.equals(oldPageType)) {
 				openPage(newPageType);
@@ -505,7 +511,7 @@ public class MiroTroActivity extends BaseActivity {
 				currentFragment.loadDefaultPage();
 				break;
 			case R.id.menu_forward:
-				notifyPageShown();
+				goForward();
 				break;
 			case R.id.menu_settings:
 				startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
@@ -525,16 +531,16 @@ public class MiroTroActivity extends BaseActivity {
 				((LiveFragment) currentFragment).showLogoutDialog();
 				break;
 			case R.id.menu_refresh:
-				notifyPageHidden();
+				reload();
 				break;
 			case R.id.menu_httpfb:
 				facebookFragment.shareLink();
 				break;
 			case R.id.menu_tapatalk:
-				forumFragment.openTapatalk();
+				forumFragment.shareLink();
 				break;
 			case R.id.menu_view_new_content:
-				forumFragment.viewNewContent();
+				forumFragment.loadNewContent();
 				break;
 			}
 		}
@@ -545,12 +551,12 @@ public class MiroTroActivity extends BaseActivity {
 	protected void onPause() {
 		// The ad is paused before super.onPause, and onResume resumes it after super.onResume.
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 		// The pending runnable is taken off the handler here and posted again in onResume.
 		if (pendingRunnable != null) {
-			ToolUtils.getHandler().removeCallbacks(pendingRunnable);
+			ToolUtils.getMainHandler().removeCallbacks(pendingRunnable);
 		}
 		// A new listener is added on every resume, so removing it here keeps only one registered.
 		removeLayoutListener();
@@ -566,24 +572,24 @@ public class MiroTroActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 		// This is one-shot: the flag is cleared before the reload is posted.
 		if (pendingReload) {
 			pendingReload = false;
-			ToolUtils.getHandler().post(new ResumeReloadRunnable(this));
+			ToolUtils.getMainHandler().post(new ResumeReloadRunnable(this));
 		}
 		// Returning from a back navigation restores the last page and reopens it. The MiroTro page
 		// is shown through the live-visible path instead.
 		if (openedFromBack) {
 			restoreLastPage(true);
 			openedFromBack = false;
-			switch (getCurrentPageType()) {
+			switch (getCurrentPage()) {
 			case MIROTRO:
 				setLiveVisibleOnUi(false);
 				break;
 			default:
-				openPage(getCurrentPageType());
+				openPage(getCurrentPage());
 				break;
 			}
 		}
@@ -591,7 +597,7 @@ public class MiroTroActivity extends BaseActivity {
 		final ViewTreeObserver observer = findViewById(android.R.id.content).getViewTreeObserver();
 		observer.addOnGlobalLayoutListener(layoutListener);
 		if (pendingRunnable != null) {
-			ToolUtils.getHandler().post(pendingRunnable);
+			ToolUtils.getMainHandler().post(pendingRunnable);
 		}
 	}
 
@@ -610,12 +616,12 @@ public class MiroTroActivity extends BaseActivity {
 	}
 
 	public void destroyAds() {
-		removeAds();
+		removeAdViews();
 		if (promoButton != null) {
 			promoButton = null;
 		}
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 			// Nulling the view makes refreshAds build a fresh one.
 			adView = null;
 			overlayView = null;
@@ -633,7 +639,7 @@ public class MiroTroActivity extends BaseActivity {
 		promoButton.setTextColor(0xFFCCCCCC);
 		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		adView.setAdSize(com.google.android.gms.ads.d.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setFocusable(false);
 		adView.setFocusableInTouchMode(false);
 		adView.setBackgroundResource(R.drawable.ab_bottom_solid_mirotro);
@@ -642,24 +648,24 @@ public class MiroTroActivity extends BaseActivity {
 		overlayView = adView;
 		interstitialAd = new AdEventListener(this);
 		adView.setAdListener(interstitialAd);
-		final com.google.android.gms.ads.c.a adRequestBuilder = new com.google.android.gms.ads.c.a();
+		final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		final Bundle extras = new Bundle();
 		extras.putString("color_bg", "111F29");
 		extras.putString("refresh_interval", "60");
-		adRequestBuilder.a(new com.google.android.gms.ads.mediation.a.a(extras));
-		adRequest = adRequestBuilder.a();
-		adView.a(adRequest);
+		adRequestBuilder.addNetworkExtras(new AdMobExtras(extras));
+		adRequest = adRequestBuilder.build();
+		adView.loadAd(adRequest);
 	}
 
 	public boolean handleMenuItem(MenuItem item) {
-		return drawerToggle.a(item);
+		return drawerToggle.onOptionsItemSelected(item);
 	}
 
 	public void refreshAds() {
 		try {
 			// Ads are shown only when the key isn't installed.
 			if (!ToolUtils.isKeyInstalled(getApplicationContext())) {
-				removeAds();
+				removeAdViews();
 				// An ad view older than 60 s, or never stamped (0), is destroyed and rebuilt.
 				// Otherwise it is reused. Example: stamped at 100000, now 150000 → 160000 >
 				// 150000, so it is kept.
@@ -669,7 +675,7 @@ public class MiroTroActivity extends BaseActivity {
 				if (this.adView == null) {
 					initNfc();
 				}
-				// removeAds must run first, because addView throws if the view still has a parent.
+				// removeAdViews must run first, because addView throws if the view still has a parent.
 				addAdViewToBottom();
 			}
 		} catch (final Exception e) {
@@ -686,14 +692,14 @@ public class MiroTroActivity extends BaseActivity {
 			// Back first collapses the search view, then closes drawers, and only then reaches the
 			// page.
 			if (!currentFragment.isUserVisible()) {
-				if (searchView != null && !searchView.c()) {
-					final android.support.v4.c.a.b searchItem = (android.support.v4.c.a.b) menu.findItem(R.id.menu_collapse_search);
+				if (searchView != null && !searchView.isIconified()) {
+					final MenuItem searchItem = menu.findItem(R.id.menu_collapse_search);
 					searchItem.collapseActionView();
 					return;
 				}
 				// 8388611 and 8388613 are Gravity.START and Gravity.END. Either drawer being open
 				// makes back close the drawers.
-				if (drawerLayout.h(8388611) || drawerLayout.h(8388613)) {
+				if (drawerLayout.isDrawerVisible(8388611) || drawerLayout.isDrawerVisible(8388613)) {
 					closeDrawers();
 					return;
 				}
@@ -702,7 +708,7 @@ public class MiroTroActivity extends BaseActivity {
 			e1.printStackTrace();
 		}
 		try {
-			switch (getCurrentPageType()) {
+			switch (getCurrentPage()) {
 			case LIVE:
 			case ESPORT:
 				if (!currentFragment.handleBackPressed()) {
@@ -744,13 +750,13 @@ public class MiroTroActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		drawerToggle.a(newConfig);
-		if (isMirotroPage()) {
-			removeAds();
+		drawerToggle.onConfigurationChanged(newConfig);
+		if (isMainPage()) {
+			removeAdViews();
 		}
 		// Ads are torn down here, and the posted runnable sets them up again after the
 		// configuration change.
 		destroyAds();
-		ToolUtils.getHandler().post(new StartupRunnable(this));
+		ToolUtils.getMainHandler().post(new StartupRunnable(this));
 	}
 }

@@ -7,17 +7,20 @@ import android.os.Build;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.google.android.gms.analytics.j;
-import com.google.android.gms.analytics.n;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.reflect.Field;
 
 public class MiroTroApplication extends Application {
 
 
-    n analyticsTracker;
+    Tracker analyticsTracker;
 
     /**
      * The memory cache gets one eighth of the heap limit. For example, a 256 MB maxMemory gives a
@@ -25,9 +28,9 @@ public class MiroTroApplication extends Application {
      */
     public static void initImageLoader(Context context) {
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
-        com.b.a.c.c.b(false);
-        e_2 config = new e_2.a(context).b(3).a(5).a(new com.b.a.a.b.a.b(maxMemory)).a(new com.b.a.a.a.b.c()).a();
-        d_2.a().a(config);
+        L.writeLogs(false);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).threadPoolSize(5).memoryCache(new LruMemoryCache(maxMemory)).diskCacheFileNameGenerator(new Md5FileNameGenerator()).build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -35,12 +38,12 @@ public class MiroTroApplication extends Application {
      * null.
      */
     private synchronized void initAnalytics() {
-        j analytics = j.a(this);
-        analyticsTracker = analytics.a(R.xml.analytics_tracker);
-        analytics.b(10);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+        analyticsTracker = analytics.newTracker(R.xml.analytics_tracker);
+        analytics.setLocalDispatchPeriod(10);
     }
 
-    public synchronized n getTracker() {
+    public synchronized Tracker getTracker() {
         if (analyticsTracker == null) initAnalytics();
         return analyticsTracker;
     }
@@ -77,7 +80,7 @@ public class MiroTroApplication extends Application {
     public void onLowMemory() {
         super.onLowMemory();
         // Clear ImageLoader memory cache
-        d_2.a().b();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
 }

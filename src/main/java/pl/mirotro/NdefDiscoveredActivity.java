@@ -72,12 +72,12 @@ public class NdefDiscoveredActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.j.a(getApplicationContext()).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(getApplicationContext()).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.j.a(getApplicationContext()).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(getApplicationContext()).reportActivityStop(this);
     }
 }

@@ -14,16 +14,16 @@ class NfcRecordCallback implements UiThreadRunner.UiCallback {
 
     @Override
     public void onComplete() {
-        // Each string is encoded with the platform default charset. A null title, tag or id throws
-        // here.
+        // Each string is encoded with the platform default charset. A null page name, tag or id
+        // throws here.
         final NdefRecord pageTitle = nfcMessageCallback.activity.createNdefRecord(nfcMessageCallback.activity
-                .getPageTitle().getBytes());
+                .getCurrentPageName().getBytes());
         final NdefRecord pageTag = nfcMessageCallback.activity.createNdefRecord(nfcMessageCallback.activity
                 .getCurrentPageTag().getBytes());
         final NdefRecord pageId = nfcMessageCallback.activity.createNdefRecord(nfcMessageCallback.activity
                 .getCurrentPageId().getBytes());
         final NdefRecord recordAar = NdefRecord.createApplicationRecord(nfcMessageCallback.activity.getPackageName());
-        // The order is title, tag, id, then the application record. A reader that indexes records
+        // The order is page name, tag, id, then the application record. A reader that indexes records
         // by position depends on it.
         final NdefRecord[] records = { pageTitle, pageTag, pageId, recordAar };
         nfcMessageCallback.message = new NdefMessage(records);

@@ -11,8 +11,8 @@ class RecentSectionRunnable implements Runnable {
     public void run() {
         // Opens the start page only if it precedes RECENT in PageType order. Otherwise it does
         // nothing.
-        if (activity.getStartPage().ordinal() < BaseActivity.PageType.RECENT.ordinal()) {
-            activity.openPage(activity.getStartPage());
+        if (activity.getCurrentPage().ordinal() < BaseActivity.PageType.RECENT.ordinal()) {
+            activity.openPage(activity.getCurrentPage());
         }
     }
 }

@@ -12,14 +12,14 @@ class SectionSelectRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            activity.prepareSection(section);
+            activity.setPage(section);
             activity.updateMenu();
             final int sectionId = section.ordinal();
             // Prepare and menu update always run. The section is applied only when it differs from
             // the current one and the activity is not finishing.
             if (((BaseActivity) activity).sensorState != sectionId && !activity.isFinishing()) {
                 ((BaseActivity) activity).sensorState = sectionId;
-                BaseActivity.applySection(activity, section);
+                activity.showFragment(section);
                 activity.drawerList.setItemChecked(sectionId, true);
                 activity.drawerAdapter.notifyDataSetChanged();
                 activity.closeDrawersDelayed();

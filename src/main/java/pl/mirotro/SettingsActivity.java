@@ -57,14 +57,14 @@ public class SettingsActivity extends ThemeActivity {
         setContentView(R.layout.content);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        g().d(true);
-        g().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // On a fresh start a new fragment is created. After recreation the restored one is looked
         // up, so settingsFragment always points at the fragment actually shown.
@@ -81,12 +81,12 @@ public class SettingsActivity extends ThemeActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.j.a(getApplicationContext()).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(getApplicationContext()).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.j.a(getApplicationContext()).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(getApplicationContext()).reportActivityStop(this);
     }
 }

@@ -73,9 +73,9 @@ public class ShortcutActivity extends ThemeActivity {
         items2.add(new ShortcutItem(getString(R.string.title_jarockpl), PageType.BLOG));
         items2.add(new ShortcutItem("Gry", PageType.BLOG, "http://musicblog.example/gry/"));
         items2.add(new ShortcutItem("Gry Darmowe", PageType.BLOG, "http://musicblog.example/kategoria/gry-darmowe/"));
-        items2.add(new ShortcutItem("Od Widz\ufffdw", PageType.BLOG, "http://musicblog.example/kategoria/od-widzow/"));
-        items2.add(new ShortcutItem("Sprz\ufffdt", PageType.BLOG, "http://musicblog.example/rock/rockowy-sprzet/"));
-        items2.add(new ShortcutItem("Wsp\ufffdpraca", PageType.BLOG, "http://musicblog.example/wspolpraca/"));
+        items2.add(new ShortcutItem("Od Widz\u00f3w", PageType.BLOG, "http://musicblog.example/kategoria/od-widzow/"));
+        items2.add(new ShortcutItem("Sprz\u0119t", PageType.BLOG, "http://musicblog.example/rock/rockowy-sprzet/"));
+        items2.add(new ShortcutItem("Wsp\u00f3\u0142praca", PageType.BLOG, "http://musicblog.example/wspolpraca/"));
         groups.add(new ShortcutGroup(getString(R.string.title_jarockpl), items2));
 
         ArrayList<ShortcutItem> items3 = new ArrayList<>();
@@ -111,13 +111,13 @@ public class ShortcutActivity extends ThemeActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.j.a(getApplicationContext()).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(getApplicationContext()).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.j.a(getApplicationContext()).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(getApplicationContext()).reportActivityStop(this);
     }
 
     /**

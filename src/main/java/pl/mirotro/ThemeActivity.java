@@ -1,14 +1,14 @@
 package pl.mirotro;
 
 import android.os.Bundle;
-import android.support.v7.app.o;
+import android.support.v7.app.AppCompatActivity;
 
 import pl.mirotro.tools.ToolUtils;
 
 /**
  * Keeps the current page as a name in the intent extra, so the page travels with the intent.
  */
-public abstract class ThemeActivity extends o {
+public abstract class ThemeActivity extends AppCompatActivity {
     /**
      * Parses the stored name with PageType.fromName. getCurrentPageName returns the raw string,
      * which is null when unset.

@@ -37,19 +37,19 @@ public abstract class ActionBarFragment extends LinkOpener {
         miroTroActivity.setDrawerEnabled(true);
 
         final ActionBar actionBar = miroTroActivity.getSupportActionBar();
-        actionBar.a(true);
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // The bar background and status bar colour are applied only when there is no search view
-        // or c() returns true.
-        if (miroTroActivity.searchView == null || miroTroActivity.searchView.c()) {
-            actionBar.c(false);
-            actionBar.a(getResources().getDrawable(R.drawable.ab_solid_mirotro));
+        // or it is iconified.
+        if (miroTroActivity.searchView == null || miroTroActivity.searchView.isIconified()) {
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ab_solid_mirotro));
 
             setStatusBarColor2(getResources().getColor(R.color.jr_color_primary_dark));
 
-            actionBar.b(false);
-            actionBar.b(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 

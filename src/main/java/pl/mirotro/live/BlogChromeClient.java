@@ -30,7 +30,7 @@ class BlogChromeClient extends FullscreenChromeClient {
 
         // Injection also needs a current URL. The embed preference counts as on when it was never
         // set.
-        if (fragment.l() && view.getUrl() != null) {
+        if (fragment.isAdded() && view.getUrl() != null) {
             final boolean preloadEnabled = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity().getApplicationContext()).getBoolean(fragment.getString(R.string.pref_key_embed_to_links), true);
 
             if (preloadEnabled) {

@@ -21,7 +21,7 @@ class BlogClickListener implements View.OnClickListener
         {
         // The target address travels in the activity's intent extra, which must be set before
         // openPage is called.
-        activity.getIntent().putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA", "http://site.example/");
+        activity.getIntent().putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA", "http://musicblog.example/");
         activity.openPage(BaseActivity.PageType.BLOG);
         }
     }

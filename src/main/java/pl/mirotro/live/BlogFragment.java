@@ -13,7 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import pl.mirotro.R;
-import pl.mirotro.PageType;
+import pl.mirotro.BaseActivity.PageType;
 import pl.mirotro.tools.FullscreenChromeClient;
 import pl.mirotro.tools.ToolUtils;
 
@@ -93,7 +93,7 @@ public class BlogFragment extends ActionBarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d(true);
+        setHasOptionsMenu(true);
 
         // The null check keeps the existing WebView, and its history, if onCreate runs again on
         // this instance.
@@ -156,8 +156,8 @@ public class BlogFragment extends ActionBarFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
         ToolUtils.trackScreen(getActivity().getApplicationContext(), pageType.name());
     }
@@ -197,8 +197,8 @@ public class BlogFragment extends ActionBarFragment {
         }
 
         titleRes = R.string.title_jarockpl;
-        getMiroTroActivity().getSupportActionBar().b(titleRes);
-        getMiroTroActivity().getSupportActionBar().b(subtitle);
+        getMiroTroActivity().getSupportActionBar().setTitle(titleRes);
+        getMiroTroActivity().getSupportActionBar().setSubtitle(subtitle);
         // The drawer is enabled only at the start of the history.
         getMiroTroActivity().setDrawerEnabled(!webView.canGoBack());
     }
@@ -256,7 +256,7 @@ public class BlogFragment extends ActionBarFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

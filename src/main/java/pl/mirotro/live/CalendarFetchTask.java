@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import pl.mirotro.R;
+import pl.mirotro.live.CardsFragment.SocialFetcher.CalendarWorker;
 import pl.mirotro.tools.FeedItem;
 import pl.mirotro.tools.ToolUtils;
 

@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 import java.util.TimeZone;
 
 import pl.mirotro.R;
-import pl.mirotro.PageType;
+import pl.mirotro.BaseActivity.PageType;
 import pl.mirotro.tools.ToolUtils;
 
 /**
@@ -111,7 +111,7 @@ public class CalendarFragment extends ActionBarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d(true);
+        setHasOptionsMenu(true);
 
         // The null check keeps an existing WebView and its history.
         if (webView == null) {
@@ -144,8 +144,8 @@ public class CalendarFragment extends ActionBarFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
         ToolUtils.trackScreen(getActivity().getApplicationContext(), pageType.name());
     }
@@ -180,8 +180,8 @@ public class CalendarFragment extends ActionBarFragment {
             loadIntentPage();
         }
         titleRes = R.string.title_calendar;
-        getMiroTroActivity().getSupportActionBar().b(titleRes);
-        getMiroTroActivity().getSupportActionBar().b(subtitle);
+        getMiroTroActivity().getSupportActionBar().setTitle(titleRes);
+        getMiroTroActivity().getSupportActionBar().setSubtitle(subtitle);
         // The drawer is enabled only at the start of the history.
         getMiroTroActivity().setDrawerEnabled(!webView.canGoBack());
     }
@@ -230,7 +230,7 @@ public class CalendarFragment extends ActionBarFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -64,7 +64,7 @@ class ChannelSearchTask implements Runnable{
                     .list("brandingSettings");
 
             channelsList.setKey("YOUR_YOUTUBE_API_KEY");
-            String channelIds = host.b(R.string.youtube_id_channel_default);
+            String channelIds = host.getString(R.string.youtube_id_channel_default);
             channelsList.setId(channelIds);
 
             channelsList.setFields("items(brandingSettings/channel/featuredChannelsUrls)");
@@ -95,7 +95,7 @@ class ChannelSearchTask implements Runnable{
 
                 // Streamer ids are added only when not already present. Featured ids are appended
                 // as they come.
-                for(String streamerYt : Streamer.getYtIds(Streamer.fetchStreamers(host.h().getApplicationContext(), null))) {
+                for(String streamerYt : Streamer.getYtIds(Streamer.fetchStreamers(host.getActivity().getApplicationContext(), null))) {
                     if(!channelIdList.contains(streamerYt)) {
                         channelIdList.add(streamerYt);
                     }
@@ -130,8 +130,8 @@ class ChannelSearchTask implements Runnable{
                         String title = yt.getSnippet().getTitle();
                         // replaceAll treats the resource strings as regular expressions and the
                         // replacement as a pattern, so '$' or '\' in them carry special meaning.
-                        title = title.replaceAll(host.b(R.string.utf8_left_arrow), host.b(R.string.utf8_left_arrow_fix));
-                        title = title.replaceAll(host.b(R.string.utf8_right_arrow), host.b(R.string.utf8_right_arrow_fix));
+                        title = title.replaceAll(host.getString(R.string.utf8_left_arrow), host.getString(R.string.utf8_left_arrow_fix));
+                        title = title.replaceAll(host.getString(R.string.utf8_right_arrow), host.getString(R.string.utf8_right_arrow_fix));
                         String channelId = yt.getId();
                         String playlistId = yt.getContentDetails().getRelatedPlaylists().getUploads();
 
@@ -171,7 +171,7 @@ class ChannelSearchTask implements Runnable{
                         array.put(yt.toJson());
                     }
                     // Saving happens before the UI post. Its result alone decides lastUpdateTime.
-                    saved = YouTubeChannel.saveChannels(host.h().getApplicationContext(), array);
+                    saved = YouTubeChannel.saveChannels(host.getActivity().getApplicationContext(), array);
                     // Adapter and spinner changes must run on the main thread, so the list is
                     // handed to the main handler.
                     ToolUtils.getMainHandler().post(new ChannelListUpdateTask(this, list));

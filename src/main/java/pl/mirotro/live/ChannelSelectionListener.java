@@ -18,13 +18,13 @@ class ChannelSelectionListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(final AdapterView<?> adapter, final View view, final int position, final long id) {
 		owner.selectedIndex = position;
 		owner.currentChannel = owner.allChannels.get(owner.selectedIndex);
-		ToolUtils.trackScreen(owner.getActivity().getApplicationContext(), owner.section.name() + " - " + owner.currentChannel.getLiveName());
+		ToolUtils.trackScreen(owner.getActivity().getApplicationContext(), owner.pageType.name() + " - " + owner.currentChannel.getLiveName());
 		// While suppressRefresh is false, a selection only sets the flag and skips the reload.
 		// Later selections reload player, chat and info.
 		if (!owner.suppressRefresh) {
 			owner.suppressRefresh = true;
 		} else {
-			owner.X().r();
+			owner.getMiroTroActivity().closeDrawers();
 			owner.currentStreamProvider = owner.currentChannel.getDefaultPlayer();
 			owner.currentChatProvider = owner.currentChannel.getDefaultChat();
 			// When exactly one of Gamecreds, Twitch or Hitbox is live, the stream switches to that
@@ -41,12 +41,12 @@ class ChannelSelectionListener implements AdapterView.OnItemSelectedListener {
 			owner.loadChatProvider();
 			owner.loadLiveInfo();
 			// Height adjustment runs for both a selection and an empty selection.
-			ToolUtils.scheduleHeightAdjust((ViewGroup) owner.X().k().getParent());
+			ToolUtils.scheduleHeightAdjust((ViewGroup) owner.getMiroTroActivity().getDrawerLayout().getParent());
 		}
 	}
 
 	@Override
 	public void onNothingSelected(final AdapterView<?> adapter) {
-		ToolUtils.scheduleHeightAdjust((ViewGroup) owner.X().k().getParent());
+		ToolUtils.scheduleHeightAdjust((ViewGroup) owner.getMiroTroActivity().getDrawerLayout().getParent());
 	}
 }

@@ -22,7 +22,7 @@ import pl.mirotro.tools.YouTubeChannel;
 class ChannelSpinnerAdapter extends ArrayAdapter<YouTubeChannel>
 {
     final YouTubeFragment fragment;
-    private com.b.a.b.f.a imageLoadListener = new FadeInImageListener();
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new FadeInImageListener();
 
     ChannelSpinnerAdapter(YouTubeFragment fragment, Context context, int resource, List<YouTubeChannel> objects)
     {
@@ -77,7 +77,7 @@ class ChannelSpinnerAdapter extends ArrayAdapter<YouTubeChannel>
         {
             // The image loader fills the thumbnail, using the fragment's placeholder options and a
             // fade-in listener.
-            fragment.imageLoader.a(fragment.channels.get(position).getThumbnailUrl(), holder.thumbnail, fragment.imageOptions,
+            fragment.imageLoader.displayImage(fragment.channels.get(position).getThumbnailUrl(), holder.thumbnail, fragment.imageOptions,
                                   imageLoadListener);
         }
 

@@ -16,7 +16,7 @@ class ChatModeSpinnerListener implements AdapterView.OnItemSelectedListener {
         // nothing is reloaded.
         if (owner.chatViewState != LiveFragment.ViewState.values()[pos]) {
             owner.chatViewState = LiveFragment.ViewState.values()[pos];
-            owner.getHostActivity().closeRightDrawerDelayed();
+            owner.getMiroTroActivity().closeRightDrawerDelayed();
         }
     }
 

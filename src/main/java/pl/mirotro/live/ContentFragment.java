@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import pl.mirotro.MiroTroActivity;
 import pl.mirotro.R;
-import pl.mirotro.PageType;
+import pl.mirotro.BaseActivity.PageType;
 import pl.mirotro.tools.ToolUtils;
 
 /**

@@ -12,7 +12,7 @@ class CustomChatLoader implements Runnable {
         try {
             // Failures are only logged. History is cleared so the chat view has no back entries to
             // an earlier chat.
-            owner.chatWebView.loadUrl(owner.currentChannel.getOwnChatUrl());
+            owner.chatWebView.loadUrl(owner.currentChannel.getSiteChatUrl());
             owner.chatWebView.clearHistory();
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
         owner.helpDialog = null;
         // With warnOnCancel, cancelling without pressing OK first closes all pages.
         if (warnOnCancel && !owner.helpShown) {
-            owner.getHostActivity().closeAllPages();
+            owner.getMiroTroActivity().closeAllPages();
         }
     }
 }

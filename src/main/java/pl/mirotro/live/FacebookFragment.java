@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import pl.mirotro.R;
-import pl.mirotro.PageType;
+import pl.mirotro.BaseActivity.PageType;
 import pl.mirotro.tools.ToolUtils;
 
 /**
@@ -119,8 +119,8 @@ public class FacebookFragment extends ActionBarFragment {
     }
 
     @Override
-    public void trackOpen() {
-        super.trackOpen();
+    public void onStart() {
+        super.onStart();
         ToolUtils.trackScreen(getActivity().getApplicationContext(), pageType.name());
     }
 
@@ -128,10 +128,10 @@ public class FacebookFragment extends ActionBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final View progressBar = (View) getView().findViewById(R.id.progressBarFacebook);
-        setProgressView(progressBar);
+        enableHardwareLayer(progressBar);
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         final FrameLayout layFacebook = (FrameLayout) getView().findViewById(R.id.frameLayoutFacebook);
-        // The WebView must be attached before use. onUnloadViews removes it again so it can be
+        // The WebView must be attached before use. onDestroyView removes it again so it can be
         // re-added here, since a view can have only one parent.
         layFacebook.addView(webView, params);
         // Setup runs only for a fresh or released WebView. The clients are installed before
@@ -159,8 +159,8 @@ public class FacebookFragment extends ActionBarFragment {
     }
 
     @Override
-    public void onUnloadViews() {
-        super.onUnloadViews();
+    public void onDestroyView() {
+        super.onDestroyView();
         final FrameLayout frameLayout = (FrameLayout) getView().findViewById(R.id.frameLayoutFacebook);
         // The WebView is detached so it can be re-added to the next view. It is destroyed only
         // when it is no longer marked loaded.

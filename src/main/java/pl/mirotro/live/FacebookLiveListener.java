@@ -17,6 +17,6 @@ class FacebookLiveListener implements View.OnClickListener
     @Override
     public void onClick(View v)
         {
-        fragment.openFacebookUrl("https://www.facebook.com/examplestreampage");
+        fragment.openFacebook("https://www.facebook.com/examplestreampage");
         }
     }

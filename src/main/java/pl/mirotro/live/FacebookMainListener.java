@@ -17,6 +17,6 @@ class FacebookMainListener implements View.OnClickListener
     @Override
     public void onClick(View v)
         {
-        fragment.openFacebookUrl("https://www.facebook.com/exampleblogpage");
+        fragment.openFacebook("https://www.facebook.com/exampleblogpage");
         }
     }

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import pl.mirotro.MiroTroActivity;
 import pl.mirotro.R;
-import pl.mirotro.PageType;
+import pl.mirotro.BaseActivity.PageType;
 
 /**
  * Handles the Facebook popup menu for a fixed link.

@@ -17,6 +17,6 @@ class FacebookStreamerListener implements View.OnClickListener
     @Override
     public void onClick(View v)
         {
-        fragment.openFacebookUrl("https://www.facebook.com/examplegamerpage");
+        fragment.openFacebook("https://www.facebook.com/examplegamerpage");
         }
     }

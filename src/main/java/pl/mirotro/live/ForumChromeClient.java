@@ -84,7 +84,7 @@ class ForumChromeClient extends FullscreenChromeClient
 		}
 		// The script is injected on every progress update while the page is visible, has a URL and
 		// the embed preference is on (default on).
-		if (fragment.isPageVisible() && view.getUrl() != null) {
+		if (fragment.isAdded() && view.getUrl() != null) {
 			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()
 					.getApplicationContext());
 			final boolean embedLinks = preferences.getBoolean(
@@ -98,6 +98,6 @@ class ForumChromeClient extends FullscreenChromeClient
 	@Override
 	public void onReceivedTitle(final WebView view, final String title) {
 		super.onReceivedTitle(view, title);
-		fragment.setPageTitle(view.getTitle());
+		fragment.setCurrentUrl(view.getTitle());
 	}
 }

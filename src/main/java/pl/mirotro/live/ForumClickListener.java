@@ -21,7 +21,7 @@ class ForumClickListener implements View.OnClickListener
         {
         // Opens the forum on its new-content search view. The address goes into the intent extra
         // before openPage runs.
-        activity.getIntent().putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA", "http://forum.site.example/index.php?app=core&module=search&do=viewNewContent");
+        activity.getIntent().putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA", "http://forum.musicboard.example/index.php?app=core&module=search&do=viewNewContent");
         activity.openPage(BaseActivity.PageType.FORUM);
         }
     }

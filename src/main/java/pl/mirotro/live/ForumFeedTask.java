@@ -37,6 +37,9 @@ class ForumFeedTask implements Runnable
                 // error midway can leave the titles added so far.
                 fetcher.fragment.forumLines.clear();
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // ForumRssHandler matches localName, which the parser fills only when
+                // namespace-aware.
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 sp.parse(forumResponse.getContent(), new ForumRssHandler(this));
                 // The placeholder keeps the card from showing an empty list.

@@ -149,7 +149,7 @@ public class ForumFragment extends ActionBarFragment
 	@Override
 	public void loadDefaultPage() {
 		super.loadDefaultPage();
-		onUrlChanged(webView.getUrl());
+		shareText(webView.getUrl());
 	}
 	
 	@Override
@@ -246,8 +246,8 @@ public class ForumFragment extends ActionBarFragment
 	}
 	
 	@Override
-	public void trackOpen() {
-		super.trackOpen();
+	public void onStart() {
+		super.onStart();
 		ToolUtils.trackScreen(getActivity().getApplicationContext(), pageType.name());
 	}
 
@@ -285,8 +285,8 @@ public class ForumFragment extends ActionBarFragment
 		}
 		titleRes = R.string.title_forum;
 		final MiroTroActivity miroTroActivity = getMiroTroActivity();
-		miroTroActivity.g().b(titleRes);
-		miroTroActivity.g().b(subtitle);
+		miroTroActivity.getSupportActionBar().setTitle(titleRes);
+		miroTroActivity.getSupportActionBar().setSubtitle(subtitle);
 		// Same rule as the web view clients: the drawer is enabled only with no back history.
 		getMiroTroActivity().setDrawerEnabled(!webView.canGoBack());
 	}

@@ -19,8 +19,7 @@ class HitboxVideoLoader implements Runnable {
     @Override
     public void run() {
         try {
-            // Landscape layout is switched off before either load.
-            owner.layoutLandscape(false);
+            owner.updateControls(false);
 
             if (owner.streamViewState == LiveFragment.ViewState.DISABLED) {
                 // Loading an empty document replaces any running player.

@@ -24,7 +24,7 @@ class InstagramChromeClient extends WebChromeClient {
             owner.updateProgress(progressBar, progress);
         }
         // The script is injected again on every progress change once a URL exists.
-        if (owner.l() && view.getUrl() != null) {
+        if (owner.isAdded() && view.getUrl() != null) {
             owner.disableDisplayZoom(view);
         }
     }

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import pl.mirotro.R;
-import pl.mirotro.PageType;
+import pl.mirotro.BaseActivity.PageType;
 import pl.mirotro.tools.ToolUtils;
 
 /**
@@ -102,9 +102,9 @@ public class InstagramFragment extends ActionBarFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Created once per fragment instance and reused across view recreations, so its history
         // survives.
@@ -115,7 +115,7 @@ public class InstagramFragment extends ActionBarFragment {
     }
 
     @Override
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         webView.requestLayout();
     }
 
@@ -153,14 +153,14 @@ public class InstagramFragment extends ActionBarFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         ToolUtils.trackScreen(getActivity().getApplicationContext(), pageType.name());
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         View progressBarView = getView().findViewById(R.id.progressBarInstagram);
         enableHardwareLayer(progressBarView);
@@ -168,7 +168,7 @@ public class InstagramFragment extends ActionBarFragment {
         ViewGroup.LayoutParams rlp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout flOld = (FrameLayout) getView().findViewById(R.id.frameLayoutInstagram);
-        // addView throws if the WebView still has a parent. e() clears this frame so the next
+        // addView throws if the WebView still has a parent. onDestroyView() clears this frame so the next
         // attach succeeds.
         flOld.addView(webView, rlp);
 
@@ -195,16 +195,16 @@ public class InstagramFragment extends ActionBarFragment {
         }
 
         titleRes = R.string.title_instagram;
-        getHostActivity().g().b(titleRes);
-        getHostActivity().g().b(subtitle);
+        getMiroTroActivity().getSupportActionBar().setTitle(titleRes);
+        getMiroTroActivity().getSupportActionBar().setSubtitle(subtitle);
 
         // The drawer is enabled only with no back history, so back goes to the WebView first.
-        getHostActivity().setDrawerEnabled(!webView.canGoBack());
+        getMiroTroActivity().setDrawerEnabled(!webView.canGoBack());
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         FrameLayout flOld = (FrameLayout) getView().findViewById(R.id.frameLayoutInstagram);
         flOld.removeAllViews();
 
@@ -216,16 +216,16 @@ public class InstagramFragment extends ActionBarFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Saves the back/forward list that the restoreState call reads when the view is rebuilt.
         webView.saveState(outState);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
         webView.requestLayout();
         webView.requestFocus();
@@ -240,8 +240,8 @@ public class InstagramFragment extends ActionBarFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
 
         // Pauses only a WebView that has been set up and is not suspended.
         if (loaded && !isSuspended()) {
@@ -250,7 +250,7 @@ public class InstagramFragment extends ActionBarFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -22,7 +22,7 @@ class InstagramWebClient extends WebViewClient {
         try {
             // The drawer is enabled only with no back history. Errors are logged, and the super
             // call still runs.
-            owner.getHostActivity().setDrawerEnabled(!view.canGoBack());
+            owner.getMiroTroActivity().setDrawerEnabled(!view.canGoBack());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,7 +34,7 @@ class InstagramWebClient extends WebViewClient {
         super.onPageFinished(view, url);
         owner.setCurrentUrl(view.getTitle());
         // Injected again after the load, because the page replaced the earlier injection.
-        if (owner.l() && view.getUrl() != null) {
+        if (owner.isAdded() && view.getUrl() != null) {
             owner.disableDisplayZoom(view);
         }
     }
@@ -49,6 +49,6 @@ class InstagramWebClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Returning true stops the WebView from loading the URL itself.
-        return owner.handleUrlLoading(url);
+        return owner.handleLink(url);
     }
 }

@@ -19,7 +19,7 @@ class JsonDataCallback implements UiThreadRunner.UiCallback {
 		// The JSON is saved before channels reload. Caches and the adapter refresh only when
 		// loadStreamers returns true.
 		Streamer.saveStreamers(owner.fragment.getActivity().getApplicationContext(), json);
-		if (Streamer.loadStreamers(owner.fragment.channels, owner.fragment.getActivity().getApplicationContext(), owner.fragment.pageType2)) {
+		if (Streamer.loadStreamers(owner.fragment.channels, owner.fragment.getActivity().getApplicationContext(), owner.fragment.streamType)) {
 			owner.fragment.clearCachedStrings();
 			owner.new ChannelUpdater().run();
 			owner.fragment.channelAdapter.notifyDataSetChanged();

@@ -28,7 +28,7 @@ import java.util.List;
 
 import pl.mirotro.MiroTroActivity;
 import pl.mirotro.R;
-import pl.mirotro.PageType;
+import pl.mirotro.BaseActivity.PageType;
 import pl.mirotro.tools.ToolUtils;
 
 /**
@@ -104,7 +104,7 @@ public abstract class LinkOpener extends ContentFragment {
             }
 
             try {
-                startIntent(intent);
+                startActivity(intent);
             } catch (Exception e) {
                 // A failed start with the package set is retried once without it; a second failure
                 // reaches the outer catch and its toast.
@@ -112,7 +112,7 @@ public abstract class LinkOpener extends ContentFragment {
                 if (fallbackToMarket) {
                     showOpenDialog("market://details?id=" + packageName, title, description);
                 } else {
-                    startIntent(intent);
+                    startActivity(intent);
                 }
             }
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public abstract class LinkOpener extends ContentFragment {
                     chooser.putExtra(Intent.EXTRA_TITLE, link);
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        startIntent(chooser);
+                        startActivity(chooser);
                         return true;
                     } catch (Exception e) {
                         if (showErrorIfCase) {
@@ -290,7 +290,7 @@ public abstract class LinkOpener extends ContentFragment {
         try {
             // Reached only when no preferred filter matched, so the system's normal resolution
             // applies.
-            startIntent(intent);
+            startActivity(intent);
             return true;
         } catch (Exception e) {
             if (showErrorIfCase) {
@@ -328,7 +328,7 @@ public abstract class LinkOpener extends ContentFragment {
         chooser.putExtra(Intent.EXTRA_TITLE, text);
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            startIntent(chooser);
+            startActivity(chooser);
         } catch (Exception e) {
             ToolUtils.showToastText(getActivity().getApplicationContext(), getString(R.string.error_no_app_url) + ": " + text, Toast.LENGTH_LONG);
             e.printStackTrace();
@@ -447,10 +447,10 @@ public abstract class LinkOpener extends ContentFragment {
             // to the external handling after the switch.
             switch (pageType) {
                 case BLOG:
-                    if (uri.getHost().endsWith("blogsite.example")) {
+                    if (uri.getHost().endsWith("musicblog.example")) {
                         // On the blog host, the forum subdomain and calendar or live paths are
                         // opened externally; all other blog pages stay.
-                        if (uri.getHost().endsWith("forum.blogsite.example")
+                        if (uri.getHost().endsWith("forum.musicboard.example")
                                 || !uri.getPathSegments().isEmpty() && (uri.getPathSegments().get(0).equalsIgnoreCase("kalendarz") ||
                                                                         uri.getPathSegments().get(0).equalsIgnoreCase("live") ||
                                                                         uri.getPathSegments().get(0).endsWith("-live"))) {
@@ -470,7 +470,7 @@ public abstract class LinkOpener extends ContentFragment {
                     }
                     break;
                 case FORUM:
-                    if (uri.getHost().endsWith("forum.blogsite.example")) { // if forum - always in current one
+                    if (uri.getHost().endsWith("forum.musicboard.example")) { // if forum - always in current one
                         return false;
                     }
                     break;
@@ -500,7 +500,7 @@ public abstract class LinkOpener extends ContentFragment {
                                                     .getPath().contains("login.php")))
                                     ||
                                     (uri.getPathSegments().get(0).equalsIgnoreCase("live")
-                                            && uri.getHost().endsWith("blogsite.example")))) {
+                                            && uri.getHost().endsWith("musicblog.example")))) {
                         return false;
 
                     } else if (uri.getHost().endsWith("ustream.tv")
@@ -532,7 +532,7 @@ public abstract class LinkOpener extends ContentFragment {
             // any other behavior here
             if (uri.getHost().endsWith("youtube.com")) {
                 Intent intent = ToolUtils.createYouTubeIntent(getActivity(), uri);
-                startIntent(intent);
+                startActivity(intent);
             } else if (uri.getHost().endsWith("facebook.com")) {
                 openFacebook(link);
             } else {
@@ -550,16 +550,16 @@ public abstract class LinkOpener extends ContentFragment {
      * @param link to set in subtitle
      */
     protected void setCurrentUrl(String link) {
-        // The subtitle is stored even while paused; it is pushed to the search field only when
+        // The subtitle is stored even while paused; it is shown in the action bar only when
         // resumed and the left drawer is closed.
         subtitle = link;
         if (!isPaused()) {
             try {
                 if (!getMiroTroActivity().isLeftDrawerOpen()) {
-                    getMiroTroActivity().getCurrentFragment().search2(subtitle);
+                    getMiroTroActivity().getSupportActionBar().setSubtitle(subtitle);
                 }
             } catch (Exception e) {
-                // Any failure while updating the search field is logged and ignored.
+                // Any failure while updating the subtitle is logged and ignored.
                 e.printStackTrace();
             }
         }
@@ -609,11 +609,11 @@ public abstract class LinkOpener extends ContentFragment {
                     chooser.putExtra(Intent.EXTRA_INTENT, intent);
                     chooser.putExtra(Intent.EXTRA_TITLE, uri.toString());
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startIntent(chooser);
+                    startActivity(chooser);
                     return;
                 }
             }
-            startIntent(intent);
+            startActivity(intent);
         } catch (Exception e) {
             ToolUtils.showToastText(getActivity().getApplicationContext(), getString(R.string.error_no_app_url) + ": " + uri.toString(), Toast.LENGTH_LONG);
             e.printStackTrace();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import pl.mirotro.MiroTroActivity;
 import pl.mirotro.R;
-import pl.mirotro.PageType;
+import pl.mirotro.BaseActivity.PageType;
 
 /**
  * Handles clicks on the right drawer's buttons by view id. Ids not listed are ignored.
@@ -24,14 +24,14 @@ class LiveButtonClickListener implements View.OnClickListener {
                 // Refresh buttons stay on this page and close the drawer with a delay. Buttons
                 // that leave the page close it at once.
                 owner.loadStreamProvider();
-                owner.getHostActivity().closeRightDrawerDelayed();
+                owner.getMiroTroActivity().closeRightDrawerDelayed();
                 break;
             case R.id.imageButtonRefreshChat:
                 owner.loadChatProvider();
-                owner.getHostActivity().closeRightDrawerDelayed();
+                owner.getMiroTroActivity().closeRightDrawerDelayed();
                 break;
             case R.id.imageButtonYT:
-                MiroTroActivity activity = owner.getHostActivity();
+                MiroTroActivity activity = owner.getMiroTroActivity();
                 activity.closeRightDrawer();
                 // The extra must be set before openPage so the opened page can read it. The
                 // channel needs at least one YouTube id, or get(0) throws.
@@ -39,20 +39,20 @@ class LiveButtonClickListener implements View.OnClickListener {
                 activity.openPage(PageType.YOUTUBE);
                 break;
             case R.id.imageButtonFB:
-                owner.getHostActivity().closeRightDrawer();
+                owner.getMiroTroActivity().closeRightDrawer();
                 owner.openFacebook(owner.currentChannel.getFacebookUrl());
                 break;
             case R.id.imageButtonGplus:
-                owner.getHostActivity().closeRightDrawer();
+                owner.getMiroTroActivity().closeRightDrawer();
                 // Opens the URI in the named package.
                 owner.openUriInPackage(owner.currentChannel.getGplusUri(), "com.google.android.apps.plus");
                 break;
             case R.id.imageButtonTS3:
-                owner.getHostActivity().closeRightDrawer();
+                owner.getMiroTroActivity().closeRightDrawer();
                 owner.checkTs3Client();
                 break;
             case R.id.imageButtonDM:
-                owner.getHostActivity().closeRightDrawer();
+                owner.getMiroTroActivity().closeRightDrawer();
                 // Each app button passes the app package, the service name and a not-found
                 // message.
                 owner.openUriWithFallback(owner.currentChannel.dailymotionUri(),
@@ -61,35 +61,35 @@ class LiveButtonClickListener implements View.OnClickListener {
                         owner.getString(R.string.dailymotion_not_found));
                 break;
             case R.id.imageButtonGL:
-                owner.getHostActivity().closeRightDrawer();
+                owner.getMiroTroActivity().closeRightDrawer();
                 owner.openExternal(owner.currentChannel.gamingliveUri());
                 break;
             case R.id.imageButtonH:
-                owner.getHostActivity().closeRightDrawer();
+                owner.getMiroTroActivity().closeRightDrawer();
                 owner.openUriWithFallback(owner.currentChannel.hitboxAppUri(),
                         "hitbox.app", true,
                         owner.getString(R.string.hitbox),
                         owner.getString(R.string.hitbox_not_found));
                 break;
             case R.id.imageButtonT:
-                owner.getHostActivity().closeRightDrawer();
+                owner.getMiroTroActivity().closeRightDrawer();
                 owner.openUriWithFallback(owner.currentChannel.twitchAppUri(),
                         "tv.twitch.android.app", true,
                         owner.getString(R.string.twitch),
                         owner.getString(R.string.twitch_not_found));
                 break;
             case R.id.imageButtonU:
-                owner.getHostActivity().closeRightDrawer();
+                owner.getMiroTroActivity().closeRightDrawer();
                 owner.openUriWithFallback(owner.currentChannel.ustreamMobileUri(),
                         "tv.ustream.ustream", true,
                         owner.getString(R.string.ustream),
                         owner.getString(R.string.ustream_not_found));
                 break;
             case R.id.buttonLiveGame:
-                activity = owner.getHostActivity();
+                activity = owner.getMiroTroActivity();
                 // The game page depends on the current stream provider and opens in the BLOG page
                 // through the same extra.
-                activity.getIntent().putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA", owner.currentChannel.getGamePageUrl(owner.currentStreamProvider));
+                activity.getIntent().putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA", owner.currentChannel.getSearchUrl(owner.currentStreamProvider));
                 activity.openPage(PageType.BLOG);
                 break;
             case R.id.buttonLiveInfo:

@@ -63,7 +63,7 @@ class LiveButtonLongClickListener implements View.OnLongClickListener {
                 owner.showBrowserMenu(owner.currentChannel.ustreamUri().toString(), v);
                 break;
             case R.id.buttonLiveGame:
-                owner.showBrowserMenu(owner.currentChannel.getGamePageUrl(owner.currentStreamProvider), v);
+                owner.showBrowserMenu(owner.currentChannel.getSearchUrl(owner.currentStreamProvider), v);
                 break;
             default:
                 // Returning false leaves other ids to default long-click handling.

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 import pl.mirotro.MiroTroActivity;
 import pl.mirotro.R;
-import pl.mirotro.PageType;
+import pl.mirotro.BaseActivity.PageType;
 import pl.mirotro.tools.FullscreenChromeClient;
 import pl.mirotro.tools.ToolUtils;
 import pl.mirotro.tools.UiThreadRunner;
@@ -202,10 +202,10 @@ public class LiveFragment extends ActionBarFragment {
 	 * @param wv WebView containing the video
 	 * @param url URL of the current page.
 	 */
-	private void injectVideoScript(WebView wv, String url) {
-		// Returns early for a null URL or when l() is false; only Twitch and Hitbox URLs get a
+	void injectVideoScript(WebView wv, String url) {
+		// Returns early for a null URL or when isAdded() is false; only Twitch and Hitbox URLs get a
 		// script.
-		if ((url == null) || !l()) {
+		if ((url == null) || !isAdded()) {
 			return;
 		}
 
@@ -222,8 +222,8 @@ public class LiveFragment extends ActionBarFragment {
 	 * @param showStream Show the stream (and thus the chat)
 	 * @param update True to force a layout update in the Android UI
 	 */
-	private void setVideoLayout(boolean showStream, boolean update) {
-		if (i().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+	void setVideoLayout(boolean showStream, boolean update) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			layoutLandscape(showStream);
 		} else {
 			layoutPortrait(showStream);
@@ -309,7 +309,7 @@ public class LiveFragment extends ActionBarFragment {
 			MiroTroActivity activity = getMiroTroActivity();
 
 			if ((activity != null) && (activity.menu != null)) {
-				android.support.v4.c.a.b liveFullscreen = (android.support.v4.c.a.b) activity.menu
+				android.view.MenuItem liveFullscreen = (android.view.MenuItem) activity.menu
 						.findItem(R.id.menu_live_fullscreen);
 
 				if (liveFullscreen != null) {
@@ -378,8 +378,8 @@ public class LiveFragment extends ActionBarFragment {
 	 */
 	final void setStreamHitbox() {
 		// On 4.4+ non-Twitch players get the iPad user agent; older versions get the desktop one.
-		streamWebView.getSettings().setUserAgentString(hasKitKat ? b(R.string.webview_ipad_ua)
-				: b(R.string.webview_desktop_ua));
+		streamWebView.getSettings().setUserAgentString(hasKitKat ? getString(R.string.webview_ipad_ua)
+				: getString(R.string.webview_desktop_ua));
 		currentStreamProvider = pl.mirotro.tools.Streamer.Platform.HITBOX;
 
 		if (streamViewState == ViewState.ENABLED) {
@@ -393,8 +393,8 @@ public class LiveFragment extends ActionBarFragment {
 	 * Switch video WebView to the Ustream player.
 	 */
 	final void setStreamUstream() {
-		streamWebView.getSettings().setUserAgentString(hasKitKat ? b(R.string.webview_ipad_ua)
-				: b(R.string.webview_desktop_ua));
+		streamWebView.getSettings().setUserAgentString(hasKitKat ? getString(R.string.webview_ipad_ua)
+				: getString(R.string.webview_desktop_ua));
 		currentStreamProvider = pl.mirotro.tools.Streamer.Platform.USTREAM;
 
 		if (streamViewState == ViewState.ENABLED) {
@@ -408,8 +408,8 @@ public class LiveFragment extends ActionBarFragment {
 	 * Switch video WebView to the GamingLive player.
 	 */
 	final void setStreamGamingLive() {
-		streamWebView.getSettings().setUserAgentString(hasKitKat ? b(R.string.webview_ipad_ua)
-				: b(R.string.webview_desktop_ua));
+		streamWebView.getSettings().setUserAgentString(hasKitKat ? getString(R.string.webview_ipad_ua)
+				: getString(R.string.webview_desktop_ua));
 		currentStreamProvider = pl.mirotro.tools.Streamer.Platform.GAMINGLIVE;
 
 		if (streamViewState == ViewState.ENABLED) {
@@ -421,8 +421,8 @@ public class LiveFragment extends ActionBarFragment {
 
 	/** Switch video WebView to the GC Dailymotion player. */
 	final void setStreamGameCreds() {
-		streamWebView.getSettings().setUserAgentString(hasKitKat ? b(R.string.webview_ipad_ua)
-				: b(R.string.webview_desktop_ua));
+		streamWebView.getSettings().setUserAgentString(hasKitKat ? getString(R.string.webview_ipad_ua)
+				: getString(R.string.webview_desktop_ua));
 		currentStreamProvider = pl.mirotro.tools.Streamer.Platform.GAMECREDS;
 
 		if (streamViewState == ViewState.ENABLED) {
@@ -435,7 +435,7 @@ public class LiveFragment extends ActionBarFragment {
 	/** Switch video WebView to the Twitch player. */
 	final void setStreamTwitch() {
 		// On 4.4+ Twitch gets null, which restores the WebView's default user agent.
-		streamWebView.getSettings().setUserAgentString(hasKitKat ? null : b(R.string.webview_desktop_ua));
+		streamWebView.getSettings().setUserAgentString(hasKitKat ? null : getString(R.string.webview_desktop_ua));
 		currentStreamProvider = pl.mirotro.tools.Streamer.Platform.TWITCH;
 
 		if (streamViewState == ViewState.ENABLED) {
@@ -453,8 +453,8 @@ public class LiveFragment extends ActionBarFragment {
 	/** Exit fullscreen mode. */
 	private void exitFullscreen() {
 		// The flag is cleared before the window and system UI are reapplied, because both helpers
-		// read isFullscreen().
-		setFullscreen(false);
+		// read isUserVisible().
+		setUserVisible(false);
 
 		if (hasKitKat) {
 			applyImmersiveMode();
@@ -464,10 +464,10 @@ public class LiveFragment extends ActionBarFragment {
 
 		// Switch back to normal windowed mode and allow the ActionBar to show again
 		try {
-			FrameLayout decor = (FrameLayout) h().getWindow().getDecorView();
-			((ViewGroup) h().findViewById(android.R.id.content).getParent()).setVisibility(View.VISIBLE);
+			FrameLayout decor = (FrameLayout) getActivity().getWindow().getDecorView();
+			((ViewGroup) getActivity().findViewById(android.R.id.content).getParent()).setVisibility(View.VISIBLE);
 
-			FrameLayout videoLayout = (FrameLayout) q().findViewById(R.id.frameLayoutStreamVideo);
+			FrameLayout videoLayout = (FrameLayout) getView().findViewById(R.id.frameLayoutStreamVideo);
 
 			// Remove the fullscreen FrameLayout from the activity's decor View
 			FrameLayout fullscreenLayout = getFullscreenLayout();
@@ -491,7 +491,7 @@ public class LiveFragment extends ActionBarFragment {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private int getScreenWidth() {
 		DisplayMetrics display = new DisplayMetrics();
-		h().getWindowManager().getDefaultDisplay().getRealMetrics(display);
+		getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(display);
 		return display.widthPixels;
 	}
 
@@ -502,7 +502,7 @@ public class LiveFragment extends ActionBarFragment {
 		pendingFullscreen = false;
 
 		// Enable Full Screen in one of two ways
-		setFullscreen(true);
+		setUserVisible(true);
 
 		if (hasKitKat) {
 			applyImmersiveMode();
@@ -515,9 +515,9 @@ public class LiveFragment extends ActionBarFragment {
 			// Order matters here. The content is hidden and the WebView is detached from its frame
 			// before being added to the fullscreen layout, because addView throws if the view
 			// still has a parent.
-			FrameLayout decor = (FrameLayout) h().getWindow().getDecorView();
-			((ViewGroup) h().findViewById(android.R.id.content).getParent()).setVisibility(View.GONE);
-			((FrameLayout) q().findViewById(R.id.frameLayoutStreamVideo))
+			FrameLayout decor = (FrameLayout) getActivity().getWindow().getDecorView();
+			((ViewGroup) getActivity().findViewById(android.R.id.content).getParent()).setVisibility(View.GONE);
+			((FrameLayout) getView().findViewById(R.id.frameLayoutStreamVideo))
 					.removeAllViews();
 			int height = -1;
 			int gravity;
@@ -526,7 +526,7 @@ public class LiveFragment extends ActionBarFragment {
 			// ceil(1920 / 1.78) = 1079 px. If that reaches the decor height, -1 (MATCH_PARENT) is
 			// used instead.
 			if (hasKitKat) {
-				int decorHeight = h().getWindow().getDecorView().getHeight();
+				int decorHeight = getActivity().getWindow().getDecorView().getHeight();
 				gravity = Gravity.CENTER;
 
 				// Scale the video to 16:9 by default
@@ -538,8 +538,8 @@ public class LiveFragment extends ActionBarFragment {
 						// Before 4.4, Twitch gets the window height plus 31 dp, so the player
 						// extends past the bottom edge; at density 2 that is 62 px extra. Other
 						// providers keep -1 (MATCH_PARENT), top-aligned.
-						height = (int) Math.ceil(h().getWindow().getDecorView().getHeight()
-								+ (31.0f * i().getDisplayMetrics().density));
+						height = (int) Math.ceil(getActivity().getWindow().getDecorView().getHeight()
+								+ (31.0f * getResources().getDisplayMetrics().density));
 						break;
 
 					default:
@@ -571,11 +571,11 @@ public class LiveFragment extends ActionBarFragment {
 	/** Full Screen via window flags, used before KitKat. */
 	@SuppressLint("NewApi")
 	private void applyWindowFlags() {
-		Window window = h().getWindow();
+		Window window = getActivity().getWindow();
 		WindowManager.LayoutParams attrs = window.getAttributes();
 
 		// Set/clear Full Screen
-		if (isFullscreen()) {
+		if (isUserVisible()) {
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		} else {
 			attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -592,7 +592,7 @@ public class LiveFragment extends ActionBarFragment {
 	/** Set or clear the system UI visibility flags for fullscreen mode. */
 	@SuppressLint({"NewApi", "InlinedApi"})
 	private void applySystemUiFlags() {
-		Window window = h().getWindow();
+		Window window = getActivity().getWindow();
 		// Full layout, stable and fullscreen flags are used on 4.3+ (JELLY_BEAN_MR2). Earlier
 		// versions only hide the navigation bar.
 		final int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -600,10 +600,10 @@ public class LiveFragment extends ActionBarFragment {
 						| View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				: View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-		window.getDecorView().setSystemUiVisibility(isFullscreen() ? flags : View.SYSTEM_UI_FLAG_VISIBLE);
+		window.getDecorView().setSystemUiVisibility(isUserVisible() ? flags : View.SYSTEM_UI_FLAG_VISIBLE);
 
 		// Watch system UI visibility changes while in fullscreen
-		if (isFullscreen()) {
+		if (isUserVisible()) {
 			// The listener gets the same flag set that was applied here. It is removed again when
 			// fullscreen ends.
 			window.getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiListener(this, flags));
@@ -616,7 +616,7 @@ public class LiveFragment extends ActionBarFragment {
 	final void refreshLiveData() {
 		// In the background nothing is posted, so the refresh chain stops. canRefresh records that
 		// onResume must restart it.
-		if (isInBackground()) {
+		if (isPaused()) {
 			canRefresh = true;
 		} else {
 			canRefresh = false;
@@ -708,9 +708,9 @@ public class LiveFragment extends ActionBarFragment {
 	/** Set up the stream and chat state Spinners in the drawer. */
 	private void updateChatSpinners() {
 		if (drawerView != null) {
-			ArrayAdapter<String> chatStateAdapter = new ArrayAdapter<String>(h(),
+			ArrayAdapter<String> chatStateAdapter = new ArrayAdapter<String>(getActivity(),
 					R.layout.mirotro_live_drawer_spinner_item,
-					i().getStringArray(R.array.stream_chat_states));
+					getResources().getStringArray(R.array.stream_chat_states));
 			ViewGroup v = getMiroTroActivity().getRightDrawer();
 			Spinner spinnerStreamState = (Spinner) v.findViewById(R.id.spinnerStreamState);
 			Spinner spinnerChatState = (Spinner) v.findViewById(R.id.spinnerChatState);
@@ -792,8 +792,8 @@ public class LiveFragment extends ActionBarFragment {
 
 	/** Returns true if the user has enabled dark chat mode in the Settings. */
 	private boolean isDarkChat() {
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(h());
-		return settings.getBoolean(b(R.string.pref_key_live_dark_chat), false);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		return settings.getBoolean(getString(R.string.pref_key_live_dark_chat), false);
 	}
 
 	/** Load and cache the Twitch dark chat script from the (kinda) raw files, with the dark chat setting prepended. */
@@ -837,7 +837,7 @@ public class LiveFragment extends ActionBarFragment {
 	/** Get the container view's height, in density-independent pixels (dp). */
 	private int getViewHeightDp(View view) {
 		// Truncates toward zero; for example, 541 px at density 3 gives 180 dp.
-		return (int) (view.getHeight() / i().getDisplayMetrics().density);
+		return (int) (view.getHeight() / getResources().getDisplayMetrics().density);
 	}
 
 	/**
@@ -845,10 +845,10 @@ public class LiveFragment extends ActionBarFragment {
 	 * @param wv WebView containing any supported chat
 	 * @param url URL of the current page.
 	 */
-	private void injectChatScript(WebView wv, String url) {
-		// Nothing is injected for a null URL or when l() is false. The first matching branch wins,
+	void injectChatScript(WebView wv, String url) {
+		// Nothing is injected for a null URL or when isAdded() is false. The first matching branch wins,
 		// and Twitch needs both "twitch.tv/" and "/chat" in the URL.
-		if ((url == null) || !l()) {
+		if ((url == null) || !isAdded()) {
 			return;
 		}
 
@@ -882,7 +882,7 @@ public class LiveFragment extends ActionBarFragment {
 	 */
 	private FrameLayout getFullscreenLayout() {
 		if (fullscreenContainer == null) {
-			fullscreenContainer = new FrameLayout(h());
+			fullscreenContainer = new FrameLayout(getActivity());
 			fullscreenContainer.setLayoutParams(matchParentParams);
 			fullscreenContainer.setBackgroundColor(Color.BLACK);
 		}
@@ -895,7 +895,7 @@ public class LiveFragment extends ActionBarFragment {
 		String retval = null;
 
 		try {
-			InputStream rawXml = h().getResources().openRawResource(resourceId);
+			InputStream rawXml = getActivity().getResources().openRawResource(resourceId);
 			byte[] buffer = new byte[rawXml.available()];
 			rawXml.read(buffer);
 			rawXml.close();
@@ -915,7 +915,7 @@ public class LiveFragment extends ActionBarFragment {
 	 */
 	private void handleIntentPage(boolean setSelection) {
 		// Figure out what to show based on the Intent of the activity
-		String twitchPageIntent = h().getIntent()
+		String twitchPageIntent = getActivity().getIntent()
 				.getStringExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA");
 
 		// Look for the requested channel
@@ -950,7 +950,7 @@ public class LiveFragment extends ActionBarFragment {
 			}
 
 			// The extra is removed so that the request is applied only once.
-			h().getIntent().removeExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA");
+			getActivity().getIntent().removeExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA");
 		}
 	}
 
@@ -961,12 +961,12 @@ public class LiveFragment extends ActionBarFragment {
 	private void layoutLandscape(boolean showStream) {
 		// SPLIT_WIDTH is 214 dp and SPLIT_LIMIT is 300 dp. videoWidth is what is left beside a 300
 		// dp chat column.
-		int SPLIT_WIDTH = (int) (214 * i().getDisplayMetrics().density);
-		int SPLIT_LIMIT = (int) (300 * i().getDisplayMetrics().density);
-		int videoWidth = h().getWindow().getDecorView().getWidth() - SPLIT_LIMIT;
+		int SPLIT_WIDTH = (int) (214 * getResources().getDisplayMetrics().density);
+		int SPLIT_LIMIT = (int) (300 * getResources().getDisplayMetrics().density);
+		int videoWidth = getActivity().getWindow().getDecorView().getWidth() - SPLIT_LIMIT;
 
-		FrameLayout videoLayout = (FrameLayout) q().findViewById(R.id.frameLayoutStreamVideo);
-		FrameLayout chatLayout = (FrameLayout) q().findViewById(R.id.frameLayoutStreamChat);
+		FrameLayout videoLayout = (FrameLayout) getView().findViewById(R.id.frameLayoutStreamVideo);
+		FrameLayout chatLayout = (FrameLayout) getView().findViewById(R.id.frameLayoutStreamChat);
 		ViewGroup.LayoutParams streamLayout = videoLayout.getLayoutParams();
 		ViewGroup.LayoutParams chatSizeLayout = chatLayout.getLayoutParams();
 
@@ -974,7 +974,7 @@ public class LiveFragment extends ActionBarFragment {
 			// On windows narrower than 514 dp the video keeps 214 dp and chat takes the rest;
 			// otherwise chat is fixed at 300 dp. Example at density 2 with a 1280 px decor: chat
 			// is 600 px and video is 680 px.
-			chatSizeLayout.width = (videoWidth < SPLIT_WIDTH) ? (h().getWindow().getDecorView()
+			chatSizeLayout.width = (videoWidth < SPLIT_WIDTH) ? (getActivity().getWindow().getDecorView()
 					.getWidth() - SPLIT_WIDTH) : SPLIT_LIMIT;
 
 			if (!videoLayout.isShown()) {
@@ -984,13 +984,13 @@ public class LiveFragment extends ActionBarFragment {
 			// Scaled height on 4.4+
 			if (hasKitKat) {
 				// 16:9 height of the video column; in the example, ceil(680 / 1.78) = 383 px. If
-				// it is taller than the decor height minus getMiroTroActivity().g().c(),
+				// it is taller than the decor height minus getMiroTroActivity().getSupportActionBar().getHeight(),
 				// MATCH_PARENT (-1) is used instead.
 				streamLayout.height = (int) Math.ceil(((videoWidth < SPLIT_WIDTH) ? SPLIT_WIDTH
 						: videoWidth) / 1.78f);
-				streamLayout.height = (streamLayout.height > (h().getWindow().getDecorView()
-						.getHeight() - getMiroTroActivity().g()
-						.c())) ? -1 : streamLayout.height;
+				streamLayout.height = (streamLayout.height > (getActivity().getWindow().getDecorView()
+						.getHeight() - getMiroTroActivity().getSupportActionBar()
+						.getHeight())) ? -1 : streamLayout.height;
 				videoLayout.setLayoutParams(streamLayout);
 			}
 		} else {
@@ -1010,7 +1010,7 @@ public class LiveFragment extends ActionBarFragment {
 	 * @param showStream True if the stream should be visible.
 	 */
 	private void layoutPortrait(boolean showStream) {
-		FrameLayout videoLayout = (FrameLayout) q().findViewById(R.id.frameLayoutStreamVideo);
+		FrameLayout videoLayout = (FrameLayout) getView().findViewById(R.id.frameLayoutStreamVideo);
 		ViewGroup.LayoutParams params = videoLayout.getLayoutParams();
 
 		if (showStream) {
@@ -1018,21 +1018,21 @@ public class LiveFragment extends ActionBarFragment {
 				videoLayout.setVisibility(View.VISIBLE);
 			}
 
-			// The video may use at most the decor height minus getMiroTroActivity().g().c() minus
+			// The video may use at most the decor height minus getMiroTroActivity().getSupportActionBar().getHeight() minus
 			// 200 dp.
-			int webViewLargestHeight = h().getWindow().getDecorView().getHeight() - getMiroTroActivity().g().c()
-					- (int) (200 * i().getDisplayMetrics().density);
+			int webViewLargestHeight = getActivity().getWindow().getDecorView().getHeight() - getMiroTroActivity().getSupportActionBar().getHeight()
+					- (int) (200 * getResources().getDisplayMetrics().density);
 			// interpolatedWidth holds a 16:9 height derived from the display width. For example,
 			// 1080 px gives ceil(606.7) = 607 px.
-			int interpolatedWidth = (int) Math.ceil(i().getDisplayMetrics().widthPixels / 1.78f);
+			int interpolatedWidth = (int) Math.ceil(getResources().getDisplayMetrics().widthPixels / 1.78f);
 
 			// Before 4.4, Twitch adds 30 dp; at density 3, 1080 px gives ceil(606.7 + 90) = 697
 			// px.
 			if (!hasKitKat) {
 				switch (currentStreamProvider) {
 					case TWITCH:
-						interpolatedWidth = (int) Math.ceil((i().getDisplayMetrics().widthPixels / 1.78f)
-								+ (30 * i().getDisplayMetrics().density));
+						interpolatedWidth = (int) Math.ceil((getResources().getDisplayMetrics().widthPixels / 1.78f)
+								+ (30 * getResources().getDisplayMetrics().density));
 						break;
 
 					case GAMECREDS:
@@ -1059,7 +1059,7 @@ public class LiveFragment extends ActionBarFragment {
 	 * Update the drawer controls for the current channel and providers.
 	 * @param firstLoad True to also set up the info WebView and the listeners
 	 */
-	private void updateControls(boolean firstLoad) {
+	void updateControls(boolean firstLoad) {
 		if (drawerView != null) {
 			ViewGroup v = getMiroTroActivity().getRightDrawer();
 			RadioGroup radioGroupStream = (RadioGroup) v.findViewById(R.id.radioGroupStream);
@@ -1101,13 +1101,13 @@ public class LiveFragment extends ActionBarFragment {
 
 			Button buttonLiveGame = (Button) v.findViewById(R.id.buttonLiveGame);
 			TextView textLiveTitle = (TextView) v.findViewById(R.id.drawerTextLiveTitle);
-			String game = currentChannel.getPlatformGame(currentStreamProvider);
+			String game = currentChannel.getGameFor(currentStreamProvider);
 			// Game and title appear only after a refresh has loaded the channels and the value is
 			// non-empty.
 			buttonLiveGame.setVisibility(channelsLoaded && !game.equals("") ? View.VISIBLE : View.GONE);
 			buttonLiveGame.setText(game);
 
-			String title = currentChannel.getPlatformTitle(currentStreamProvider);
+			String title = currentChannel.getTitleFor(currentStreamProvider);
 			textLiveTitle.setVisibility(channelsLoaded && !title.equals("") ? View.VISIBLE : View.GONE);
 			textLiveTitle.setText(title);
 
@@ -1205,7 +1205,7 @@ public class LiveFragment extends ActionBarFragment {
 			}
 
 			setViewVisible(radioStreamUstream, currentChannel.hasUstreamId());
-			setViewVisible(radioChatHome, currentChannel.hasHomeChatUrl());
+			setViewVisible(radioChatHome, currentChannel.hasSiteChatUrl());
 			setViewVisible(radioChatGameCreds, currentChannel.hasDailymotionId());
 			setViewVisible(radioChatGamingLive, currentChannel.hasGamingliveName());
 			setViewVisible(radioChatHitbox, currentChannel.hasHitboxName());
@@ -1278,42 +1278,42 @@ public class LiveFragment extends ActionBarFragment {
 				return;
 			}
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(h());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 			CharSequence helpHtml = null;
 
 			// 4.4+ gets a single help text. Earlier versions compose Flash status, CPU
 			// architecture, generic help and the OS release string.
 			if (hasKitKat) {
-				helpHtml = Html.fromHtml(b(R.string.live_help_kitkat));
+				helpHtml = Html.fromHtml(getString(R.string.live_help_kitkat));
 			} else {
 				// Build html for archs
-				Spanned archHtml = ToolUtils.isArmV7() ? Html.fromHtml(b(R.string.live_help_armv7))
-						: Html.fromHtml(b(R.string.live_help_no_armv7));
+				Spanned archHtml = ToolUtils.isArmV7() ? Html.fromHtml(getString(R.string.live_help_armv7))
+						: Html.fromHtml(getString(R.string.live_help_no_armv7));
 
 				// Build html for Flash version
 				CharSequence pluginHtml = null;
 
-				if (ToolUtils.isFlashInstalled(h().getApplicationContext())) {
-					if (!ToolUtils.hasLatestFlash(h().getApplicationContext())) {
-						pluginHtml = Html.fromHtml(b(R.string.live_help_wrong_flash));
-					} else if (!ToolUtils.hasModernFlash(h().getApplicationContext())) {
-						pluginHtml = Html.fromHtml(b(R.string.live_help_old_flash));
+				if (ToolUtils.isFlashInstalled(getActivity().getApplicationContext())) {
+					if (!ToolUtils.hasLatestFlash(getActivity().getApplicationContext())) {
+						pluginHtml = Html.fromHtml(getString(R.string.live_help_wrong_flash));
+					} else if (!ToolUtils.hasModernFlash(getActivity().getApplicationContext())) {
+						pluginHtml = Html.fromHtml(getString(R.string.live_help_old_flash));
 					} else {
-						pluginHtml = Html.fromHtml(b(R.string.live_help_flash_installed));
+						pluginHtml = Html.fromHtml(getString(R.string.live_help_flash_installed));
 					}
 				} else {
-					pluginHtml = Html.fromHtml(b(R.string.live_help_no_flash));
+					pluginHtml = Html.fromHtml(getString(R.string.live_help_no_flash));
 				}
 
 				// Append the Flash download text if needed
-				if (!ToolUtils.hasFlashPlayer(h().getApplicationContext())) {
+				if (!ToolUtils.hasFlashPlayer(getActivity().getApplicationContext())) {
 					pluginHtml = TextUtils.concat(pluginHtml,
-							Html.fromHtml(b(R.string.live_help_flash_download)));
+							Html.fromHtml(getString(R.string.live_help_flash_download)));
 				}
 
 				helpHtml = TextUtils.concat(pluginHtml, archHtml,
-						Html.fromHtml(b(R.string.live_help)),
+						Html.fromHtml(getString(R.string.live_help)),
 						Html.fromHtml(Build.VERSION.RELEASE));
 			}
 
@@ -1323,9 +1323,9 @@ public class LiveFragment extends ActionBarFragment {
 
 			// Provide a checkbox if this isn't a forced popup
 			if (canCancel && (hasKitKat
-					|| ToolUtils.supportsFlashPlayer(h().getApplicationContext()))) {
+					|| ToolUtils.supportsFlashPlayer(getActivity().getApplicationContext()))) {
 				// The checkbox variant is offered only for non-forced calls and is not cancelable.
-				View dialogView = View.inflate(h(),
+				View dialogView = View.inflate(getActivity(),
 						R.layout.mirotro_dialog_w_checkbox, null);
 				TextView textView = (TextView) dialogView.findViewById(R.id.dialog_checkbox_text);
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1354,12 +1354,12 @@ public class LiveFragment extends ActionBarFragment {
 
 		// A custom view from the chrome client is closed first, before fullscreen or default Back
 		// handling.
-		if ((chromeClient != null) && chromeClient.isCustomViewShown()) {
+		if ((chromeClient != null) && chromeClient.isFullscreen()) {
 			chromeClient.onHideCustomView();
 		} else {
 			// In fullscreen, Back toggles fullscreen off through onRefreshRequested and is
 			// consumed.
-			if (isFullscreen()) {
+			if (isUserVisible()) {
 				onRefreshRequested();
 			} else {
 				retval = super.handleBackPressed();
@@ -1371,13 +1371,13 @@ public class LiveFragment extends ActionBarFragment {
 
 	@Override
 	public String getCurrentUrl() {
-		return currentChannel.getPageUrl();
+		return currentChannel.getSiteUrl();
 	}
 
 	@Override
 	public void loadDefaultPage() {
 		super.loadDefaultPage();
-		onShowPageUrl(currentChannel.getPageUrl());
+		shareText(currentChannel.getSiteUrl());
 	}
 
 	@Override
@@ -1386,7 +1386,7 @@ public class LiveFragment extends ActionBarFragment {
 
 		// WebViews are destroyed here only while in the background. Clearing loaded makes the next
 		// onActivityCreated run the full setup again.
-		if (isInBackground()) {
+		if (isPaused()) {
 			destroyWebViews();
 		}
 
@@ -1416,12 +1416,12 @@ public class LiveFragment extends ActionBarFragment {
 
 	public void setupActionBar() {
 		suppressRefresh = false;
-		ActionBar bar = getMiroTroActivity().g();
-		bar.b(false);
-		bar.c(true);
+		ActionBar bar = getMiroTroActivity().getSupportActionBar();
+		bar.setDisplayShowTitleEnabled(false);
+		bar.setDisplayShowCustomEnabled(true);
 
 		// Add and set up the Spinner for the current Live channel
-		bar.a(R.layout.live_ab_spinner);
+		bar.setCustomView(R.layout.live_ab_spinner);
 		Spinner spinner = getLiveSpinner();
 		spinner.setAdapter(channelAdapter);
 		spinner.setOnItemSelectedListener(itemSelectedListener);
@@ -1433,22 +1433,22 @@ public class LiveFragment extends ActionBarFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		onActivityCreatedFlag(true);
+		setRetainInstance(true);
 		// matchParentParams is static and shared by every view added with it, so this gravity
 		// applies to all of them.
 		matchParentParams.gravity = Gravity.CENTER;
-		onlineColor = i().getColor(R.color.mirotro_live_online);
-		offlineColor = i().getColor(R.color.mirotro_live_offline);
+		onlineColor = getResources().getColor(R.color.mirotro_live_online);
+		offlineColor = getResources().getColor(R.color.mirotro_live_offline);
 
 		if (streamWebView == null) {
-			streamWebView = new WebView(h());
+			streamWebView = new WebView(getActivity());
 		}
 
 		if (chatWebView == null) {
-			chatWebView = new WebView(h());
+			chatWebView = new WebView(getActivity());
 		}
 
-		Bundle args = g();
+		Bundle args = getArguments();
 		String pageName = (args != null) ? args.getString("pl.mirotro.android.intent.extra.PAGE") : null;
 		pageType = (pageName != null) ? PageType.fromName(pageName)
 				: PageType.LIVE;
@@ -1461,7 +1461,7 @@ public class LiveFragment extends ActionBarFragment {
 		}
 
 		// Load cached channel objects
-		pl.mirotro.tools.Streamer.loadStreamers(channels, h().getApplicationContext(), streamType);
+		pl.mirotro.tools.Streamer.loadStreamers(channels, getActivity().getApplicationContext(), streamType);
 		pl.mirotro.tools.Streamer.sortStreamers(channels, allChannels, null);
 		// Requires loadStreamers to have produced at least one channel; an empty list throws here.
 		currentChannel = allChannels.get(selectedIndex);
@@ -1472,7 +1472,7 @@ public class LiveFragment extends ActionBarFragment {
 		if (savedInstanceState != null) {
 			// The saved channel slug is pushed through the intent extra, so it is resolved exactly
 			// like an externally requested page.
-			h().getIntent()
+			getActivity().getIntent()
 					.putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA",
 							savedInstanceState.getString("liveUrlChannelName"));
 		}
@@ -1507,13 +1507,13 @@ public class LiveFragment extends ActionBarFragment {
 		super.onRefreshRequested();
 
 		// Toggle fullscreen
-		if (isFullscreen()) {
+		if (isUserVisible()) {
 			exitFullscreen();
 		} else {
 			// Lock the orientation to landscape
-			boolean landscape = i().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+			boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 			// Orientation is locked to sensor landscape before entering fullscreen.
-			h().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 			// Go FullScreen now if already in landscape, else after the rotation
 			if (landscape) {
@@ -1534,13 +1534,13 @@ public class LiveFragment extends ActionBarFragment {
 
 	/** Get the spinner object from the actionbar */
 	public Spinner getLiveSpinner() {
-		return (Spinner) getMiroTroActivity().g().a()
+		return (Spinner) getMiroTroActivity().getSupportActionBar().getCustomView()
 				.findViewById(R.id.live_ab_spinner);
 	}
 
 	/** Ask the user whether to log out. */
 	public void showLogoutDialog() {
-		new AlertDialog.Builder(h()).setTitle(R.string.menu_logout_tc)
+		new AlertDialog.Builder(getActivity()).setTitle(R.string.menu_logout_tc)
 				.setMessage(R.string.live_logout_msg)
 				.setNegativeButton(R.string.no, new DialogCancelClickListener(this))
 				.setPositiveButton(R.string.yes, new TwitchLogoutListener(this)).show();
@@ -1553,7 +1553,7 @@ public class LiveFragment extends ActionBarFragment {
 		waitingForInfo = false;
 		webLogin.setVisibility(View.GONE);
 		// The suffix starts a query string on the channel's page URL.
-		webLogin.loadUrl(currentChannel.getPageUrl() + "?info=only");
+		webLogin.loadUrl(currentChannel.getSiteUrl() + "?info=only");
 		v.findViewById(R.id.buttonLiveInfo).setVisibility(View.GONE);
 		v.findViewById(R.id.progressBarLiveInfo).setVisibility(View.VISIBLE);
 	}
@@ -1622,8 +1622,8 @@ public class LiveFragment extends ActionBarFragment {
 
 		// A null TS3 URL does nothing. The download dialog appears only when the URL cannot be
 		// opened.
-		if ((packageName != null) && !openUrl(packageName, false)) {
-			showDownloadDialog(b(R.string.ts3_client_link), a(R.string.ts3_client_name), null);
+		if ((packageName != null) && !tryOpenInChooser(packageName, false)) {
+			showOpenDialog(getString(R.string.ts3_client_link), getText(R.string.ts3_client_name), null);
 		}
 	}
 
@@ -1634,7 +1634,7 @@ public class LiveFragment extends ActionBarFragment {
 		currentChannel = allChannels.get(selectedIndex);
 
 		// Track the screen view
-		ToolUtils.trackScreen(h().getApplicationContext(), pageType.name() + " - "
+		ToolUtils.trackScreen(getActivity().getApplicationContext(), pageType.name() + " - "
 				+ currentChannel.getLiveName());
 	}
 
@@ -1644,13 +1644,13 @@ public class LiveFragment extends ActionBarFragment {
 		// Drawer width is the screen width minus 41 dp, used only while it fits within 344 dp, so
 		// only screens narrower than 385 dp get it. Example at density 3 with 1080 px: 1080 - 123
 		// = 957 px.
-		drawerWidth = i().getDisplayMetrics().widthPixels
-				- (int) (41 * i().getDisplayMetrics().density);
-		drawerWidth = (drawerWidth > (int) (344 * i().getDisplayMetrics().density)) ? -1 : drawerWidth;
+		drawerWidth = getResources().getDisplayMetrics().widthPixels
+				- (int) (41 * getResources().getDisplayMetrics().density);
+		drawerWidth = (drawerWidth > (int) (344 * getResources().getDisplayMetrics().density)) ? -1 : drawerWidth;
 
 		// Sync containers with WebView state
-		FrameLayout videoLayout = (FrameLayout) q().findViewById(R.id.frameLayoutStreamVideo);
-		FrameLayout chatLayout = (FrameLayout) q().findViewById(R.id.frameLayoutStreamChat);
+		FrameLayout videoLayout = (FrameLayout) getView().findViewById(R.id.frameLayoutStreamVideo);
+		FrameLayout chatLayout = (FrameLayout) getView().findViewById(R.id.frameLayoutStreamChat);
 
 		// Fix WebViews that aren't the correct size
 		streamWebView.setLayoutParams(matchParentParams);
@@ -1669,7 +1669,7 @@ public class LiveFragment extends ActionBarFragment {
 
 		// One-time setup guarded by loaded; releaseWebView clears loaded to force it again.
 		if (!loaded) {
-			channelAdapter = new LiveSpinnerAdapter(this, h(), R.layout.mirotro_live_spinner_item,
+			channelAdapter = new LiveSpinnerAdapter(this, getActivity(), R.layout.mirotro_live_spinner_item,
 					allChannels);
 			channelAdapter.setDropDownViewResource(R.layout.mirotro_live_spinner_item);
 			touchListener = new TouchListener(this);
@@ -1678,10 +1678,10 @@ public class LiveFragment extends ActionBarFragment {
 			setupWebView(streamWebView);
 			streamWebView.setHorizontalScrollBarEnabled(false);
 			streamWebView.setVerticalScrollBarEnabled(false);
-			setPluginState(streamWebView, WebSettings.PluginState.ON);
+			setPluginStateCompat(streamWebView, WebSettings.PluginState.ON);
 
 			// Add/remove views to support fullscreen video
-			chromeClient = new LiveChromeClient(this, h());
+			chromeClient = new LiveChromeClient(this, getActivity());
 			streamWebView.setWebChromeClient(chromeClient);
 			streamWebView.setWebViewClient(new LiveWebViewClient(this));
 
@@ -1691,7 +1691,7 @@ public class LiveFragment extends ActionBarFragment {
 			}
 
 			setupWebView(chatWebView);
-			setPluginState(chatWebView, WebSettings.PluginState.ON);
+			setPluginStateCompat(chatWebView, WebSettings.PluginState.ON);
 			chatWebView.setWebChromeClient(new LiveWebChromeClient(this));
 			chatWebView.setWebViewClient(new UrlOverrideWebViewClient(this));
 
@@ -1712,31 +1712,31 @@ public class LiveFragment extends ActionBarFragment {
 		}
 
 		if (!hasKitKat) {
-			q().findViewById(R.id.frameLayoutStreamVideo)
+			getView().findViewById(R.id.frameLayoutStreamVideo)
 					.setOnTouchListener(new ButtonTouchListener(this));
 		}
 
 		// Set the current fragment title once fragment is active
 		titleRes = R.string.title_live;
-		h().getIntent().setData(null);
+		getActivity().getIntent().setData(null);
 
 		// Unlock the drawers
 		MiroTroActivity activity = getMiroTroActivity();
 		activity.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
 		// Set up preferences
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(h());
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		// Show the help dialog unless the user checked the "don't show me" option
 		if (!hasKitKat
-				&& (!ToolUtils.supportsFlashPlayer(h().getApplicationContext())
-				|| settings.getBoolean(b(R.string.pref_key_twitch_show_warning), true))) {
+				&& (!ToolUtils.supportsFlashPlayer(getActivity().getApplicationContext())
+				|| settings.getBoolean(getString(R.string.pref_key_twitch_show_warning), true))) {
 			showHelpDialog(true);
 		}
 
 		// Apply any changes that need to be dynamically updated
-		activity.g().b(titleRes);
-		activity.g().b(subtitle);
+		activity.getSupportActionBar().setTitle(titleRes);
+		activity.getSupportActionBar().setSubtitle(subtitle);
 
 		setupActionBar();
 
@@ -1749,13 +1749,13 @@ public class LiveFragment extends ActionBarFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		if (isFullscreen()) {
+		if (isUserVisible()) {
 			exitFullscreen();
 		}
 
-		((FrameLayout) q().findViewById(R.id.frameLayoutStreamVideo))
+		((FrameLayout) getView().findViewById(R.id.frameLayoutStreamVideo))
 				.removeAllViews();
-		((FrameLayout) q().findViewById(R.id.frameLayoutStreamChat))
+		((FrameLayout) getView().findViewById(R.id.frameLayoutStreamChat))
 				.removeAllViews();
 
 		getMiroTroActivity().getRightDrawer().removeView(drawerView);
@@ -1786,7 +1786,7 @@ public class LiveFragment extends ActionBarFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setSuspended(true);
+		setKeepScreenOn(true);
 
 		// Restore focus to the WebViews after rotation.
 		streamWebView.requestFocus();
@@ -1806,7 +1806,7 @@ public class LiveFragment extends ActionBarFragment {
 				ToolUtils.getMainHandler().postDelayed(new LayoutUpdateTask(this), 120);
 			}
 		} else {
-			setVideoLayoutFromResume(false);
+			setSuspended(false);
 			scheduleLayoutRefresh();
 		}
 
@@ -1816,19 +1816,19 @@ public class LiveFragment extends ActionBarFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		setSuspended(false);
+		setKeepScreenOn(false);
 
 		if (loaded) {
 			if (!isSuspended()) {
 				// Each WebView is paused only if its preference is on; both default to on.
-				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(h());
+				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 				// Suspend webviews
-				if (settings.getBoolean(b(R.string.pref_key_twitch_chat_pause), true)) {
+				if (settings.getBoolean(getString(R.string.pref_key_twitch_chat_pause), true)) {
 					chatWebView.onPause();
 				}
 
-				if (settings.getBoolean(b(R.string.pref_key_twitch_video_pause), true)) {
+				if (settings.getBoolean(getString(R.string.pref_key_twitch_video_pause), true)) {
 					streamWebView.onPause();
 				}
 			}
@@ -1847,6 +1847,7 @@ public class LiveFragment extends ActionBarFragment {
 		boolean hitboxUpdated;
 		boolean ustreamUpdated;
 		private boolean gamingLiveUpdated;
+		final LiveFragment fragment = LiveFragment.this;
 
 		private LiveRefresher() {
 		}
@@ -1872,7 +1873,7 @@ public class LiveFragment extends ActionBarFragment {
 				// 30 * 60 * 1000 = 1,800,000 ms. lastStreamerUpdate starts at 0, so the first run
 				// always downloads the streamer metadata.
 				try {
-					GenericUrl genericUrl = new GenericUrl(b(R.string.streamers_update_url));
+					GenericUrl genericUrl = new GenericUrl(getString(R.string.streamers_update_url));
 					HttpRequest mRequest = requestFactory.buildGetRequest(genericUrl);
 					HttpResponse mHttpResponse = mRequest.execute();
 
@@ -1885,7 +1886,7 @@ public class LiveFragment extends ActionBarFragment {
 
 					// Hand the downloaded streamer data to the UI thread
 					JSONObject header = new JSONObject(mHttpResponse.parseAsString());
-					UiThreadRunner jsonRunner = new UiThreadRunner(h(), new JsonDataCallback(this,
+					UiThreadRunner jsonRunner = new UiThreadRunner(getActivity(), new JsonDataCallback(this,
 							header));
 					// The JSON is applied on the UI thread. This thread waits for that to finish,
 					// so the per-provider pulls below start only after the update is in place.
@@ -1950,7 +1951,7 @@ public class LiveFragment extends ActionBarFragment {
 				hitbox.start();
 			}
 
-			Thread ustream = new Thread(new UstreamJsonLoader(this));
+			Thread ustream = new Thread(new LiveUstreamStatusTask(this));
 
 			if (!normalPriority) {
 				ustream.setPriority(Thread.MIN_PRIORITY + 3);
@@ -2000,12 +2001,45 @@ public class LiveFragment extends ActionBarFragment {
 			}
 		}
 
+		final class ChannelUpdater implements Runnable {
+			@Override
+			public void run() {
+				// Runs on the main thread after loadStreamers replaced the channel objects. The
+				// selected channel is found again by its live slug (index 0 if it is gone) and
+				// currentChannel is pointed at its new object.
+				pl.mirotro.tools.Streamer.sortStreamers(channels, allChannels, null);
+				int oldSelectedIndex = selectedIndex;
+				selectedIndex = 0;
+				int i = 0;
+
+				for (pl.mirotro.tools.Streamer streamer : allChannels) {
+					if ((selectedIndex == 0)
+							&& currentChannel.getLiveSlug().equals(streamer.getLiveSlug())) {
+						selectedIndex = i;
+					}
+
+					++i;
+				}
+
+				currentChannel = allChannels.get(selectedIndex);
+
+				if (getView() != null) {
+					if (oldSelectedIndex != selectedIndex) {
+						suppressRefresh = false;
+						selectCurrentSpinnerItem();
+					}
+
+					updateControls(false);
+				}
+			}
+		}
+
 		final class ProviderSwitcher implements Runnable {
 			@Override
 			public void run() {
-				// Runs on the main thread, posted by the refresher. It does nothing when q()
+				// Runs on the main thread, posted by the refresher. It does nothing when getView()
 				// returns null.
-				if (q() != null) {
+				if (getView() != null) {
 					pl.mirotro.tools.Streamer.sortStreamers(channels, allChannels, null);
 					int oldSelectedIndex = selectedIndex;
 					selectedIndex = 0;
@@ -2040,27 +2074,27 @@ public class LiveFragment extends ActionBarFragment {
 					switch (currentStreamProvider) {
 						case GAMECREDS:
 							switchProvider = !currentChannel.isGamecredsOn()
-									&& currentChannel.isOnline();
+									&& currentChannel.isLive();
 							break;
 
 						case HITBOX:
 							switchProvider = !currentChannel.isHitboxOn()
-									&& currentChannel.isOnline();
+									&& currentChannel.isLive();
 							break;
 
 						case USTREAM:
 							switchProvider = !currentChannel.isUstreamOn()
-									&& currentChannel.isOnline();
+									&& currentChannel.isLive();
 							break;
 
 						case GAMINGLIVE:
 							switchProvider = !currentChannel.isGamingliveOn()
-									&& currentChannel.isOnline();
+									&& currentChannel.isLive();
 							break;
 
 						default:
 							switchProvider = !currentChannel.isTwitchOn()
-									&& currentChannel.isOnline();
+									&& currentChannel.isLive();
 							break;
 					}
 

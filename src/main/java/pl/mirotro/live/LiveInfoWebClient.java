@@ -26,7 +26,7 @@ class LiveInfoWebClient extends WebViewClient {
 
             try {
                 // Drawer lookup failures are only logged, so the super call still runs.
-                ViewGroup rightDrawer = owner.getHostActivity().getRightDrawer();
+                ViewGroup rightDrawer = owner.getMiroTroActivity().getRightDrawer();
                 rightDrawer.findViewById(R.id.progressBarLiveInfo).setVisibility(View.GONE);
                 rightDrawer.findViewById(R.id.buttonLiveInfo).setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -43,7 +43,7 @@ class LiveInfoWebClient extends WebViewClient {
         view.setVisibility(View.GONE);
 
         try {
-            ViewGroup rightDrawer = owner.getHostActivity().getRightDrawer();
+            ViewGroup rightDrawer = owner.getMiroTroActivity().getRightDrawer();
             rightDrawer.findViewById(R.id.progressBarLiveInfo).setVisibility(View.GONE);
             rightDrawer.findViewById(R.id.buttonLiveInfo).setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -54,6 +54,6 @@ class LiveInfoWebClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return owner.handleUrlLoading(url);
+        return owner.handleLink(url);
     }
 }

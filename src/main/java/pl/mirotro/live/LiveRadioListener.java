@@ -24,69 +24,69 @@ class LiveRadioListener implements RadioGroup.OnCheckedChangeListener{
             case R.id.radioVT:
                 if (owner.currentStreamProvider != Streamer.Platform.TWITCH) {
                     owner.setStreamTwitch();
-                    owner.getHostActivity().closeRightDrawerDelayed();
+                    owner.getMiroTroActivity().closeRightDrawerDelayed();
                 }
                 break;
             case R.id.radioVH:
                 if (owner.currentStreamProvider != Streamer.Platform.HITBOX) {
                     owner.setStreamHitbox();
-                    owner.getHostActivity().closeRightDrawerDelayed();
+                    owner.getMiroTroActivity().closeRightDrawerDelayed();
                 }
                 break;
             case R.id.radioVU:
                 if (owner.currentStreamProvider != Streamer.Platform.USTREAM) {
                     owner.setStreamUstream();
-                    owner.getHostActivity().closeRightDrawerDelayed();
+                    owner.getMiroTroActivity().closeRightDrawerDelayed();
                 }
                 break;
             case R.id.radioVGC:
                 if (owner.currentStreamProvider != Streamer.Platform.GAMECREDS) {
                     owner.setStreamGameCreds();
-                    owner.getHostActivity().closeRightDrawerDelayed();
+                    owner.getMiroTroActivity().closeRightDrawerDelayed();
                 }
                 break;
             case R.id.radioVGL:
                 if (owner.currentStreamProvider != Streamer.Platform.GAMINGLIVE) {
                     owner.setStreamGamingLive();
-                    owner.getHostActivity().closeRightDrawerDelayed();
+                    owner.getMiroTroActivity().closeRightDrawerDelayed();
                 }
                 break;
             case R.id.radioCJ:
-                // Only chat has a MIROTRO option, set through setChatOwn. No stream option maps to
+                // Only chat has a MIROTRO option, set through setChatHome. No stream option maps to
                 // it.
                 if (owner.currentChatProvider != Streamer.Platform.MIROTRO) {
-                    owner.setChatOwn();
-                    owner.getHostActivity().closeRightDrawerDelayed();
+                    owner.setChatHome();
+                    owner.getMiroTroActivity().closeRightDrawerDelayed();
                 }
                 break;
             case R.id.radioCT:
                 if (owner.currentChatProvider != Streamer.Platform.TWITCH) {
                     owner.setChatTwitch();
-                    owner.getHostActivity().closeRightDrawerDelayed();
+                    owner.getMiroTroActivity().closeRightDrawerDelayed();
                 }
                 break;
             case R.id.radioCH:
                 if (owner.currentChatProvider != Streamer.Platform.HITBOX) {
                     owner.setChatHitbox();
-                    owner.getHostActivity().closeRightDrawerDelayed();
+                    owner.getMiroTroActivity().closeRightDrawerDelayed();
                 }
                 break;
             case R.id.radioCU:
                 if (owner.currentChatProvider != Streamer.Platform.USTREAM) {
                     owner.setChatUstream();
-                    owner.getHostActivity().closeRightDrawerDelayed();
+                    owner.getMiroTroActivity().closeRightDrawerDelayed();
                 }
                 break;
             case R.id.radioCGC:
                 if (owner.currentChatProvider != Streamer.Platform.GAMECREDS) {
                     owner.setChatGameCreds();
-                    owner.getHostActivity().closeRightDrawerDelayed();
+                    owner.getMiroTroActivity().closeRightDrawerDelayed();
                 }
                 break;
             case R.id.radioCGL:
                 if (owner.currentChatProvider != Streamer.Platform.GAMINGLIVE) {
                     owner.setChatGamingLive();
-                    owner.getHostActivity().closeRightDrawerDelayed();
+                    owner.getMiroTroActivity().closeRightDrawerDelayed();
                 }
                 break;
         }

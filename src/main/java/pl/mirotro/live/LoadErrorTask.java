@@ -17,7 +17,7 @@ class LoadErrorTask implements Runnable {
     @Override
     public void run() {
         host.loading = false;
-        host.resetList(false);
+        host.updateFooter(false);
         host.showErrorMessage("<big><font color='red'>" + e.getLocalizedMessage() + "</font></big>");
     }
 }

@@ -14,8 +14,8 @@ class NoResultsTask implements Runnable {
     @Override
     public void run() {
         host.loading = false;
-        host.resetList(false);
+        host.updateFooter(false);
         host.pageLoaded = true;
-        host.showErrorMessage("<big>" + host.b(R.string.nothing_found) + "</big>");
+        host.showErrorMessage("<big>" + host.getString(R.string.nothing_found) + "</big>");
     }
 }

@@ -24,7 +24,7 @@ class PlayerModeSpinnerListener implements AdapterView.OnItemSelectedListener {
                 owner.loadStreamProvider();
             }
             owner.updateFullscreenIcon();
-            owner.getHostActivity().closeRightDrawerDelayed();
+            owner.getMiroTroActivity().closeRightDrawerDelayed();
         }
     }
 

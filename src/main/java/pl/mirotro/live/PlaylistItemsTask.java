@@ -54,7 +54,7 @@ class PlaylistItemsTask implements Runnable {
                 }
                 title = snippet.getTitle();
                 // Date and time use the device's locale formats, joined by a space.
-                timeDate = android.text.format.DateFormat.getDateFormat(host.owner.getHost().h()).format(interestingDate) + " " + android.text.format.DateFormat.getTimeFormat(host.owner.getHost().h()).format(interestingDate);
+                timeDate = android.text.format.DateFormat.getDateFormat(host.owner.getHostFragment().getActivity()).format(interestingDate) + " " + android.text.format.DateFormat.getTimeFormat(host.owner.getHostFragment().getActivity()).format(interestingDate);
             }
 
             // Holds the watch URL, or stays empty when the item has no video id.
@@ -99,17 +99,17 @@ class PlaylistItemsTask implements Runnable {
                     likeCount,
                     dislikeCount));
         }
-        // loading is cleared before resetList, and pageLoaded is set after it.
+        // loading is cleared before updateFooter, and pageLoaded is set after it.
         host.owner.loading = false;
-        host.owner.resetList(false);
+        host.owner.updateFooter(false);
         host.owner.pageLoaded = true;
 
         // q() is null when no view exists. The progress bar is swapped for the list only while it
         // is still showing.
-        if (host.owner.q() != null)
-            if (host.owner.q().findViewById(R.id.progressBarYT).getVisibility() == View.VISIBLE) {
-                host.owner.q().findViewById(R.id.progressBarYT).setVisibility(View.GONE);
-                host.owner.q().findViewById(R.id.listViewYT).setVisibility(View.VISIBLE);
+        if (host.owner.getView() != null)
+            if (host.owner.getView().findViewById(R.id.progressBarYT).getVisibility() == View.VISIBLE) {
+                host.owner.getView().findViewById(R.id.progressBarYT).setVisibility(View.GONE);
+                host.owner.getView().findViewById(R.id.listViewYT).setVisibility(View.VISIBLE);
             }
     }
 }

@@ -51,7 +51,7 @@ class PlaylistsTask implements Runnable {
                     interestingDate = new Date();
                 }
                 title = listek.getSnippet().getTitle();
-                timeDate = android.text.format.DateFormat.getDateFormat(host.owner.getHost().h()).format(interestingDate) + " " + android.text.format.DateFormat.getTimeFormat(host.owner.getHost().h()).format(interestingDate);
+                timeDate = android.text.format.DateFormat.getDateFormat(host.owner.getHostFragment().getActivity()).format(interestingDate) + " " + android.text.format.DateFormat.getTimeFormat(host.owner.getHostFragment().getActivity()).format(interestingDate);
             }
 
             String videoCount = "";
@@ -59,7 +59,7 @@ class PlaylistsTask implements Runnable {
                 int videoCount2 = listek.getContentDetails().getItemCount().intValue();
                 // The plural form is chosen by the count, and the count is also formatted into the
                 // text.
-                videoCount = host.owner.i().getQuantityString(R.plurals.video_count, videoCount2, videoCount2);
+                videoCount = host.owner.getResources().getQuantityString(R.plurals.video_count, videoCount2, videoCount2);
             } catch (Exception e) {
                 // Without content details the count text stays empty.
                 e.printStackTrace();
@@ -81,14 +81,14 @@ class PlaylistsTask implements Runnable {
                     videoCount));
         }
         host.owner.loading = false;
-        host.owner.resetList(false);
+        host.owner.updateFooter(false);
         host.owner.pageLoaded = true;
 
         // The progress bar is hidden only if it is still visible and a view exists.
-        if (host.owner.q() != null)
-            if (host.owner.q().findViewById(R.id.progressBarYT).getVisibility() == View.VISIBLE) {
-                host.owner.q().findViewById(R.id.progressBarYT).setVisibility(View.GONE);
-                host.owner.q().findViewById(R.id.listViewYT).setVisibility(View.VISIBLE);
+        if (host.owner.getView() != null)
+            if (host.owner.getView().findViewById(R.id.progressBarYT).getVisibility() == View.VISIBLE) {
+                host.owner.getView().findViewById(R.id.progressBarYT).setVisibility(View.GONE);
+                host.owner.getView().findViewById(R.id.listViewYT).setVisibility(View.VISIBLE);
             }
     }
 }

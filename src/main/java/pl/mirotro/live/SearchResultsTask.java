@@ -74,7 +74,7 @@ class SearchResultsTask implements Runnable {
                                 interestingDate = new Date();
                             }
                             title = video.getSnippet().getTitle();
-                            timeDate = android.text.format.DateFormat.getDateFormat(host.owner.getHost().h()).format(interestingDate) + " " + android.text.format.DateFormat.getTimeFormat(host.owner.getHost().h()).format(interestingDate);
+                            timeDate = android.text.format.DateFormat.getDateFormat(host.owner.getHostFragment().getActivity()).format(interestingDate) + " " + android.text.format.DateFormat.getTimeFormat(host.owner.getHostFragment().getActivity()).format(interestingDate);
                             String thumbnailUrl = host.owner.getThumbnailUrl(video.getSnippet().getThumbnails());
                             String duration = host.owner.getDurationText(video);
 
@@ -101,15 +101,15 @@ class SearchResultsTask implements Runnable {
                 }
             }
         }
-        // loading is cleared before resetList, and pageLoaded is set after it.
+        // loading is cleared before updateFooter, and pageLoaded is set after it.
         host.owner.loading = false;
-        host.owner.resetList(false);
+        host.owner.updateFooter(false);
         host.owner.pageLoaded = true;
 
-        if (host.owner.q() != null)
-            if (host.owner.q().findViewById(R.id.progressBarYT).getVisibility() == View.VISIBLE) {
-                host.owner.q().findViewById(R.id.progressBarYT).setVisibility(View.GONE);
-                host.owner.q().findViewById(R.id.listViewYT).setVisibility(View.VISIBLE);
+        if (host.owner.getView() != null)
+            if (host.owner.getView().findViewById(R.id.progressBarYT).getVisibility() == View.VISIBLE) {
+                host.owner.getView().findViewById(R.id.progressBarYT).setVisibility(View.GONE);
+                host.owner.getView().findViewById(R.id.listViewYT).setVisibility(View.VISIBLE);
             }
     }
 }

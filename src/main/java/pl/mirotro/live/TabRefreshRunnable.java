@@ -17,15 +17,15 @@ class TabRefreshRunnable implements Runnable
     @Override
     public void run()
     {
-        if (fragment.q() != null)
+        if (fragment.getView() != null)
         {
-            android.support.v4.app.v manager = fragment.k();
+            android.support.v4.app.FragmentManager manager = fragment.getChildFragmentManager();
 
             // This repeats until the call returns false. Each pass re-binds the fragment then in
             // R.id.youtube_tab.
-            while (manager.c())
+            while (manager.popBackStackImmediate())
             {
-                fragment.currentTab = (YouTubeTabFragment)manager.a(R.id.youtube_tab);
+                fragment.currentTab = (YouTubeTabFragment)manager.findFragmentById(R.id.youtube_tab);
                 fragment.currentTab.setHost(fragment);
                 fragment.currentTab.onShowError();
             }

@@ -12,7 +12,7 @@ class TouchListener implements View.OnTouchListener {
 	
 	@Override
 	public boolean onTouch(final View v, final MotionEvent event) {
-		owner.X().r();
+		owner.getMiroTroActivity().closeDrawers();
 		// Returning false leaves the touch unconsumed, so the view still handles it.
 		return false;
 	}

@@ -49,6 +49,6 @@ class UrlOverrideWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 		// True keeps the chat WebView from loading url; false lets it load.
-		return owner.shouldOverrideChatUrl(url);
+		return owner.handleLink(url);
 	}
 }

@@ -24,7 +24,7 @@ class UstreamEmbedLoader implements Runnable {
 			} else {
 				// Autoplay defaults to true when the preference was never set.
 				final boolean autoplay = PreferenceManager.getDefaultSharedPreferences(owner.getActivity()).getBoolean(owner.getString(R.string.pref_key_live_video_autoplay), true);
-				owner.streamWebView.loadUrl("http://www.ustream.tv/embed/" + owner.currentChannel.getUstreamId() + "?v=3&amp;wmode=direct&amp;showtitle=false&amp;autoplay=" + (autoplay ? "true" : "false"));
+				owner.streamWebView.loadUrl("http://www.ustream.tv/embed/" + owner.currentChannel.getUstreamId() + "?v=3&wmode=direct&showtitle=false&autoplay=" + (autoplay ? "true" : "false"));
 			}
 			// History is cleared so back navigation cannot return to an earlier player page.
 			owner.streamWebView.clearHistory();

@@ -13,15 +13,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.google.api.services.youtube.model.ImageSettings;
 
 import java.util.ArrayList;
 
 import pl.mirotro.MiroTroActivity;
 import pl.mirotro.R;
-import pl.mirotro.PageType;
+import pl.mirotro.BaseActivity.PageType;
 import pl.mirotro.tools.ToolUtils;
 import pl.mirotro.tools.YouTubeChannel;
 import pl.mirotro.widget.Spinner;
@@ -36,8 +37,8 @@ public class YouTubeFragment extends ActionBarFragment
 
     protected ArrayList<YouTubeChannel> channels = new ArrayList<>();
     protected YouTubeChannel currentChannel;
-    c_2 imageOptions;
-    protected d_2 imageLoader = d_2.a();
+    DisplayImageOptions imageOptions;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     enum ChannelTab
     {
@@ -65,7 +66,7 @@ public class YouTubeFragment extends ActionBarFragment
      * Any key that matches no case falls through to the extra-HD banner. Call resolveBannerKey
      * first so the key matches the screen.
      */
-    private String pickBannerUrl(boolean tablet, ImageSettings imageSettings)
+    String pickBannerUrl(boolean tablet, ImageSettings imageSettings)
     {
         String imageUrl;
 
@@ -221,8 +222,8 @@ public class YouTubeFragment extends ActionBarFragment
 
                     if (activity.menu != null)
                     {
-                        android.support.v4.c.a.b searchMenuItem =
-                                (android.support.v4.c.a.b)activity.menu.findItem(R.id.menu_collapse_search);
+                        android.support.v4.internal.view.SupportMenuItem searchMenuItem =
+                                (android.support.v4.internal.view.SupportMenuItem)activity.menu.findItem(R.id.menu_collapse_search);
 
                         if (searchMenuItem.isActionViewExpanded())
                         {
@@ -252,7 +253,7 @@ public class YouTubeFragment extends ActionBarFragment
     /**
      * Both keys are picked together on the first call and cached in the fields.
      */
-    private String resolveBannerKey(boolean tablet)
+    String resolveBannerKey(boolean tablet)
     {
         String bannerKey;
 
@@ -334,14 +335,14 @@ public class YouTubeFragment extends ActionBarFragment
     {
         boolean wentBack;
 
-        android.support.v4.app.v manager = k();
+        android.support.v4.app.FragmentManager manager = getChildFragmentManager();
 
         // When this returns true, the fragment now in R.id.youtube_tab becomes currentTab. It gets
         // the current channel's data and this host again, and the back press is consumed.
-        if (manager.c())
+        if (manager.popBackStackImmediate())
         {
             // restore originals
-            currentTab = (YouTubeTabFragment)manager.a(R.id.youtube_tab);
+            currentTab = (YouTubeTabFragment)manager.findFragmentById(R.id.youtube_tab);
 
             currentTab.setSubscriberCount(currentChannel.getVideoCount(), true);
             currentTab.setBanner(currentChannel.getDescription(), currentChannel.getCategory(), true);
@@ -376,7 +377,7 @@ public class YouTubeFragment extends ActionBarFragment
     public void loadDefaultPage()
     {
         super.loadDefaultPage();
-        loadPage("http://music.example/page/");
+        shareText("http://music.example/page/");
     }
 
     @Override
@@ -418,18 +419,18 @@ public class YouTubeFragment extends ActionBarFragment
 
         // Both spinner listeners ignore their first selection event and only set their ready flag.
         // So the flags are cleared before setAdapter and setSelection fire that event.
-        if ((activity.searchView == null) || activity.searchView.c())
+        if ((activity.searchView == null) || activity.searchView.isIconified())
         {
-            ActionBar actionBar = activity.g();
+            ActionBar actionBar = activity.getSupportActionBar();
 
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // ignore the first selection event after setting the adapters
             actionSpinnerReady = false;
             channelSpinnerReady = false;
 
-            actionBar.c(true);
-            actionBar.a(R.layout.youtube_ab_spinners);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(R.layout.youtube_ab_spinners);
 
             Spinner actionSpinner = getPlaylistSpinner();
 
@@ -458,7 +459,7 @@ public class YouTubeFragment extends ActionBarFragment
     {
         super.onCreate(savedInstanceState);
 
-        setMenuEnabled(false);
+        setHasOptionsMenu(false);
 
         if (savedInstanceState != null)
         {
@@ -478,14 +479,14 @@ public class YouTubeFragment extends ActionBarFragment
 
         loadChannelFromIntent(false);
 
-        imageOptions = new c_2.a()
-        .a(R.drawable.youtube_th_background)
-        .b(R.drawable.youtube_th_background)
-        .c(R.drawable.youtube_th_background)
-        .a(com.b.a.b.a.d.EXACTLY)
-        .a(true)
-        .b(true)
-        .a();
+        imageOptions = new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.youtube_th_background)
+        .showImageForEmptyUri(R.drawable.youtube_th_background)
+        .showImageOnFail(R.drawable.youtube_th_background)
+        .imageScaleType(ImageScaleType.EXACTLY)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build();
     }
 
     public void showTab(Fragment tabFragment)
@@ -499,16 +500,16 @@ public class YouTubeFragment extends ActionBarFragment
      */
     public void showTabWithTag(Fragment tabFragment, String tag)
     {
-        android.support.v4.app.af transaction = k().a();
+        android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         if (currentTab != null)
         {
-            transaction.b(currentTab);
+            transaction.detach(currentTab);
 
             if (tabFragment != currentTab)
             {
                 currentTab.releaseWebView();
-                transaction.a(currentTab);
+                transaction.remove(currentTab);
             }
         }
 
@@ -517,20 +518,20 @@ public class YouTubeFragment extends ActionBarFragment
         currentTab = (YouTubeTabFragment)tabFragment;
 
         currentTab.setHost(this);
-        transaction.a(R.id.youtube_tab, currentTab);
-        transaction.c(currentTab);
+        transaction.replace(R.id.youtube_tab, currentTab);
+        transaction.attach(currentTab);
 
         if (tag != null)
         {
-            transaction.a(tag);
-            transaction.a(4097);
+            transaction.addToBackStack(tag);
+            transaction.setTransition(4097);
         }
         else
         {
-            transaction.a(4099);
+            transaction.setTransition(4099);
         }
 
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
@@ -568,13 +569,13 @@ public class YouTubeFragment extends ActionBarFragment
      */
     public Spinner getPlaylistSpinner()
     {
-        View rootView = getMiroTroActivity().g().a();
+        View rootView = getMiroTroActivity().getSupportActionBar().getCustomView();
         return (Spinner)rootView.findViewById(R.id.youtube_ab_spinner_playlist);
     }
 
     public Spinner getChannelSpinner()
     {
-        View rootView = getMiroTroActivity().g().a();
+        View rootView = getMiroTroActivity().getSupportActionBar().getCustomView();
         return (Spinner)rootView.findViewById(R.id.youtube_ab_spinner_channels);
     }
 
@@ -633,7 +634,7 @@ public class YouTubeFragment extends ActionBarFragment
             }
 
             // restore current tab
-            currentTab = (YouTubeTabFragment)k().a(savedInstanceState, "currentTabFragment");
+            currentTab = (YouTubeTabFragment)getChildFragmentManager().getFragment(savedInstanceState, "currentTabFragment");
 
             if (currentTab == null)
             {
@@ -671,8 +672,8 @@ public class YouTubeFragment extends ActionBarFragment
         // The title is set only while the left drawer is closed.
         if (!activity.isLeftDrawerOpen())
         {
-            activity.g().b(titleRes);
-            activity.g().b(subtitle);
+            activity.getSupportActionBar().setTitle(titleRes);
+            activity.getSupportActionBar().setSubtitle(subtitle);
         }
 
         if (currentChannelTab == null)
@@ -709,7 +710,7 @@ public class YouTubeFragment extends ActionBarFragment
 
         if (currentTab != null)
         {
-            k().a(outState, "currentTabFragment", currentTab);
+            getChildFragmentManager().putFragment(outState, "currentTabFragment", currentTab);
         }
     }
 

@@ -20,8 +20,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Playlist;
 import com.google.api.services.youtube.model.PlaylistItem;
@@ -39,7 +42,7 @@ import java.util.List;
 import org.json.JSONException;
 
 import pl.mirotro.R;
-import pl.mirotro.PageType;
+import pl.mirotro.BaseActivity.PageType;
 import pl.mirotro.tools.FadeInImageListener;
 import pl.mirotro.tools.ToolUtils;
 import pl.mirotro.tools.YouTubeChannel;
@@ -53,9 +56,9 @@ public class YouTubeTabFragment extends LinkOpener {
 	String bannerUrl;
 	String bannerLandUrl;
 	YouTubeChannel channelInfo;
-	protected d_2 imageLoader = d_2.a();
-	c_2 thumbOptions;
-	c_2 bannerOptions;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions thumbOptions;
+	DisplayImageOptions bannerOptions;
 	String pageToken = null;
 	boolean pageLoaded = false;
 	CharSequence pageError = null;
@@ -70,7 +73,7 @@ public class YouTubeTabFragment extends LinkOpener {
 	ViewGroup headerView;
 	private String thumbnailSize = "";
 	CharSequence title;
-	private com.b.a.b.f.a thumbListener = new FadeInImageListener();
+	private ImageLoadingListener thumbListener = new FadeInImageListener();
 	private YouTubeTabFragment.ItemsAdapter adapter;
 
 	private int columns = 0;
@@ -99,7 +102,7 @@ public class YouTubeTabFragment extends LinkOpener {
 	 * field mask normally returns only one of them. If none is present, it returns a fixed
 	 * drawable URI for the image loader.
 	 */
-	private String getThumbnailUrl(ThumbnailDetails thumbs) {
+	String getThumbnailUrl(ThumbnailDetails thumbs) {
 		if (thumbs != null) {
 			if (thumbs.getDefault() != null)
 				return thumbs.getDefault().getUrl();
@@ -116,7 +119,7 @@ public class YouTubeTabFragment extends LinkOpener {
 	}
 
 	@SuppressLint("DefaultLocale")
-	private String getDurationText(Video v) {
+	String getDurationText(Video v) {
 		// Turns an ISO 8601 duration into short text by dropping the leading "PT" and spacing the
 		// units. For example, "PT1H2M3S" becomes "1h 2m 3s".
 		return v.getContentDetails().getDuration()
@@ -237,7 +240,7 @@ public class YouTubeTabFragment extends LinkOpener {
 	 * Does nothing without a view or list. Otherwise it shows or hides the spinner footer,
 	 * recomputes rows and refreshes the list.
 	 */
-	private void updateFooter(boolean add) {
+	void updateFooter(boolean add) {
 		if (getView() == null || getView().findViewById(R.id.listViewYT) == null)
 			return;
 
@@ -279,7 +282,7 @@ public class YouTubeTabFragment extends LinkOpener {
 				switch (v.getId()) {
 				case R.id.itemButton:
 					final Uri dataUri = Uri.parse(items.get(position).getUrl());
-					openIntent(ToolUtils.createYouTubeIntent(getActivity(), dataUri));
+					startActivity(ToolUtils.createYouTubeIntent(getActivity(), dataUri));
 					break;
 				case R.id.imageButtonMenu:
 					showBrowserMenu(items.get(position).getUrl(), v);
@@ -387,7 +390,7 @@ public class YouTubeTabFragment extends LinkOpener {
 				vh.itemButton.setTag(Integer.valueOf(i));
 				vh.menuButton.setTag(Integer.valueOf(i));
 
-				imageLoader.a(item.getImageUrl(), vh.thumbnailView, thumbOptions, thumbListener);
+				imageLoader.displayImage(item.getImageUrl(), vh.thumbnailView, thumbOptions, thumbListener);
 			}
 			// hide the unused cells of the last row
 			for (; c < columns; c++) {
@@ -402,8 +405,8 @@ public class YouTubeTabFragment extends LinkOpener {
 		
 	}
 
-    private class ScrollLoader extends com.b.a.b.f.c {
-		public ScrollLoader(d_2 imageLoader, boolean pauseOnScroll,
+    private class ScrollLoader extends PauseOnScrollListener {
+		public ScrollLoader(ImageLoader imageLoader, boolean pauseOnScroll,
 				boolean pauseOnFling) {
 			super(imageLoader, pauseOnScroll, pauseOnFling);
 		}
@@ -421,7 +424,7 @@ public class YouTubeTabFragment extends LinkOpener {
         }
     }
 	
-	private void showErrorMessage(String errorMessage) {
+	void showErrorMessage(String errorMessage) {
 		if (getView() == null) 
 			return;
 
@@ -475,19 +478,19 @@ public class YouTubeTabFragment extends LinkOpener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-		thumbOptions = new c_2.a()
-				.a(R.drawable.youtube_th_background)
-				.b(R.drawable.youtube_th_background)
-				.c(R.drawable.youtube_th_background)
-				.a(com.b.a.b.a.d.EXACTLY)
-				.a(true)
-				.b(true)
-				.a();
-		bannerOptions = new c_2.a()
-				.a(com.b.a.b.a.d.EXACTLY)
-				.a(true)
-				.b(true)
-				.a();
+		thumbOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.youtube_th_background)
+				.showImageForEmptyUri(R.drawable.youtube_th_background)
+				.showImageOnFail(R.drawable.youtube_th_background)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
+		bannerOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
     }
 
     public void setBanner(String bannerUrl, String bannerUrlLand, boolean updateImmediately) {
@@ -537,11 +540,11 @@ public class YouTubeTabFragment extends LinkOpener {
     	else
     		url = bannerUrl;
     	if (url != null)
-			imageLoader.a(url, (ImageView) headerView.findViewById(R.id.imageBanner), bannerOptions, thumbListener);
+			imageLoader.displayImage(url, (ImageView) headerView.findViewById(R.id.imageBanner), bannerOptions, thumbListener);
 	}
 
 	public void updateActionBar() {
-        if (getMiroTroActivity().searchView == null || getMiroTroActivity().searchView.c()) {
+        if (getMiroTroActivity().searchView == null || getMiroTroActivity().searchView.isIconified()) {
             // The drawer is disabled on the search tab. That tab sets the action bar title and
             // query subtitle itself; the other tabs delegate to the host fragment.
             getMiroTroActivity().setDrawerEnabled(tabType != TabType.SEARCH);
@@ -550,10 +553,10 @@ public class YouTubeTabFragment extends LinkOpener {
 	        switch (tabType) {
 	        case SEARCH:
 	            final ActionBar supportActionBar = getHostFragment().getMiroTroActivity().getSupportActionBar();
-	            supportActionBar.c(false);
-                supportActionBar.b(true);
-	            supportActionBar.a(title);
-	            supportActionBar.b(subtitle);
+	            supportActionBar.setDisplayShowCustomEnabled(false);
+                supportActionBar.setDisplayShowTitleEnabled(true);
+	            supportActionBar.setTitle(title);
+	            supportActionBar.setSubtitle(subtitle);
 	        	break;
 	        default:
 	        	getHostFragment().setupActionBar();
@@ -772,6 +775,8 @@ public class YouTubeTabFragment extends LinkOpener {
 	}
 	
 	class SearchRunnable implements Runnable {
+		final YouTubeTabFragment owner = YouTubeTabFragment.this;
+
 		@Override
 		public void run() {
 			try {
@@ -820,6 +825,8 @@ public class YouTubeTabFragment extends LinkOpener {
 	}
 
 	class PlaylistsRunnable implements Runnable {
+		final YouTubeTabFragment owner = YouTubeTabFragment.this;
+
 		private void fetchPlaylists(String dateField) throws IOException {
 			YouTube.Playlists.List playlistList =
 					ToolUtils.getYouTubeService().playlists().list("id, snippet, contentDetails");
@@ -862,6 +869,8 @@ public class YouTubeTabFragment extends LinkOpener {
 	}
 
 	class PlaylistItemsRunnable implements Runnable {
+		final YouTubeTabFragment owner = YouTubeTabFragment.this;
+
 		@Override
 		public void run() {
 			try {

@@ -7,12 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.as;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import pl.mirotro.MainActivity;
+import pl.mirotro.MiroTroActivity;
 import pl.mirotro.R;
 import pl.mirotro.receivers.GcmBroadcastReceiver;
 
@@ -23,18 +23,18 @@ public class GcmIntentService extends IntentService {
 
     private void showNotification(String msg) {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        final Intent launchIntent = new Intent(this, MainActivity.class);
+        final Intent launchIntent = new Intent(this, MiroTroActivity.class);
         // Request code 0 and no flags, so an existing matching PendingIntent is reused.
         final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
-        as.d mBuilder =
-                new as.d(this)
-                        .a(R.mipmap.ic_launcher)
-                        .a("GCM Notification")
-                        .a(new as.c().a(msg))
-                        .b(msg);
-        mBuilder.a(contentIntent);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle("GCM Notification")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                        .setContentText(msg);
+        mBuilder.setContentIntent(contentIntent);
         // The fixed id 1 means each new notification replaces the previous one.
-        mNotificationManager.notify(1, mBuilder.a());
+        mNotificationManager.notify(1, mBuilder.build());
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.text.Html;
+import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -634,6 +635,19 @@ public class Streamer {
                 ? Html.fromHtml("<small><font color=\"#07b735\">"
                         + (viewers > 0 ? "" + viewers : "ON") + "</font></small>")
                 : Html.fromHtml("<small><font color=\"#9a1d0d\">OFF</font></small>");
+    }
+
+    // platform name followed by its status, for the drawer's player radios
+    public CharSequence getPlatformLabel(Platform platform) {
+        String name;
+        switch (platform) {
+            case GAMECREDS: name = "Dailymotion"; break;
+            case HITBOX: name = "Hitbox"; break;
+            case USTREAM: name = "Ustream"; break;
+            case GAMINGLIVE: name = "GamingLive"; break;
+            default: name = "Twitch"; break;
+        }
+        return TextUtils.concat(name + " ", getStatusHtml(platform));
     }
 
     public void setTwitchTitle(String candidate) {

@@ -154,9 +154,9 @@ public class ToolUtils {
     public static synchronized void trackScreen(Context context, String name) {
         // Holds the class lock together with getTracker, so screen hits from different threads are
         // sent one at a time.
-        com.google.android.gms.analytics.n tracker = ToolUtils.getTracker(context);
-        tracker.a(name);
-        tracker.a(new com.google.android.gms.analytics.k.a().a());
+        com.google.android.gms.analytics.Tracker tracker = ToolUtils.getTracker(context);
+        tracker.setScreenName(name);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -412,7 +412,7 @@ public class ToolUtils {
      * The context must be the MiroTroApplication instance itself. Any other Context fails the cast
      * with ClassCastException.
      */
-    synchronized public static com.google.android.gms.analytics.n getTracker(Context context) {
-        return ((MiroTroApplication) context).a();
+    synchronized public static com.google.android.gms.analytics.Tracker getTracker(Context context) {
+        return ((MiroTroApplication) context).getTracker();
     }
 }

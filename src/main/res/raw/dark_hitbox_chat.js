@@ -1,0 +1,1 @@
+(function(){var s=document.getElementById('jr-dark')||document.head.appendChild(document.createElement('style'));s.id='jr-dark';s.textContent=darkchat?'html,body,div,ul,li,input,textarea{background:rgb(24,24,24)!important;color:rgb(221,221,221)!important}':'';})();

@@ -1,0 +1,1 @@
+(function(){var s=document.getElementById('jr-ins')||document.head.appendChild(document.createElement('style'));s.id='jr-ins';s.textContent='img,video{max-width:100vw;height:auto}body{overflow-x:hidden}';})();

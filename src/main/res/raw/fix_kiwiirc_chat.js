@@ -1,0 +1,1 @@
+(function(){var s=document.getElementById('jr-fix')||document.head.appendChild(document.createElement('style'));s.id='jr-fix';s.textContent='body{margin:0}'+(darkchat?'html,body,div,ul,li,input,textarea{background:rgb(24,24,24)!important;color:rgb(221,221,221)!important}':'');})();

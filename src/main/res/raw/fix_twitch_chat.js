@@ -1,0 +1,1 @@
+(function(){var s=document.getElementById('jr-fix')||document.head.appendChild(document.createElement('style'));s.id='jr-fix';s.textContent='body{margin:0}header,nav{display:none!important}';})();

@@ -1,0 +1,1 @@
+(function(){var s=document.getElementById('jr-v')||document.head.appendChild(document.createElement('style'));s.id='jr-v';s.textContent='body{margin:0;overflow:hidden}video,iframe,object,embed{width:100vw;height:'+jrHeight+'px}';})();

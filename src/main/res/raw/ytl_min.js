@@ -1,0 +1,1 @@
+(function(){var f=document.querySelectorAll('iframe[src*="youtube.com/embed/"]');for(var i=0;i<f.length;i++){var p=f[i].src.split('/embed/'),a=document.createElement('a');a.href=p[0]+'/watch?v='+p[1].split('?')[0];a.textContent=a.href;f[i].parentNode.replaceChild(a,f[i]);}})();

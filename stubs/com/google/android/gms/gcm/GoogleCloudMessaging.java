@@ -1,0 +1,20 @@
+// Stand-in for Google Play services (GCM): only the members the app calls.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class GoogleCloudMessaging {
+    public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
+    public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
+    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging();
+    }
+
+    public String getMessageType(Intent intent) {
+        String type = intent.getStringExtra("message_type");
+        return type != null ? type : MESSAGE_TYPE_MESSAGE;
+    }
+}
