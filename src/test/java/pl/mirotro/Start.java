@@ -26,13 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
  * The host's part, run by hand (see README): starts MiroTroActivity as a launcher would, lets the
  * main looper and the app's threads run, then prints what the screen shows. Options (system
  * properties): start.page (a page name for the PAGE extra), start.uri (a VIEW URI), start.seconds,
- * start.png (a file to write the window to).
+ * start.png (a file to write the window to), web.root (the folder the web stand-in answers from).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test
 	public void start() throws Exception {
+		web.WebStandIn.install();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		String uri = System.getProperty("start.uri"), page = System.getProperty("start.page");
 		if (uri != null) intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
