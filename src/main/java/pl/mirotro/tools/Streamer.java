@@ -611,9 +611,9 @@ public class Streamer {
      * the bare site URL fallback is not reached in practice.
      */
     public String getSearchUrl(Platform platform) {
-        String url = "http://streams.example/";
+        String url = "http://musicblog.example/";
         try {
-            url = "http://streams.example/?s=" + URLEncoder.encode("\"" + getGameFor(platform) + "\"",
+            url = "http://musicblog.example/?s=" + URLEncoder.encode("\"" + getGameFor(platform) + "\"",
                     "UTF-8");
         } catch (UnsupportedEncodingException ignored) {}
         return url;
