@@ -132,8 +132,8 @@ public class MiroTroActivity extends BaseActivity {
 
 	/**
 	 * Returns the id of the first streamer whose channel appears in the URI under its own host, or
-	 * null when none matches. Because && binds tighter than ||, the mirotro.pl clause is tried for
-	 * every streamer of any type. get(0) runs only for mirotro.pl hosts, which callers route here
+	 * null when none matches. Because && binds tighter than ||, the streams.example clause is tried for
+	 * every streamer of any type. get(0) runs only for streams.example hosts, which callers route here
 	 * only with a non-empty path.
 	 */
 	private String findPageForUri(ArrayList<Streamer> streamers, Uri uri) {
@@ -141,7 +141,7 @@ public class MiroTroActivity extends BaseActivity {
 		String page = null;
 		for (Streamer strp : streamers) {
 			if (strp.hasTwitchName() && uri.getHost().endsWith("twitch.tv") && uriString.contains(strp.getTwitchName()) || strp.hasDailymotionId() && (uri.getHost().endsWith("gamecreds.com") && uriString.contains(strp.getGamecredsId()) || uri.getHost().endsWith("dailymotion.com")
-					&& uriString.contains(strp.getDailymotionId())) || strp.hasHitboxName() && uri.getHost().endsWith("hitbox.tv") && uriString.contains(strp.getHitboxName()) || uri.getHost().endsWith("mirotro.pl") && uri.getPathSegments().get(0).equalsIgnoreCase(strp.getLiveSlug())) {
+					&& uriString.contains(strp.getDailymotionId())) || strp.hasHitboxName() && uri.getHost().endsWith("hitbox.tv") && uriString.contains(strp.getHitboxName()) || uri.getHost().endsWith("streams.example") && uri.getPathSegments().get(0).equalsIgnoreCase(strp.getLiveSlug())) {
 				page = strp.getLiveSlug();
 				break;
 			}
@@ -235,8 +235,8 @@ public class MiroTroActivity extends BaseActivity {
 			editor.putLong("last_cache_clear", System.currentTimeMillis());
 			editor.apply();
 		}
-		// Deep links are routed here. The order of the checks matters: forum.mirotro.pl must be
-		// tested before the broader mirotro.pl suffix.
+		// Deep links are routed here. The order of the checks matters: the forum host must be
+		// tested before the other site hosts.
 		final Uri extraUri = getIntent().getData();
 		if (extraUri != null && extraUri.getHost() != null) {
 			ArrayList<Streamer> videosList = Streamer.fetchStreamers(getApplicationContext(), (Streamer.StreamType) null);
@@ -244,12 +244,12 @@ public class MiroTroActivity extends BaseActivity {
 			// A mirotro: link opens nothing and is only dropped from the intent.
 			if (extraUri.getScheme().equalsIgnoreCase("mirotro")) {
 				getIntent().setData(null);
-			} else if (extraUri.getHost().endsWith("forum.mirotro.pl")) {
+			} else if (extraUri.getHost().endsWith("forum.musicboard.example")) {
 				setPage(PageType.FORUM);
-			} else if (extraUri.getHost().endsWith("twitch.tv") || extraUri.getHost().endsWith("gamecreds.com") || extraUri.getHost().endsWith("dailymotion.com") || extraUri.getHost().endsWith("hitbox.tv") || extraUri.getHost().endsWith("mirotro.pl") && !extraUri.getPathSegments().isEmpty()
+			} else if (extraUri.getHost().endsWith("twitch.tv") || extraUri.getHost().endsWith("gamecreds.com") || extraUri.getHost().endsWith("dailymotion.com") || extraUri.getHost().endsWith("hitbox.tv") || extraUri.getHost().endsWith("streams.example") && !extraUri.getPathSegments().isEmpty()
 					&& isMirotroPageUri(videosList, extraUri)) {
 				// A link on a stream host that matches no known streamer goes to other apps
-				// through a chooser. A mirotro.pl link can't get here, because it only entered this
+				// through a chooser. A streams.example link can't get here, because it only entered this
 				// branch through isMirotroPageUri.
 				if (extraUri.getHost().endsWith("twitch.tv") && isNotTwitchUrl(videosList, extraUri.toString()) || extraUri.getHost().endsWith("gamecreds.com") && isNotGamecredsUrl(videosList, extraUri.toString()) || extraUri.getHost().endsWith("dailymotion.com") && isNotDailymotionUrl(videosList, extraUri.toString()) || extraUri.getHost().endsWith("hitbox.tv")
 						&& isNotHitboxUrl(videosList, extraUri.toString())) {
@@ -265,7 +265,7 @@ public class MiroTroActivity extends BaseActivity {
 					// The test is negated: a match in the esport list opens ESPORT, and anything
 					// else opens LIVE.
 					setPage(!(extraUri.getHost().endsWith("twitch.tv") && !isNotTwitchUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("gamecreds.com") && !isNotGamecredsUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("dailymotion.com")
-							&& !isNotDailymotionUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("hitbox.tv") && !isNotHitboxUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("mirotro.pl") && isMirotroPageUri(videosListEsport, extraUri)) ? PageType.LIVE
+							&& !isNotDailymotionUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("hitbox.tv") && !isNotHitboxUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("streams.example") && isMirotroPageUri(videosListEsport, extraUri)) ? PageType.LIVE
 							: PageType.ESPORT);
 					// This may store null when no streamer matched.
 					getIntent().putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA", findPageForUri(videosList, extraUri));
@@ -273,10 +273,10 @@ public class MiroTroActivity extends BaseActivity {
 				// Clearing the data keeps later reads of getIntent() from routing this link again.
 				// Forum and blog links keep their data on the intent.
 				getIntent().setData(null);
-			} else if (!extraUri.getPathSegments().isEmpty() && extraUri.getPathSegments().get(0).equalsIgnoreCase("kalendarz") && extraUri.getHost().endsWith("mirotro.pl")) {
+			} else if (!extraUri.getPathSegments().isEmpty() && extraUri.getPathSegments().get(0).equalsIgnoreCase("kalendarz") && extraUri.getHost().endsWith("musicblog.example")) {
 				setPage(PageType.CALENDAR);
 				getIntent().setData(null);
-			} else if (extraUri.getHost().endsWith("mirotro.pl")) {
+			} else if (extraUri.getHost().endsWith("musicblog.example")) {
 				setPage(PageType.BLOG);
 			}
 		}
@@ -412,7 +412,7 @@ public class MiroTroActivity extends BaseActivity {
 				openedFromBack = false;
 				if (extraUri.getScheme().equalsIgnoreCase("mirotro")) {
 					getIntent().setData(null);
-				} else if (extraUri.getHost().endsWith("forum.mirotro.pl")) {
+				} else if (extraUri.getHost().endsWith("forum.musicboard.example")) {
 					// If the target page is already open, it reloads in place instead of being
 					// reopened.
 					if (newPageType != PageType.FORUM) {
@@ -420,7 +420,7 @@ public class MiroTroActivity extends BaseActivity {
 					} else if (forumFragment != null) {
 						forumFragment.loadPageFromIntent();
 					}
-				} else if (extraUri.getHost().endsWith("twitch.tv") || extraUri.getHost().endsWith("gamecreds.com") || extraUri.getHost().endsWith("dailymotion.com") || extraUri.getHost().endsWith("hitbox.tv") || extraUri.getHost().endsWith("mirotro.pl") && !extraUri.getPathSegments().isEmpty()
+				} else if (extraUri.getHost().endsWith("twitch.tv") || extraUri.getHost().endsWith("gamecreds.com") || extraUri.getHost().endsWith("dailymotion.com") || extraUri.getHost().endsWith("hitbox.tv") || extraUri.getHost().endsWith("streams.example") && !extraUri.getPathSegments().isEmpty()
 						&& isMirotroPageUri(videosList, extraUri)) {
 					if (extraUri.getHost().endsWith("twitch.tv") && isNotTwitchUrl(videosList, extraUri.toString()) || extraUri.getHost().endsWith("gamecreds.com") && isNotGamecredsUrl(videosList, extraUri.toString()) || extraUri.getHost().endsWith("dailymotion.com")
 							&& isNotDailymotionUrl(videosList, extraUri.toString()) || extraUri.getHost().endsWith("hitbox.tv") && isNotHitboxUrl(videosList, extraUri.toString())) {
@@ -435,7 +435,7 @@ public class MiroTroActivity extends BaseActivity {
 					} else {
 						final PageType pt = extraUri.getHost().endsWith("twitch.tv") && !isNotTwitchUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("gamecreds.com") && !isNotGamecredsUrl(videosListEsport, extraUri.toString())
 								|| extraUri.getHost().endsWith("dailymotion.com") && !isNotDailymotionUrl(videosListEsport, extraUri.toString()) || extraUri.getHost().endsWith("hitbox.tv") && !isNotHitboxUrl(videosListEsport, extraUri.toString())
-								|| extraUri.getHost().endsWith("mirotro.pl") && isMirotroPageUri(videosListEsport, extraUri) ? PageType.ESPORT : PageType.LIVE;
+								|| extraUri.getHost().endsWith("streams.example") && isMirotroPageUri(videosListEsport, extraUri) ? PageType.ESPORT : PageType.LIVE;
 						getIntent().putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA", findPageForUri(videosList, extraUri));
 						// On the same page type, the open fragments re-read PAGE_EXTRA instead of
 						// the page being rebuilt.
@@ -452,10 +452,10 @@ public class MiroTroActivity extends BaseActivity {
 					}
 					getIntent().setData(null);
 				} else {
-					// This is the negated calendar test. Anything that is not mirotro.pl/kalendarz
+					// This is the negated calendar test. Anything that is not musicblog.example/kalendarz
 					// lands here.
-					if (extraUri.getPathSegments().isEmpty() || !extraUri.getPathSegments().get(0).equalsIgnoreCase("kalendarz") || !extraUri.getHost().endsWith("mirotro.pl")) {
-						if (extraUri.getHost().endsWith("mirotro.pl")) {
+					if (extraUri.getPathSegments().isEmpty() || !extraUri.getPathSegments().get(0).equalsIgnoreCase("kalendarz") || !extraUri.getHost().endsWith("musicblog.example")) {
+						if (extraUri.getHost().endsWith("musicblog.example")) {
 							if (newPageType != PageType.BLOG) {
 								openPage(PageType.BLOG);
 							} else if (blogFragment != null) {

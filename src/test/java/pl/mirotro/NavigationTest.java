@@ -229,7 +229,7 @@ public class NavigationTest {
 	@Test
 	public void j13DeepLinksAndNewIntentsOpenTheirPage() throws Exception {
 		ActivityController<MiroTroActivity> c = Robolectric.buildActivity(MiroTroActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("https://forum.mirotro.pl/topic/1"))).setup();
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://forum.musicboard.example/topic/1"))).setup();
 		MiroTroActivity a = c.get();
 		Start.run(1);
 		assertTrue(shown(a) instanceof ForumFragment);
@@ -254,13 +254,15 @@ public class NavigationTest {
 		assertEquals(PageType.MIROTRO, PageType.fromName("NOPAGE"));
 		String[][] cases = { { "https://www.twitch.tv/rockstream_tv", "LIVE", "rockstream" },
 				{ "https://www.twitch.tv/gamearena_tv", "ESPORT", "gamearena" },
-				{ "https://mirotro.pl/gamearena", "ESPORT", "gamearena" }, { "https://mirotro.pl/kalendarz", "CALENDAR", "" },
-				{ "https://mirotro.pl/some-post", "BLOG", "" }, { "mirotro://open", "MIROTRO", "" }, { "TWITCH", "LIVE", "rockstream" } };
+				{ "http://streams.example/gamearena/", "ESPORT", "gamearena" }, { "http://musicblog.example/kalendarz/", "CALENDAR", "" },
+				{ "http://musicblog.example/some-post/", "BLOG", "" }, { "mirotro://open", "MIROTRO", "" }, { "TWITCH", "LIVE", "rockstream" } };
 		for (String[] k : cases) {
 			MiroTroActivity a = start(k[0].contains(":") ? new Intent(Intent.ACTION_VIEW, Uri.parse(k[0])) : new Intent().putExtra(PAGE, k[0]));
 			assertEquals(k[0], k[1], a.getCurrentPageName());
 			assertSame(a.currentFragment, shown(a));
 			assertTrue(k[0], a.currentFragment.getCurrentUrl().contains(k[2]));
+			// The blog takes a link to its own site out of the intent as it loads it.
+			if (k[1].equals("BLOG")) assertNull(a.getIntent().getData());
 		}
 		MiroTroActivity a = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.twitch.tv/nobody")));
 		Intent chooser = shadowOf(a).getNextStartedActivity();
