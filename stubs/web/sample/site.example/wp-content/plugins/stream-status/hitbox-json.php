@@ -1,0 +1,1 @@
+{"list":{"metalnight_hb":{"is_online":false}}}
