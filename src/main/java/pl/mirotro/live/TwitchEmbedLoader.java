@@ -13,6 +13,7 @@ class TwitchEmbedLoader implements Runnable {
 	TwitchEmbedLoader(LiveFragment fragment) {
 		owner = fragment;
 	}
+
 	@Override
 	public void run() {
 		try {
