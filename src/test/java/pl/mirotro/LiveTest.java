@@ -198,6 +198,34 @@ public class LiveTest {
 	}
 
 	@Test
+	public void listUpdateDroppingTheShownStreamerShowsTheNewOne() throws Exception {
+		System.setProperty("web.root", root.getRoot().getPath());
+		web.WebStandIn.install();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_analytics_accepted), true).commit();
+		MiroTroActivity a = Robolectric.buildActivity(MiroTroActivity.class, new Intent(Intent.ACTION_MAIN)
+				.putExtra("pl.mirotro.android.intent.extra.PAGE", "LIVE")).setup().get();
+		View w = a.getWindow().getDecorView();
+		Spinner s = (Spinner) a.getSupportActionBar().getCustomView().findViewById(R.id.live_ab_spinner);
+		Start.run(1);
+		assertEquals("http://streams.example/rockstream/?info=only", url(a.getRightDrawer(), R.id.webViewLiveInfo));
+
+		// the update drops Rock Stream, shown at the first row: the new first row is shown as if picked
+		put("site.example/wp-content/plugins/stream-status/streamers-json.php", "{'list':["
+				+ "{'live_name':'Jazz Cellar','live_url':'jazzcellar','twitch_name':'jazz_tv'},"
+				+ "{'live_name':'Metal Night','live_url':'metalnight','hitbox_name':'metalnight_hb'}],'list_esport':[]}");
+		status("twitch", "jazz_tv", 5, "Jazz");
+		Start.run(16);
+		assertEquals("[Jazz Cellar, Metal Night]", names(s));
+		assertEquals("https://player.twitch.tv/?channel=jazz_tv&autoplay=true", url(w, R.id.frameLayoutStreamVideo));
+		assertEquals("https://www.twitch.tv/jazz_tv/chat", url(w, R.id.frameLayoutStreamChat));
+		assertEquals("http://streams.example/jazzcellar/?info=only", url(a.getRightDrawer(), R.id.webViewLiveInfo));
+		s.setSelection(1);
+		Start.run(1);
+		assertEquals("http://www.hitbox.tv/embed/metalnight_hb?autoplay=true", url(w, R.id.frameLayoutStreamVideo));
+	}
+
+	@Test
 	public void streamerJsonParsingAndListUpdate() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
 		assertFalse(Streamer.saveStreamers(c, new JSONObject("{'list':[{'live_name':'A','live_url':'a'}]}")));

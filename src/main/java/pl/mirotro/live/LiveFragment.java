@@ -2005,8 +2005,8 @@ public class LiveFragment extends ActionBarFragment {
 			@Override
 			public void run() {
 				// Runs on the main thread after loadStreamers replaced the channel objects. The
-				// selected channel is found again by its live slug (index 0 if it is gone) and
-				// currentChannel is pointed at its new object.
+				// selected channel is found again by its live slug and currentChannel is pointed at
+				// its new object. If it is gone, index 0 is shown as a spinner selection would.
 				pl.mirotro.tools.Streamer.sortStreamers(channels, allChannels, null);
 				int oldSelectedIndex = selectedIndex;
 				selectedIndex = 0;
@@ -2021,9 +2021,15 @@ public class LiveFragment extends ActionBarFragment {
 					++i;
 				}
 
+				boolean dropped = !currentChannel.getLiveSlug().equals(allChannels.get(selectedIndex).getLiveSlug());
 				currentChannel = allChannels.get(selectedIndex);
 
 				if (getView() != null) {
+					if (dropped) {
+						suppressRefresh = true;
+						itemSelectedListener.onItemSelected(getLiveSpinner(), null, selectedIndex, selectedIndex);
+					}
+
 					if (oldSelectedIndex != selectedIndex) {
 						suppressRefresh = false;
 						selectCurrentSpinnerItem();
