@@ -76,15 +76,20 @@ public class LiveTest {
 		return names.toString();
 	}
 
-	@Test
-	public void liveAndEsportPagesFromTheActivity() throws Exception {
+	/** The app started from the launcher with the web stand-in answering from the temporary folder. */
+	ActivityController<MiroTroActivity> start(Intent intent) {
 		System.setProperty("web.root", root.getRoot().getPath());
 		web.WebStandIn.install();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_analytics_accepted), true).commit();
+		return Robolectric.buildActivity(MiroTroActivity.class, intent).setup();
+	}
+
+	@Test
+	public void liveAndEsportPagesFromTheActivity() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("pl.mirotro.android.intent.extra.PAGE", "LIVE")
 				.putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA", "metalnight");
-		ActivityController<MiroTroActivity> controller = Robolectric.buildActivity(MiroTroActivity.class, intent).setup();
+		ActivityController<MiroTroActivity> controller = start(intent);
 		MiroTroActivity a = controller.get();
 		ShadowActivity sa = shadowOf(a);
 		ViewGroup d = a.getRightDrawer();
@@ -199,12 +204,7 @@ public class LiveTest {
 
 	@Test
 	public void listUpdateDroppingTheShownStreamerShowsTheNewOne() throws Exception {
-		System.setProperty("web.root", root.getRoot().getPath());
-		web.WebStandIn.install();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_analytics_accepted), true).commit();
-		MiroTroActivity a = Robolectric.buildActivity(MiroTroActivity.class, new Intent(Intent.ACTION_MAIN)
-				.putExtra("pl.mirotro.android.intent.extra.PAGE", "LIVE")).setup().get();
+		MiroTroActivity a = start(new Intent(Intent.ACTION_MAIN).putExtra("pl.mirotro.android.intent.extra.PAGE", "LIVE")).get();
 		View w = a.getWindow().getDecorView();
 		Spinner s = (Spinner) a.getSupportActionBar().getCustomView().findViewById(R.id.live_ab_spinner);
 		Start.run(1);
