@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import pl.mirotro.BaseActivity.PageType;
+import pl.mirotro.live.BlogFragment;
 import pl.mirotro.live.FacebookFragment;
 
 /** J4–J8: the blog, forum, calendar, Facebook and Instagram pages, and LinkOpener's link rules. */
@@ -130,6 +132,14 @@ public class WebPagesTest {
 		assertEquals(BLOG + "a", wv.getUrl());
 		click(R.id.menu_forward);
 		assertEquals(BLOG + "b", wv.getUrl());
+		// a video asks for full screen: it shows over the page until back
+		View video = new View(activity);
+		shadowOf(wv).getWebChromeClient().onShowCustomView(video, () -> {});
+		View page = (View) activity.findViewById(android.R.id.content).getParent();
+		assertEquals(View.GONE, page.getVisibility());
+		activity.onBackPressed();
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertTrue(activity.currentFragment instanceof BlogFragment);
 	}
 
 	@Test

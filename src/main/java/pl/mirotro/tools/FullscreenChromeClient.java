@@ -25,6 +25,8 @@ public class FullscreenChromeClient extends WebChromeClient {
     private View customView;
     private static final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     int savedOrientation;
+    // Set while an OrientationRestorer is posted and has not run yet.
+    boolean restorePending;
 
     public FullscreenChromeClient(Activity activity) {
         this.activity = activity;
@@ -81,6 +83,7 @@ public class FullscreenChromeClient extends WebChromeClient {
         // Show the content view.
         ((ViewGroup) activity.findViewById(android.R.id.content).getParent()).setVisibility(View.VISIBLE);
         // Restore the original orientation after a short delay
+        restorePending = true;
         ToolUtils.getMainHandler().postDelayed(new OrientationRestorer(this), 500);
     }
 
@@ -93,8 +96,9 @@ public class FullscreenChromeClient extends WebChromeClient {
             callback.onCustomViewHidden();
             return;
         }
-        // Saved before locking so the pre-fullscreen orientation can be restored.
-        savedOrientation = activity.getRequestedOrientation();
+        // Saved before locking so the pre-fullscreen orientation can be restored. While a restore
+        // is still pending, the orientation saved before the last entry is kept.
+        if (!restorePending) savedOrientation = activity.getRequestedOrientation();
         activity.setRequestedOrientation(getFullscreenOrientation());
         // Hide the content view
         final View content = activity.findViewById(android.R.id.content);
@@ -114,8 +118,8 @@ public class FullscreenChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        // The variant without an orientation is always declined.
-        callback.onCustomViewHidden();
+        // The variant without an orientation is shown the same way, keeping the current one.
+        onShowCustomView(view, activity.getRequestedOrientation(), callback);
     }
 
     private static class TouchBlockingLayout extends FrameLayout {

@@ -8,7 +8,9 @@ class OrientationRestorer implements Runnable {
     }
 
     public void run() {
-        // savedOrientation is read when this runs, not when it was posted.
-        client.activity.setRequestedOrientation(client.savedOrientation);
+        // savedOrientation is read when this runs, not when it was posted. Nothing is restored if
+        // full screen was entered again in the meantime.
+        client.restorePending = false;
+        if (!client.isFullscreen()) client.activity.setRequestedOrientation(client.savedOrientation);
     }
 }

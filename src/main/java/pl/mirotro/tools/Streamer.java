@@ -664,7 +664,7 @@ public class Streamer {
     }
 
     public void setUstreamTitle(String candidate) {
-        ustreamTitle = candidate;
+        ustreamTitle = hasValue(candidate) ? candidate.trim() : null;
     }
 
     public void setTwitchGame(String candidate) {
@@ -680,7 +680,7 @@ public class Streamer {
     }
 
     public void setUstreamGame(String candidate) {
-        ustreamGame = candidate;
+        ustreamGame = hasValue(candidate) ? candidate.trim() : null;
     }
 
     public void setTwitchOn(boolean twitchOn) {

@@ -31,6 +31,8 @@ public class UiThreadRunner {
 				uiTask.wait();
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
+				// The interrupt is kept, so the caller can tell the task may not have run.
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
