@@ -22,6 +22,11 @@ public class NdefDiscoveredActivity extends Activity {
     void handleNdefIntent(Intent intent) {
 
         Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+        // A message without the three records opens nothing.
+        if (rawMsgs == null || rawMsgs.length == 0 || ((NdefMessage) rawMsgs[0]).getRecords().length < 3) {
+            finish();
+            return;
+        }
         NdefMessage message = (NdefMessage) rawMsgs[0];
         byte[] postLocByte = message.getRecords()[0].getPayload();
         byte[] uriOutByte = message.getRecords()[1].getPayload();
