@@ -255,7 +255,8 @@ public class NavigationTest {
 		String[][] cases = { { "https://www.twitch.tv/rockstream_tv", "LIVE", "rockstream" },
 				{ "https://www.twitch.tv/gamearena_tv", "ESPORT", "gamearena" },
 				{ "http://streams.example/gamearena/", "ESPORT", "gamearena" }, { "http://musicblog.example/kalendarz/", "CALENDAR", "" },
-				{ "http://musicblog.example/some-post/", "BLOG", "" }, { "mirotro://open", "MIROTRO", "" }, { "TWITCH", "LIVE", "rockstream" } };
+				{ "http://musicblog.example/some-post/", "BLOG", "" }, { "mirotro://open", "MIROTRO", "" }, { "TWITCH", "LIVE", "rockstream" },
+				{ "file://forum.musicboard.example/x", "FORUM", "http://forum.musicboard.example/" } };
 		for (String[] k : cases) {
 			MiroTroActivity a = start(k[0].contains(":") ? new Intent(Intent.ACTION_VIEW, Uri.parse(k[0])) : new Intent().putExtra(PAGE, k[0]));
 			assertEquals(k[0], k[1], a.getCurrentPageName());
@@ -318,12 +319,19 @@ public class NavigationTest {
 		row(a, PageType.FORUM);
 		Bundle state = new Bundle();
 		c.saveInstanceState(state).pause().stop().destroy();
-		MiroTroActivity b = Robolectric.buildActivity(MiroTroActivity.class).setup(state).get();
+		ActivityController<MiroTroActivity> d = Robolectric.buildActivity(MiroTroActivity.class).setup(state);
+		MiroTroActivity b = d.get();
 		Start.run(1);
 		assertEquals("FORUM", b.getCurrentPageName());
 		assertTrue(shown(b) instanceof ForumFragment);
 		assertTrue(b.openedFromMain && b.blogFragment != null && b.mainFragment != null);
 		row(b, PageType.BLOG);
 		assertSame(b.blogFragment, shown(b));
+		// re-created on the forum, which is retained: it shows a live WebView again
+		row(b, PageType.FORUM);
+		d.recreate();
+		Start.run(1);
+		WebView web = (WebView) ((ViewGroup) d.get().findViewById(R.id.frameLayoutForum)).getChildAt(0);
+		assertFalse(shadowOf(web).wasDestroyCalled());
 	}
 }

@@ -149,6 +149,11 @@ public class WebPagesTest {
 		assertEquals(NEW, last(R.id.frameLayoutForum));
 		assertEquals("Forum | null", bar());
 		assertFalse(link(R.id.frameLayoutForum, FORUM + "topic/1"));
+		// a new-window mail link goes outside
+		WebView wv = web(R.id.frameLayoutForum);
+		shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "mailto:team@forum.example"));
+		shadowOf(wv).getWebChromeClient().onCreateWindow(wv, false, true, null);
+		assertEquals("mailto:team@forum.example", started().getDataString());
 		activity.searchView.setQuery("a&b", true);
 		assertEquals(FORUM + "index.php?app=core&module=search&do=search&search_term=a%26b", last(R.id.frameLayoutForum));
 		click(R.id.menu_tapatalk);

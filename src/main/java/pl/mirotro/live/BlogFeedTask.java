@@ -34,7 +34,7 @@ class BlogFeedTask implements Runnable
                 HttpResponse blogResponse = blogRequest.execute();
                 // An interrupt here returns before any card update, so the card keeps its previous
                 // lines.
-                if (fetcher.getWorker().isInterrupted()) return;
+                if (fetcher.getWorker().isInterrupted()) { blogResponse.disconnect(); return; }
                 String responseString = blogResponse.parseAsString();
                 JSONArray responseJson = new JSONArray(responseString);
                 // Cleared only after a response arrives, so a failed request does not empty the

@@ -24,6 +24,9 @@ import pl.mirotro.tools.ToolUtils;
 public class BlogFragment extends ActionBarFragment {
 
     private WebView webView = null;
+    // Set once webView is destroyed, so it is destroyed only once and replaced before a new view
+    // shows it.
+    private boolean webViewDestroyed = false;
     private FullscreenChromeClient chromeClient;
 
     @Override
@@ -81,7 +84,10 @@ public class BlogFragment extends ActionBarFragment {
 
         // The WebView is destroyed only while paused. Clearing loaded makes the next
         // onActivityCreated configure the WebView and load a page again.
-        if (isPaused()) webView.destroy();
+        if (isPaused() && !webViewDestroyed) {
+            webView.destroy();
+            webViewDestroyed = true;
+        }
         loaded = false;
     }
 
@@ -170,6 +176,10 @@ public class BlogFragment extends ActionBarFragment {
         // here.
         enableHardwareLayer((View) getView().findViewById(R.id.progressBarBlog));
         final FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (webViewDestroyed) {
+            webView = new WebView(getActivity());
+            webViewDestroyed = false;
+        }
         ((FrameLayout) getView().findViewById(R.id.frameLayoutBlog)).addView(webView, frameLayoutParams);
 
         // Runs only on the first attachment: configure, install clients, then choose the start
@@ -211,8 +221,9 @@ public class BlogFragment extends ActionBarFragment {
 
         // A WebView that is still loaded is kept for reuse; it is destroyed only after
         // releaseWebView has cleared the flag.
-        if (!loaded) {
+        if (!loaded && !webViewDestroyed) {
             webView.destroy();
+            webViewDestroyed = true;
         }
     }
 

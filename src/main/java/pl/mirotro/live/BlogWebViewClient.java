@@ -46,9 +46,9 @@ class BlogWebViewClient extends WebViewClient {
             // NOP
         }
 
-        // The script is injected after every finished page unless the embed preference is off; it
-        // is on by default.
-        final boolean preloadEnabled = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity().getApplicationContext()).getBoolean(fragment.getString(R.string.pref_key_embed_to_links), true);
+        // The script is injected after every finished page while the fragment is attached, unless
+        // the embed preference is off; it is on by default.
+        final boolean preloadEnabled = fragment.isAdded() && PreferenceManager.getDefaultSharedPreferences(fragment.getActivity().getApplicationContext()).getBoolean(fragment.getString(R.string.pref_key_embed_to_links), true);
 
         if (preloadEnabled) {
             ToolUtils.loadScript(view);

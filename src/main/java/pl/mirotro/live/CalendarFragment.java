@@ -25,6 +25,9 @@ import pl.mirotro.tools.ToolUtils;
 public class CalendarFragment extends ActionBarFragment {
 
     private WebView webView = null;
+    // Set once webView is destroyed, so it is destroyed only once and replaced before a new view
+    // shows it.
+    private boolean webViewDestroyed = false;
 
     /**
      * src is appended raw, so it must already be encoded query text starting with "src=", e.g.
@@ -99,7 +102,10 @@ public class CalendarFragment extends ActionBarFragment {
 
         // The WebView is destroyed only while paused. Clearing loaded forces full setup on the
         // next onActivityCreated.
-        if (isPaused()) webView.destroy();
+        if (isPaused() && !webViewDestroyed) {
+            webView.destroy();
+            webViewDestroyed = true;
+        }
         loaded = false;
     }
 
@@ -156,6 +162,10 @@ public class CalendarFragment extends ActionBarFragment {
 
         enableHardwareLayer((View) getView().findViewById(R.id.progressBarCalendar));
         final FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (webViewDestroyed) {
+            webView = new WebView(getActivity());
+            webViewDestroyed = false;
+        }
         ((FrameLayout) getView().findViewById(R.id.frameLayoutCalendar)).addView(webView, frameLayoutParams);
 
         // Runs on the first attachment only. The default calendars load only when there is no
@@ -193,8 +203,9 @@ public class CalendarFragment extends ActionBarFragment {
         ((FrameLayout) getView().findViewById(R.id.frameLayoutCalendar)).removeAllViews();
 
         // A WebView that is still loaded survives for reuse.
-        if (!loaded) {
+        if (!loaded && !webViewDestroyed) {
             webView.destroy();
+            webViewDestroyed = true;
         }
     }
 

@@ -86,7 +86,7 @@ class ChannelSearchTask implements Runnable{
                 channelIdList.add(channelIds);
 
                 for(Channel cha : channels) {
-                    if(cha.getBrandingSettings() != null) {
+                    if(cha.getBrandingSettings() != null && cha.getBrandingSettings().getChannel().getFeaturedChannelsUrls() != null) {
                         for (String id : cha.getBrandingSettings().getChannel().getFeaturedChannelsUrls()) {
                             channelIdList.add(id);
                         }
@@ -127,6 +127,9 @@ class ChannelSearchTask implements Runnable{
                     saved = false;
                 } else {
                     for(Channel yt : channelList) {
+                        // A channel without a title or an uploads playlist is dropped, as below.
+                        if (yt.getSnippet() == null || yt.getSnippet().getTitle() == null || yt.getContentDetails() == null
+                                || yt.getContentDetails().getRelatedPlaylists() == null) continue;
                         String title = yt.getSnippet().getTitle();
                         // replaceAll treats the resource strings as regular expressions and the
                         // replacement as a pattern, so '$' or '\' in them carry special meaning.

@@ -25,7 +25,7 @@ class DailymotionJsonLoader implements Runnable {
 				GenericUrl dailymotionFeedUrl = new GenericUrl("https://api.dailymotion.com/videos/?ids=" + owner.fragment.getSecondaryNames() + "&fields=id,title,onair,audience,tag&limit=100");
 				com.google.api.client.http.HttpRequest dailymotionRequest = owner.fragment.requestFactory.buildGetRequest(dailymotionFeedUrl);
 				HttpResponse dailymotionData = dailymotionRequest.execute();
-				if (owner.getThread().isInterrupted()) return;
+				if (owner.getThread().isInterrupted()) { dailymotionData.disconnect(); return; }
 				dailymotionResponse = new JSONObject(dailymotionData.parseAsString());
 				dailymotionList = dailymotionResponse.optJSONArray("list");
 			} else dailymotionList = null;

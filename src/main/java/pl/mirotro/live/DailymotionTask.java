@@ -29,7 +29,7 @@ class DailymotionTask implements Runnable {
                 GenericUrl url = new GenericUrl("https://api.dailymotion.com/videos/?ids=" + owner.fragment.getLiveTitles() + "&fields=id,title,onair,audience,tag&limit=100");
                 HttpRequest request = owner.fragment.requestFactory.buildGetRequest(url);
                 HttpResponse response = request.execute();
-                if (owner.getWorker().isInterrupted()) return;
+                if (owner.getWorker().isInterrupted()) { response.disconnect(); return; }
                 String responseString = response.parseAsString();
                 JSONObject json = new JSONObject(responseString);
                 results = json.optJSONArray("list");

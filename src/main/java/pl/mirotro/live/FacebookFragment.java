@@ -19,6 +19,9 @@ import pl.mirotro.tools.ToolUtils;
  */
 public class FacebookFragment extends ActionBarFragment {
     private WebView webView = null;
+    // Set once webView is destroyed, so it is destroyed only once and replaced before a new view
+    // shows it.
+    private boolean webViewDestroyed = false;
     private String pageUrl = "https://www.facebook.com/samplepage";
 
     @Override
@@ -49,8 +52,9 @@ public class FacebookFragment extends ActionBarFragment {
         super.releaseWebView();
         // The WebView is destroyed here only while paused. In either case, clearing loaded makes
         // the next onActivityCreated set it up and load it again.
-        if (isPaused()) {
+        if (isPaused() && !webViewDestroyed) {
             webView.destroy();
+            webViewDestroyed = true;
         }
         loaded = false;
     }
@@ -131,6 +135,10 @@ public class FacebookFragment extends ActionBarFragment {
         enableHardwareLayer(progressBar);
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         final FrameLayout layFacebook = (FrameLayout) getView().findViewById(R.id.frameLayoutFacebook);
+        if (webViewDestroyed) {
+            webView = new WebView(getActivity());
+            webViewDestroyed = false;
+        }
         // The WebView must be attached before use. onDestroyView removes it again so it can be
         // re-added here, since a view can have only one parent.
         layFacebook.addView(webView, params);
@@ -165,8 +173,9 @@ public class FacebookFragment extends ActionBarFragment {
         // The WebView is detached so it can be re-added to the next view. It is destroyed only
         // when it is no longer marked loaded.
         frameLayout.removeAllViews();
-        if (!loaded) {
+        if (!loaded && !webViewDestroyed) {
             webView.destroy();
+            webViewDestroyed = true;
         }
     }
 

@@ -34,17 +34,20 @@ class ForumChromeClient extends FullscreenChromeClient
 	public boolean onCreateWindow(final WebView webView, final boolean isDialog, final boolean isUserGesture,
 			final Message resultMsg) {
 		Uri uri;
-		// The target comes from the hit test only for plain anchors. Otherwise the forum root is
-		// assumed, which stays inside.
-		if (webView.getHitTestResult().getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
+		// The target comes from the hit test only for plain anchors that carry one. Otherwise the
+		// forum root is assumed, which stays inside.
+		if (webView.getHitTestResult().getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE
+				&& webView.getHitTestResult().getExtra() != null) {
 			uri = Uri.parse(webView.getHitTestResult().getExtra());
 		}
 		else {
 			uri = Uri.parse("http://forum.musicboard.example");
 		}
-		// endsWith also matches subdomains, so m.youtube.com counts as youtube.com.
-		if (!uri.getHost().endsWith("forum.musicboard.example")) {
-			if (uri.getHost().endsWith("youtube.com")) {
+		// endsWith also matches subdomains, so m.youtube.com counts as youtube.com. A target with
+		// no host, such as a mail link, goes outside.
+		final String host = (uri.getHost() != null) ? uri.getHost() : "";
+		if (!host.endsWith("forum.musicboard.example")) {
+			if (host.endsWith("youtube.com")) {
 				final Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(uri);
 				// Prefers the YouTube app. The package is cleared when it is not installed, so any

@@ -32,7 +32,7 @@ class ForumFeedTask implements Runnable
                 HttpResponse forumResponse = forumRequest.execute();
                 // An interrupt here returns before any card update, so the card keeps its previous
                 // lines.
-                if (fetcher.getWorker().isInterrupted()) return;
+                if (fetcher.getWorker().isInterrupted()) { forumResponse.disconnect(); return; }
                 // Cleared before parsing because the handler appends titles directly. A parse
                 // error midway can leave the titles added so far.
                 fetcher.fragment.forumLines.clear();

@@ -35,6 +35,9 @@ public class ForumFragment extends ActionBarFragment
 	}
 	
 	private WebView webView = null;
+	// Set once webView is destroyed, so it is destroyed only once and replaced before a new view
+	// shows it.
+	private boolean webViewDestroyed = false;
 	private FullscreenChromeClient chromeClient;
 	
 	private void loadDefaultSite() {
@@ -156,9 +159,10 @@ public class ForumFragment extends ActionBarFragment
 	public void releaseWebView() {
 		super.releaseWebView();
 		// The WebView is destroyed only while paused. Clearing loaded makes onActivityCreated set
-		// it up again.
-		if (isPaused()) {
+		// up a new one.
+		if (isPaused() && !webViewDestroyed) {
 			webView.destroy();
+			webViewDestroyed = true;
 		}
 		loaded = false;
 	}
@@ -189,9 +193,9 @@ public class ForumFragment extends ActionBarFragment
 	public boolean loadPageFromIntent() {
 		boolean result = true;
 		final Uri uri = getActivity().getIntent().getData();
-		// The intent data host must match exactly, while its scheme is not checked. The data is
-		// cleared afterwards so recreation does not load it again.
-		if (uri != null && uri.getHost() != null && uri.getHost().equals("forum.musicboard.example")) {
+		// The intent data must be an http or https forum URL. The data is cleared afterwards so
+		// recreation does not load it again.
+		if (uri != null && isForumUrl(uri.toString())) {
 			if (!tryTapatalk(uri.toString(), true)) {
 				webView.loadUrl(uri.toString());
 			}
@@ -258,6 +262,10 @@ public class ForumFragment extends ActionBarFragment
 		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);
 		final FrameLayout frameLayout = (FrameLayout) getView().findViewById(R.id.frameLayoutForum);
+		if (webViewDestroyed) {
+			webView = new WebView(getActivity());
+			webViewDestroyed = false;
+		}
 		// The retained WebView is re-added to each new layout. onDestroyView removes it, since a
 		// view that still has a parent cannot be added again.
 		frameLayout.addView(webView, params);
@@ -298,8 +306,9 @@ public class ForumFragment extends ActionBarFragment
 		frameLayout.removeAllViews();
 		// The WebView is destroyed with the view only when it is not loaded. Otherwise the
 		// retained instance keeps it.
-		if (!loaded) {
+		if (!loaded && !webViewDestroyed) {
 			webView.destroy();
+			webViewDestroyed = true;
 		}
 	}
 

@@ -41,8 +41,9 @@ class ForumWebViewClient extends WebViewClient
 		}
 		catch (Exception e) {
 		}
-		// The link script is injected again once the page finishes. The preference defaults to on.
-		if (PreferenceManager.getDefaultSharedPreferences(fragment.getActivity().getApplicationContext()).getBoolean(
+		// The link script is injected again once the page finishes while the fragment is attached.
+		// The preference defaults to on.
+		if (fragment.isAdded() && PreferenceManager.getDefaultSharedPreferences(fragment.getActivity().getApplicationContext()).getBoolean(
 				fragment.getString(R.string.pref_key_embed_to_links), true)) {
 			ToolUtils.loadScript(view);
 		}

@@ -26,7 +26,7 @@ class HitboxJsonLoader implements Runnable {
 				HttpResponse hitboxData = hitboxRequest.execute();
 				// Checked after the blocking request, so a cancelled refresh leaves channel state
 				// alone.
-				if (owner.getThread().isInterrupted()) return;
+				if (owner.getThread().isInterrupted()) { hitboxData.disconnect(); return; }
 				hitboxResponse = new JSONObject(hitboxData.parseAsString());
 				hitboxList = hitboxResponse.optJSONObject("list");
 			} else hitboxList = null;

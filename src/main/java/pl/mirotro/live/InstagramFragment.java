@@ -23,6 +23,9 @@ import pl.mirotro.tools.ToolUtils;
 public class InstagramFragment extends ActionBarFragment {
 
     private WebView webView = null;
+    // Set once webView is destroyed, so it is destroyed only once and replaced before a new view
+    // shows it.
+    private boolean webViewDestroyed = false;
 
     /**
      * Cached "javascript:" URL built from the raw script. It stays null until the first read
@@ -90,8 +93,9 @@ public class InstagramFragment extends ActionBarFragment {
         super.releaseWebView();
         // The WebView is destroyed only while paused. The loaded flag is cleared in both cases, so
         // the next view creation sets the WebView up again.
-        if (isPaused()) {
+        if (isPaused() && !webViewDestroyed) {
             webView.destroy();
+            webViewDestroyed = true;
         }
         loaded = false;
     }
@@ -168,6 +172,10 @@ public class InstagramFragment extends ActionBarFragment {
         ViewGroup.LayoutParams rlp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout flOld = (FrameLayout) getView().findViewById(R.id.frameLayoutInstagram);
+        if (webViewDestroyed) {
+            webView = new WebView(getActivity());
+            webViewDestroyed = false;
+        }
         // addView throws if the WebView still has a parent. onDestroyView() clears this frame so the next
         // attach succeeds.
         flOld.addView(webView, rlp);
@@ -210,8 +218,9 @@ public class InstagramFragment extends ActionBarFragment {
 
         // Once releaseWebView has cleared loaded, the WebView is destroyed here when the view goes
         // away.
-        if (!loaded) {
+        if (!loaded && !webViewDestroyed) {
             webView.destroy();
+            webViewDestroyed = true;
         }
     }
 

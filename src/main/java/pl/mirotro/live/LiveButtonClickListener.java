@@ -87,6 +87,7 @@ class LiveButtonClickListener implements View.OnClickListener {
                 break;
             case R.id.buttonLiveGame:
                 activity = owner.getMiroTroActivity();
+                activity.closeRightDrawer();
                 // The game page depends on the current stream provider and opens in the BLOG page
                 // through the same extra.
                 activity.getIntent().putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA", owner.currentChannel.getSearchUrl(owner.currentStreamProvider));

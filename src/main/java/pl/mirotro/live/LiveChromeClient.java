@@ -29,9 +29,9 @@ class LiveChromeClient extends FullscreenChromeClient {
 
 	@Override
 	public boolean onJsBeforeUnload(final WebView view, final String url, final String message, final JsResult result) {
-		// Cancels the result but returns false, so default before-unload handling still applies.
+		// Cancelled and reported as handled, like the other dialogs.
 		result.cancel();
-		return false;
+		return true;
 	}
 
 	@Override

@@ -128,6 +128,9 @@ public class LiveFragment extends ActionBarFragment {
 
 	/** Bottom WebView for a chat page (Twitch, Kiwiirc, etc.) */
 	WebView chatWebView = null;
+	// Set once both WebViews are destroyed, so they are destroyed only once and replaced before a
+	// new view shows them.
+	private boolean webViewsDestroyed = false;
 	boolean suppressRefresh = false;
 	private View.OnTouchListener touchListener = null;
 	/**
@@ -701,8 +704,11 @@ public class LiveFragment extends ActionBarFragment {
 			}
 		}
 
-		streamWebView.destroy();
-		chatWebView.destroy();
+		if (!webViewsDestroyed) {
+			streamWebView.destroy();
+			chatWebView.destroy();
+			webViewsDestroyed = true;
+		}
 	}
 
 	/** Set up the stream and chat state Spinners in the drawer. */
@@ -1652,6 +1658,11 @@ public class LiveFragment extends ActionBarFragment {
 		FrameLayout videoLayout = (FrameLayout) getView().findViewById(R.id.frameLayoutStreamVideo);
 		FrameLayout chatLayout = (FrameLayout) getView().findViewById(R.id.frameLayoutStreamChat);
 
+		if (webViewsDestroyed) {
+			streamWebView = new WebView(getActivity());
+			chatWebView = new WebView(getActivity());
+			webViewsDestroyed = false;
+		}
 		// Fix WebViews that aren't the correct size
 		streamWebView.setLayoutParams(matchParentParams);
 		chatWebView.setLayoutParams(matchParentParams);
@@ -1881,6 +1892,7 @@ public class LiveFragment extends ActionBarFragment {
 					// setThread, so this check sees that interrupt after the blocking request
 					// returns.
 					if (getThread().isInterrupted()) {
+						mHttpResponse.disconnect();
 						return;
 					}
 

@@ -31,7 +31,7 @@ class LiveUstreamStatusTask implements Runnable {
                 HttpResponse response = request.execute();
                 // Returns before parsing if the refresher was interrupted during the request, so
                 // ustreamUpdated is not set.
-                if (owner.getThread().isInterrupted()) return;
+                if (owner.getThread().isInterrupted()) { response.disconnect(); return; }
                 String responseString = response.parseAsString();
                 JSONObject json = new JSONObject(responseString);
                 statuses = json.optJSONObject("list");

@@ -26,7 +26,7 @@ class TwitchJsonLoader implements Runnable {
 				HttpResponse twitchData = twitchRequest.execute();
 				// Checked after the blocking request, so a cancelled refresh leaves channel state
 				// alone.
-				if (owner.getThread().isInterrupted()) return;			
+				if (owner.getThread().isInterrupted()) { twitchData.disconnect(); return; }
 				twitchResponse = new JSONObject(twitchData.parseAsString());
 				twitchList = twitchResponse.optJSONObject("list");
 			} else twitchList = null;

@@ -30,7 +30,7 @@ class TwitchStatusTask implements Runnable {
                 HttpResponse response = request.execute();
                 // Returns before parsing if the worker was interrupted during the request, so
                 // twitchLive is not set.
-                if (owner.getWorker().isInterrupted()) return;
+                if (owner.getWorker().isInterrupted()) { response.disconnect(); return; }
                 String responseString = response.parseAsString();
                 JSONObject json = new JSONObject(responseString);
                 statuses = json.optJSONObject("list");
