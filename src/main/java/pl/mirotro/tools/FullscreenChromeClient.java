@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.view.MotionEvent;
@@ -60,7 +61,7 @@ public class FullscreenChromeClient extends WebChromeClient {
     private int getFullscreenOrientation() {
         Configuration config = activity.getResources().getConfiguration();
         // The orientation is chosen from the current one so the screen does not rotate on entry.
-        return config.orientation == Configuration.ORIENTATION_PORTRAIT ? 7 : 6;
+        return config.orientation == Configuration.ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     }
 
     public boolean isFullscreen() {
