@@ -182,10 +182,10 @@ public class Streamer {
         // parseStreamer turns that into a null streamer that callers drop.
         liveName = json.getString("live_name");
         liveUri = Uri.parse("http://streams.example/" + json.getString("live_url") + "/");
-        String ts3_url = json.optString("ts3_url");
+        String ts3Url = json.optString("ts3_url");
         // optString yields "" for a missing key, so empty counts as absent and the Uri stays null.
-        if (!ts3_url.equals(""))
-            ts3Uri = Uri.parse(ts3_url);
+        if (!ts3Url.equals(""))
+            ts3Uri = Uri.parse(ts3Url);
         String facebookName = json.optString("fb_name");
         if (!facebookName.equals(""))
             facebookUri = Uri.parse("https://facebook.com/" + facebookName);
@@ -197,11 +197,11 @@ public class Streamer {
         // dailymotion id (which keeps GAMECREDS), then hitbox, ustream and gaminglive. With none
         // of them it stays GAMECREDS. Each later check relies on the earlier names already being
         // nulled when empty, so this order must be kept.
-        String inferedDefaultPlatfrom;
+        String inferredDefaultPlatform;
         if (twitchName.equals("")) {
-            inferedDefaultPlatfrom = Platform.GAMECREDS.name();
+            inferredDefaultPlatform = Platform.GAMECREDS.name();
             twitchName = null;
-        } else inferedDefaultPlatfrom = Platform.TWITCH.name();
+        } else inferredDefaultPlatform = Platform.TWITCH.name();
         dailymotionId = json.optString("dailymotion_id");
         if (dailymotionId.equals(""))
             dailymotionId = null;
@@ -215,25 +215,25 @@ public class Streamer {
         if (hitboxName.equals(""))
             hitboxName = null;
         else if (twitchName == null && dailymotionId == null)
-            inferedDefaultPlatfrom = Platform.HITBOX.name();
+            inferredDefaultPlatform = Platform.HITBOX.name();
         ustreamId = json.optString("ustream_id");
         if (ustreamId.equals(""))
             ustreamId = null;
         else if (twitchName == null && dailymotionId == null && hitboxName == null)
-            inferedDefaultPlatfrom = Platform.USTREAM.name();
+            inferredDefaultPlatform = Platform.USTREAM.name();
         gamingliveName = json.optString("gaminglive_name");
         if (gamingliveName.equals(""))
             gamingliveName = null;
         else if (twitchName == null && dailymotionId == null && hitboxName == null &&
-                ustreamId == null) inferedDefaultPlatfrom = Platform.GAMINGLIVE.name();
+                ustreamId == null) inferredDefaultPlatform = Platform.GAMINGLIVE.name();
         siteChatUrl = json.optString("mirotro_chat_url");
         if (siteChatUrl.equals(""))
             siteChatUrl = null;
         // Explicit live_default_* values override the inference. They go through parsePlatform, so
         // an unknown or empty name becomes TWITCH, not the inferred platform.
-        setDefaultInfo(json.optString("live_default_info", inferedDefaultPlatfrom));
-        setDefaultPlayer(json.optString("live_default_player", inferedDefaultPlatfrom));
-        setDefaultChat(json.optString("live_default_chat", inferedDefaultPlatfrom));
+        setDefaultInfo(json.optString("live_default_info", inferredDefaultPlatform));
+        setDefaultPlayer(json.optString("live_default_player", inferredDefaultPlatform));
+        setDefaultChat(json.optString("live_default_chat", inferredDefaultPlatform));
         // ytIds stays null when the key is absent or not an array, but becomes an empty list for
         // an empty array, so hasYtIds can be true with no ids. Non-string entries are skipped.
         JSONArray ytIdsJson = json.optJSONArray("yt_ids");
