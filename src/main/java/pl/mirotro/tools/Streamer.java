@@ -955,26 +955,26 @@ public class Streamer {
      */
     @Override
     public int hashCode() {
-        int result1 = liveName != null ? liveName.hashCode() : 0;
-        result1 = 31 * result1 + (twitchName != null ? twitchName.hashCode() : 0);
-        result1 = 31 * result1 + (hitboxName != null ? hitboxName.hashCode() : 0);
-        result1 = 31 * result1 + (ustreamId != null ? ustreamId.hashCode() : 0);
-        result1 = 31 * result1 + (gamingliveName != null ? gamingliveName.hashCode() : 0);
-        result1 = 31 * result1 + (gamecredsId != null ? gamecredsId.hashCode() : 0);
-        result1 = 31 * result1 + (gamecredsChat != null ? gamecredsChat.hashCode() : 0);
-        result1 = 31 * result1 + (siteChatUrl != null ? siteChatUrl.hashCode() : 0);
-        result1 = 31 * result1 + (dailymotionId != null ? dailymotionId.hashCode() : 0);
-        result1 = 31 * result1 + (liveUri != null ? liveUri.hashCode() : 0);
-        result1 = 31 * result1 + (ts3Uri != null ? ts3Uri.hashCode() : 0);
-        result1 = 31 * result1 + (facebookUri != null ? facebookUri.hashCode() : 0);
-        result1 = 31 * result1 + (gplusUri != null ? gplusUri.hashCode() : 0);
-        result1 = 31 * result1 + (defaultInfo != null ? defaultInfo.hashCode() : 0);
-        result1 = 31 * result1 + (defaultPlayer != null ? defaultPlayer.hashCode() : 0);
-        result1 = 31 * result1 + (defaultChat != null ? defaultChat.hashCode() : 0);
-        result1 = 31 * result1 + (ytIds != null ? ytIds.hashCode() : 0);
-        result1 = 31 * result1 + (streamType != null ? streamType.hashCode() : 0);
-        result1 = 31 * result1 + (pinned ? 1 : 0);
-        return result1;
+        int result = liveName != null ? liveName.hashCode() : 0;
+        result = 31 * result + (twitchName != null ? twitchName.hashCode() : 0);
+        result = 31 * result + (hitboxName != null ? hitboxName.hashCode() : 0);
+        result = 31 * result + (ustreamId != null ? ustreamId.hashCode() : 0);
+        result = 31 * result + (gamingliveName != null ? gamingliveName.hashCode() : 0);
+        result = 31 * result + (gamecredsId != null ? gamecredsId.hashCode() : 0);
+        result = 31 * result + (gamecredsChat != null ? gamecredsChat.hashCode() : 0);
+        result = 31 * result + (siteChatUrl != null ? siteChatUrl.hashCode() : 0);
+        result = 31 * result + (dailymotionId != null ? dailymotionId.hashCode() : 0);
+        result = 31 * result + (liveUri != null ? liveUri.hashCode() : 0);
+        result = 31 * result + (ts3Uri != null ? ts3Uri.hashCode() : 0);
+        result = 31 * result + (facebookUri != null ? facebookUri.hashCode() : 0);
+        result = 31 * result + (gplusUri != null ? gplusUri.hashCode() : 0);
+        result = 31 * result + (defaultInfo != null ? defaultInfo.hashCode() : 0);
+        result = 31 * result + (defaultPlayer != null ? defaultPlayer.hashCode() : 0);
+        result = 31 * result + (defaultChat != null ? defaultChat.hashCode() : 0);
+        result = 31 * result + (ytIds != null ? ytIds.hashCode() : 0);
+        result = 31 * result + (streamType != null ? streamType.hashCode() : 0);
+        result = 31 * result + (pinned ? 1 : 0);
+        return result;
     }
 
     /**
