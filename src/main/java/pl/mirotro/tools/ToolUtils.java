@@ -29,7 +29,6 @@ import java.math.BigInteger;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import pl.mirotro.MiroTroApplication;
 import pl.mirotro.R;
@@ -42,7 +41,6 @@ public class ToolUtils {
     public static final HttpTransport httpTransport = new NetHttpTransport();
     public static final JsonFactory jsonFactory = new JacksonFactory();
 
-    private static final AtomicInteger counter = new AtomicInteger(1);
     private static YouTube youTube = null;
     /**
      * Bound to the main looper, so work posted from any thread runs on the UI thread.
