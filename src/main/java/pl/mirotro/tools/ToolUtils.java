@@ -196,15 +196,15 @@ public class ToolUtils {
      * the given suffix. The script is read once and then cached.
      *
      * @param webView    script is intended to be injected into.
-     * @param postMessage text appended to the script.
+     * @param suffix text appended to the script.
      */
-    public static void injectScript(WebView webView, String postMessage) {
+    public static void injectScript(WebView webView, String suffix) {
 
         // The script is cached once for all WebViews. Each call appends its own suffix and a
         // trailing space to the cached text.
         if (scriptCache != null) {
             // Cache hit
-            webView.loadUrl(scriptCache + postMessage + " ");
+            webView.loadUrl(scriptCache + suffix + " ");
             return;
         }
 
@@ -224,7 +224,7 @@ public class ToolUtils {
             // IOException nothing is loaded and the cache stays empty, so the next call reads the
             // resource again.
             scriptCache = "javascript:" + new String(buffer);
-            webView.loadUrl(scriptCache + postMessage + " ");
+            webView.loadUrl(scriptCache + suffix + " ");
 
         } catch (IOException e) {
             e.printStackTrace();
