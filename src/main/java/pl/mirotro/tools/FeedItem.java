@@ -44,10 +44,9 @@ public class FeedItem {
 		// on 1 May in a UTC+2 zone would show as 2 May; after subtracting 7,200,000 ms it shows 1
 		// May.
 		if (useUtc) {
-			final Date date = new Date(timeMillis);
 			final TimeZone tz = TimeZone.getDefault();
 			// Subtract the default time zone offset
-			timeMillis -= tz.getOffset(date.getTime());
+			timeMillis -= tz.getOffset(timeMillis);
 		}
 	}
 
