@@ -26,8 +26,8 @@ class ButtonTouchListener implements View.OnTouchListener {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // The first DOWN returns false so the view still handles it. Later DOWNs are
                     // consumed until the reset task clears the flag.
-                    if (!owner.unusedFlag) {
-                        owner.unusedFlag = true;
+                    if (!owner.touchDownBlocked) {
+                        owner.touchDownBlocked = true;
                         Handler handler = ToolUtils.getMainHandler();
                         Runnable runnable = new TouchDownResetTask(this);
                         handler.postDelayed(runnable, 600);
@@ -37,8 +37,8 @@ class ButtonTouchListener implements View.OnTouchListener {
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Same gate for UP, independent of the DOWN gate.
-                    if (!owner.secondUnusedFlag) {
-                        owner.secondUnusedFlag = true;
+                    if (!owner.touchUpBlocked) {
+                        owner.touchUpBlocked = true;
                         Handler handler = ToolUtils.getMainHandler();
                         Runnable runnable = new TouchUpResetTask(this);
                         handler.postDelayed(runnable, 600);

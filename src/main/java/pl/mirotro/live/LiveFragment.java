@@ -188,8 +188,8 @@ public class LiveFragment extends ActionBarFragment {
 	boolean helpShown = false;
 	ViewState streamViewState = ViewState.ENABLED;
 	ViewState chatViewState = ViewState.ENABLED;
-	boolean unusedFlag = false;
-	boolean secondUnusedFlag = false;
+	boolean touchDownBlocked = false;
+	boolean touchUpBlocked = false;
 	boolean pendingFullscreen = false;
 
 	/**

@@ -10,6 +10,6 @@ class TouchDownResetTask implements Runnable {
     @Override
     public void run() {
         // Reopens the DOWN gate that ButtonTouchListener closed 600 ms earlier.
-        owner.owner.unusedFlag = false;
+        owner.owner.touchDownBlocked = false;
     }
 }

@@ -10,6 +10,6 @@ class TouchUpResetTask implements Runnable {
     @Override
     public void run() {
         // Reopens the UP gate that ButtonTouchListener closed 600 ms earlier.
-        owner.owner.secondUnusedFlag = false;
+        owner.owner.touchUpBlocked = false;
     }
 }
