@@ -238,7 +238,7 @@ public class CardsFragment extends ActionBarFragment {
 		super.onResume();
 		// Ads belong to the main page: shown while it is resumed, removed when it goes.
 		getMiroTroActivity().refreshAds();
-		if (canRefresh) ToolUtils.getMainHandler().post(new ReloadRunnable2(this));
+		if (canRefresh) ToolUtils.getMainHandler().post(new ReloadRunnable(this));
 	}
 
 	@Override
