@@ -1719,7 +1719,7 @@ public class LiveFragment extends ActionBarFragment {
 		// Fullscreen was requested from portrait; the orientation change recreated the view, and
 		// it is finished here.
 		if (pendingFullscreen) {
-			ToolUtils.getMainHandler().post(new OrientationResetTask(this));
+			ToolUtils.getMainHandler().post(new PendingFullscreenTask(this));
 		}
 
 		if (!hasKitKat) {

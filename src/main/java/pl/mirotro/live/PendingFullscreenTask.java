@@ -2,10 +2,10 @@ package pl.mirotro.live;
 
 import android.content.pm.ActivityInfo;
 
-class OrientationResetTask implements Runnable {
+class PendingFullscreenTask implements Runnable {
     final LiveFragment owner;
 
-    OrientationResetTask(LiveFragment owner) {
+    PendingFullscreenTask(LiveFragment owner) {
         this.owner = owner;
     }
 
