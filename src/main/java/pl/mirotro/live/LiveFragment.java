@@ -487,7 +487,7 @@ public class LiveFragment extends ActionBarFragment {
 			ex.printStackTrace();
 		}
 
-		ToolUtils.getMainHandler().postDelayed(new OrientationResetTask2(this), 300);
+		ToolUtils.getMainHandler().postDelayed(new OrientationResetTask(this), 300);
 	}
 
 	/** Helper for KitKat fullscreen mode. */

@@ -5,10 +5,10 @@ import android.content.pm.ActivityInfo;
 /**
  * Ends the orientation lock by resetting to UNSPECIFIED, refreshing layout first if a view exists.
  */
-class OrientationResetTask2 implements Runnable {
+class OrientationResetTask implements Runnable {
 	final LiveFragment owner;
 	
-	OrientationResetTask2(LiveFragment fragment) {
+	OrientationResetTask(LiveFragment fragment) {
 		owner = fragment;
 	};
 
