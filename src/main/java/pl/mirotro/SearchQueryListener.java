@@ -12,7 +12,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextSubmit(final String s) {
         // Forwards the query to the current fragment. Clearing focus lets the keyboard close.
-        activity.currentFragment.search2(s);
+        activity.currentFragment.search(s);
         activity.searchView.clearFocus();
         return true;
     }

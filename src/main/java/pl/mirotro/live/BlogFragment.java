@@ -149,8 +149,8 @@ public class BlogFragment extends ActionBarFragment {
     }
 
     @Override
-    public void search2(String keyword) {
-        super.search2(keyword);
+    public void search(String keyword) {
+        super.search(keyword);
         String query;
         try {
             // The keyword is trimmed, then form-encoded: " j rock " becomes "j+rock".

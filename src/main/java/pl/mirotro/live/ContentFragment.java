@@ -72,7 +72,7 @@ public abstract class ContentFragment extends Fragment {
         return "";
     }
 
-    public void search2(String keyword) {}
+    public void search(String keyword) {}
 
     void setUserVisible(boolean userVisible) {
         this.userVisible = userVisible;

@@ -242,8 +242,8 @@ public class ForumFragment extends ActionBarFragment
 	}
 
 	@Override
-	public void search2(final String query) {
-		super.search2(query);
+	public void search(final String query) {
+		super.search(query);
 		// the search term is encoded so characters like & or # stay part of the query
 		webView.loadUrl("http://forum.musicboard.example/index.php?app=core&module=search&do=search&search_term="
 				+ Uri.encode(query.trim()));

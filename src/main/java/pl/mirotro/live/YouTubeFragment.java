@@ -580,12 +580,12 @@ public class YouTubeFragment extends ActionBarFragment
     }
 
     @Override
-    public void search2(String query)
+    public void search(String query)
     {
         // Trimmed first, so queries that differ only by spaces count as the same search.
         query = query.trim();
 
-        super.search2(query);
+        super.search(query);
 
         // Repeating the query already shown as the subtitle opens no new tab.
         if ((subtitle == null) || !subtitle.equals(query))
