@@ -1007,7 +1007,7 @@ public abstract class BaseActivity extends ThemeActivity {
                     case LIVE:
                     case ESPORT:
                         LinkOpener fragment = (LinkOpener) this.currentFragment;
-                        if (fragment.isUserVisible()) {
+                        if (fragment.isFullscreen()) {
                             fragment.applyImmersiveMode();
                         }
                         break;

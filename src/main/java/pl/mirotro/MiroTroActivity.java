@@ -322,9 +322,9 @@ public class MiroTroActivity extends BaseActivity {
 			case LIVE:
 			case ESPORT:
 				// MENU is swallowed on both key down and key up while a live fragment is
-				// user-visible. Consuming only one of them would let the default handling act on
+				// in fullscreen. Consuming only one of them would let the default handling act on
 				// the other.
-				if (currentFragment.isUserVisible()) { return true; }
+				if (currentFragment.isFullscreen()) { return true; }
 				break;
 			default:
 				break;
@@ -387,7 +387,7 @@ public class MiroTroActivity extends BaseActivity {
 			switch (getCurrentPage()) {
 			case LIVE:
 			case ESPORT:
-				if (currentFragment.isUserVisible()) { return true; }
+				if (currentFragment.isFullscreen()) { return true; }
 				break;
 			default:
 				break;
@@ -691,7 +691,7 @@ public class MiroTroActivity extends BaseActivity {
 		try {
 			// Back first collapses the search view, then closes drawers, and only then reaches the
 			// page.
-			if (!currentFragment.isUserVisible()) {
+			if (!currentFragment.isFullscreen()) {
 				if (searchView != null && !searchView.isIconified()) {
 					final MenuItem searchItem = menu.findItem(R.id.menu_collapse_search);
 					searchItem.collapseActionView();

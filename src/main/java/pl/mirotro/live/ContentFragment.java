@@ -30,7 +30,7 @@ public abstract class ContentFragment extends Fragment {
      * When set, the next subclass onResume skips resuming its WebView and clears the flag.
      */
     private boolean suspended = false;
-    private boolean userVisible = false;
+    private boolean fullscreen = false;
 
     public boolean handleBackPressed() { return false; }
 
@@ -46,7 +46,7 @@ public abstract class ContentFragment extends Fragment {
 
     public void releaseWebView() {}
 
-    public boolean isUserVisible() { return userVisible; }
+    public boolean isFullscreen() { return fullscreen; }
 
     public boolean isSuspended() { return suspended; }
 
@@ -74,8 +74,8 @@ public abstract class ContentFragment extends Fragment {
 
     public void search(String keyword) {}
 
-    void setUserVisible(boolean userVisible) {
-        this.userVisible = userVisible;
+    void setFullscreen(boolean fullscreen) {
+        this.fullscreen = fullscreen;
     }
 
     @Override

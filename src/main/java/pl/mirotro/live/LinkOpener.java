@@ -706,7 +706,7 @@ public abstract class LinkOpener extends ContentFragment {
     }
 
     /**
-     * Hide system bars in sticky immersive mode when user visible, show them
+     * Hide system bars in sticky immersive mode in fullscreen, show them
      * otherwise.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -714,8 +714,8 @@ public abstract class LinkOpener extends ContentFragment {
         Window window = getActivity().getWindow();
 
         // A value of 0 clears all these flags, so the bars return whenever the fragment is not
-        // user visible.
-        int flag = isUserVisible()
+        // in fullscreen.
+        int flag = isFullscreen()
                 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

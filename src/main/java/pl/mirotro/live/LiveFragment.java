@@ -456,8 +456,8 @@ public class LiveFragment extends ActionBarFragment {
 	/** Exit fullscreen mode. */
 	private void exitFullscreen() {
 		// The flag is cleared before the window and system UI are reapplied, because both helpers
-		// read isUserVisible().
-		setUserVisible(false);
+		// read isFullscreen().
+		setFullscreen(false);
 
 		if (hasKitKat) {
 			applyImmersiveMode();
@@ -505,7 +505,7 @@ public class LiveFragment extends ActionBarFragment {
 		pendingFullscreen = false;
 
 		// Enable Full Screen in one of two ways
-		setUserVisible(true);
+		setFullscreen(true);
 
 		if (hasKitKat) {
 			applyImmersiveMode();
@@ -578,7 +578,7 @@ public class LiveFragment extends ActionBarFragment {
 		WindowManager.LayoutParams attrs = window.getAttributes();
 
 		// Set/clear Full Screen
-		if (isUserVisible()) {
+		if (isFullscreen()) {
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		} else {
 			attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -603,10 +603,10 @@ public class LiveFragment extends ActionBarFragment {
 						| View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				: View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-		window.getDecorView().setSystemUiVisibility(isUserVisible() ? flags : View.SYSTEM_UI_FLAG_VISIBLE);
+		window.getDecorView().setSystemUiVisibility(isFullscreen() ? flags : View.SYSTEM_UI_FLAG_VISIBLE);
 
 		// Watch system UI visibility changes while in fullscreen
-		if (isUserVisible()) {
+		if (isFullscreen()) {
 			// The listener gets the same flag set that was applied here. It is removed again when
 			// fullscreen ends.
 			window.getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiListener(this, flags));
@@ -1365,7 +1365,7 @@ public class LiveFragment extends ActionBarFragment {
 		} else {
 			// In fullscreen, Back toggles fullscreen off through onRefreshRequested and is
 			// consumed.
-			if (isUserVisible()) {
+			if (isFullscreen()) {
 				onRefreshRequested();
 			} else {
 				retval = super.handleBackPressed();
@@ -1513,7 +1513,7 @@ public class LiveFragment extends ActionBarFragment {
 		super.onRefreshRequested();
 
 		// Toggle fullscreen
-		if (isUserVisible()) {
+		if (isFullscreen()) {
 			exitFullscreen();
 		} else {
 			// Lock the orientation to landscape
@@ -1760,7 +1760,7 @@ public class LiveFragment extends ActionBarFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		if (isUserVisible()) {
+		if (isFullscreen()) {
 			exitFullscreen();
 		}
 

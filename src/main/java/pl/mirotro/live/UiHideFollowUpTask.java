@@ -12,6 +12,6 @@ class UiHideFollowUpTask implements Runnable {
 	
 	@Override
 	public void run() {
-		if (parent.listener.owner.getView() != null && parent.listener.owner.isUserVisible()) parent.listener.owner.getActivity().getWindow().getDecorView().setSystemUiVisibility(parent.listener.uiFlags);	
+		if (parent.listener.owner.getView() != null && parent.listener.owner.isFullscreen()) parent.listener.owner.getActivity().getWindow().getDecorView().setSystemUiVisibility(parent.listener.uiFlags);	
 	}
 }

@@ -11,9 +11,9 @@ class UiHideTask implements Runnable {
 	
 	@Override
 	public void run() {
-		// uiFlags are reapplied only while the fragment has a view and isUserVisible() is true. The 800 ms
+		// uiFlags are reapplied only while the fragment has a view and isFullscreen() is true. The 800 ms
 		// follow-up is scheduled either way.
-		if (listener.owner.getView() != null && listener.owner.isUserVisible()) listener.owner.getActivity().getWindow().getDecorView().setSystemUiVisibility(listener.uiFlags);
+		if (listener.owner.getView() != null && listener.owner.isFullscreen()) listener.owner.getActivity().getWindow().getDecorView().setSystemUiVisibility(listener.uiFlags);
 		ToolUtils.getMainHandler().postDelayed(new UiHideFollowUpTask(this), 800L);
 	}
 };
