@@ -505,7 +505,7 @@ public class MiroTroActivity extends BaseActivity {
 				startActivity(new Intent(getApplicationContext(), AboutActivity.class));
 				break;
 			case R.id.menu_help:
-				currentFragment.onTabSelected();
+				currentFragment.onHelpRequested();
 				break;
 			case R.id.menu_share:
 				currentFragment.loadDefaultPage();
@@ -517,7 +517,7 @@ public class MiroTroActivity extends BaseActivity {
 				startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
 				break;
 			case R.id.menu_live_fullscreen:
-				currentFragment.onRefreshRequested();
+				currentFragment.onFullscreenRequested();
 				break;
 			case R.id.menu_live_open_drawer:
 			case R.id.menu_live_switch_drawer:

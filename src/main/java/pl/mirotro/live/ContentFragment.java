@@ -64,9 +64,9 @@ public abstract class ContentFragment extends Fragment {
 
     public void onHideError() {}
 
-    public void onRefreshRequested() {}
+    public void onFullscreenRequested() {}
 
-    public void onTabSelected() {}
+    public void onHelpRequested() {}
 
     public String getScreenName() {
         return "";

@@ -1363,10 +1363,10 @@ public class LiveFragment extends ActionBarFragment {
 		if ((chromeClient != null) && chromeClient.isFullscreen()) {
 			chromeClient.onHideCustomView();
 		} else {
-			// In fullscreen, Back toggles fullscreen off through onRefreshRequested and is
+			// In fullscreen, Back toggles fullscreen off through onFullscreenRequested and is
 			// consumed.
 			if (isFullscreen()) {
-				onRefreshRequested();
+				onFullscreenRequested();
 			} else {
 				retval = super.handleBackPressed();
 			}
@@ -1509,8 +1509,8 @@ public class LiveFragment extends ActionBarFragment {
 	}
 
 	@Override
-	public void onRefreshRequested() {
-		super.onRefreshRequested();
+	public void onFullscreenRequested() {
+		super.onFullscreenRequested();
 
 		// Toggle fullscreen
 		if (isFullscreen()) {
@@ -1533,8 +1533,8 @@ public class LiveFragment extends ActionBarFragment {
 	}
 
 	@Override
-	public void onTabSelected() {
-		super.onTabSelected();
+	public void onHelpRequested() {
+		super.onHelpRequested();
 		showHelpDialog(false);
 	}
 
