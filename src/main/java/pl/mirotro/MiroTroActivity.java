@@ -508,7 +508,7 @@ public class MiroTroActivity extends BaseActivity {
 				currentFragment.onHelpRequested();
 				break;
 			case R.id.menu_share:
-				currentFragment.loadDefaultPage();
+				currentFragment.sharePage();
 				break;
 			case R.id.menu_forward:
 				goForward();

@@ -72,8 +72,8 @@ public class BlogFragment extends ActionBarFragment {
     }
 
     @Override
-    public void loadDefaultPage() {
-        super.loadDefaultPage();
+    public void sharePage() {
+        super.sharePage();
 
         shareText(webView.getUrl());
     }

@@ -89,8 +89,8 @@ public class CalendarFragment extends ActionBarFragment {
     }
 
     @Override
-    public void loadDefaultPage() {
-        super.loadDefaultPage();
+    public void sharePage() {
+        super.sharePage();
 
         // Shares the fixed calendar page address, not the embed URL that the WebView shows.
         shareText("http://musicblog.example/kalendarz/");

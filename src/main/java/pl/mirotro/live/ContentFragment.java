@@ -42,7 +42,7 @@ public abstract class ContentFragment extends Fragment {
 
     public String getCurrentUrl() { return ""; }
 
-    public void loadDefaultPage() {}
+    public void sharePage() {}
 
     public void releaseWebView() {}
 

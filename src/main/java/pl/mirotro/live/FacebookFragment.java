@@ -42,8 +42,8 @@ public class FacebookFragment extends ActionBarFragment {
     }
 
     @Override
-    public void loadDefaultPage() {
-        super.loadDefaultPage();
+    public void sharePage() {
+        super.sharePage();
         shareText(webView.getUrl());
     }
 

@@ -150,8 +150,8 @@ public class ForumFragment extends ActionBarFragment
 	}
 
 	@Override
-	public void loadDefaultPage() {
-		super.loadDefaultPage();
+	public void sharePage() {
+		super.sharePage();
 		shareText(webView.getUrl());
 	}
 	

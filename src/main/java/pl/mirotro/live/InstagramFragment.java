@@ -82,8 +82,8 @@ public class InstagramFragment extends ActionBarFragment {
     }
 
     @Override
-    public void loadDefaultPage() {
-        super.loadDefaultPage();
+    public void sharePage() {
+        super.sharePage();
         // getUrl() is null when no page has loaded yet.
         shareText(webView.getUrl());
     }

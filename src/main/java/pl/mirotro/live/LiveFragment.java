@@ -1381,8 +1381,8 @@ public class LiveFragment extends ActionBarFragment {
 	}
 
 	@Override
-	public void loadDefaultPage() {
-		super.loadDefaultPage();
+	public void sharePage() {
+		super.sharePage();
 		shareText(currentChannel.getSiteUrl());
 	}
 

@@ -374,9 +374,9 @@ public class YouTubeFragment extends ActionBarFragment
     }
 
     @Override
-    public void loadDefaultPage()
+    public void sharePage()
     {
-        super.loadDefaultPage();
+        super.sharePage();
         shareText("http://music.example/page/");
     }
 
