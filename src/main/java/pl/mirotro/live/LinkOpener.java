@@ -267,7 +267,7 @@ public abstract class LinkOpener extends ContentFragment {
 
                 // The first matching filter decides. If the chooser fails to start, the method
                 // returns false without trying the plain intent.
-                if (status != -1 && status != -2) { // found one
+                if (status != IntentFilter.NO_MATCH_TYPE && status != IntentFilter.NO_MATCH_DATA) { // found one
                     Intent chooser = new Intent(Intent.ACTION_CHOOSER);
                     chooser.putExtra(Intent.EXTRA_INTENT, intent);
                     chooser.putExtra(Intent.EXTRA_TITLE, link);
@@ -604,7 +604,7 @@ public abstract class LinkOpener extends ContentFragment {
 
             for (IntentFilter intentFilter : filters) {
                 int status = intentFilter.matchData(intent.resolveType(getActivity()), uri.getScheme(), uri);
-                if (status != -1 && status != -2) { // found one
+                if (status != IntentFilter.NO_MATCH_TYPE && status != IntentFilter.NO_MATCH_DATA) { // found one
                     Intent chooser = new Intent(Intent.ACTION_CHOOSER);
                     chooser.putExtra(Intent.EXTRA_INTENT, intent);
                     chooser.putExtra(Intent.EXTRA_TITLE, uri.toString());

@@ -65,10 +65,10 @@ public class LiveFragment extends ActionBarFragment {
 			FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
 	/** True if running on 4.4+. Saves us some wordy boolean tests. */
-	static final boolean hasKitKat = Build.VERSION.SDK_INT >= 19;
+	static final boolean hasKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
 	/** True if running on 5.0+. Saves us some wordy boolean tests. */
-	static final boolean hasLollipop = Build.VERSION.SDK_INT >= 21;
+	static final boolean hasLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
 	/** Thread to download up-to-the-minute stream information */
 	private Thread downloadThread;
@@ -312,7 +312,7 @@ public class LiveFragment extends ActionBarFragment {
 			MiroTroActivity activity = getMiroTroActivity();
 
 			if ((activity != null) && (activity.menu != null)) {
-				android.view.MenuItem liveFullscreen = (android.view.MenuItem) activity.menu
+				android.view.MenuItem liveFullscreen = activity.menu
 						.findItem(R.id.menu_live_fullscreen);
 
 				if (liveFullscreen != null) {

@@ -465,7 +465,7 @@ public class YouTubeTabFragment extends LinkOpener {
 		// A count of zero or less leaves the header text unchanged.
 		if (getView() == null || headerView == null || subscriberCount <= 0)
 			return;
-		TextView tv = (TextView) ((TextView)headerView.findViewById(R.id.textSubs));
+		TextView tv = (TextView)headerView.findViewById(R.id.textSubs);
 		tv.setText(getResources().getQuantityString(R.plurals.subscriber_count, subscriberCount, subscriberCount));
 	}
 
@@ -512,7 +512,7 @@ public class YouTubeTabFragment extends LinkOpener {
 	void updateCountText() {
 		if (getView() == null || headerView == null)
 			return;
-		TextView tv = (TextView) ((TextView)headerView.findViewById(R.id.textCount));
+		TextView tv = (TextView)headerView.findViewById(R.id.textCount);
 		int qRes = 0;
 		// The plural string depends on the tab type: playlists, videos, or search results.
 		switch (tabType) {
