@@ -46,7 +46,7 @@ public abstract class ActionBarFragment extends LinkOpener {
             actionBar.setDisplayShowCustomEnabled(false);
             actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ab_solid_mirotro));
 
-            setStatusBarColor2(getResources().getColor(R.color.jr_color_primary_dark));
+            setStatusBarColor(getResources().getColor(R.color.jr_color_primary_dark));
 
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowTitleEnabled(true);

@@ -651,7 +651,7 @@ public abstract class LinkOpener extends ContentFragment {
      *
      * @param color to set
      */
-    protected void setStatusBarColor2(int color) {
+    protected void setStatusBarColor(int color) {
         // No-op below Lollipop.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().setStatusBarColor(color);
