@@ -47,7 +47,7 @@ public class CardsFragment extends ActionBarFragment {
 	long lastStreamersUpdate = 0;
 	/** x and y of the page's ScrollView, restored when the view is created again */
 	int[] savedScroll = new int[2];
-	private String cachedLiveNames, cachedLiveTitles, cachedLiveStatus, cachedLiveUrls;
+	private String cachedTwitchNames, cachedDailymotionIds, cachedHitboxNames, cachedUstreamIds;
 	private Thread dataThread, socialThread;
 	/** True when a refresh tick was skipped in the background and onResume must restart it. */
 	private boolean canRefresh = true;
@@ -103,34 +103,34 @@ public class CardsFragment extends ActionBarFragment {
 
 	/** Clear the joined names so they will be rebuilt from liveStreams at time of use */
 	void clearCache() {
-		cachedLiveNames = null;
-		cachedLiveTitles = null;
-		cachedLiveStatus = null;
-		cachedLiveUrls = null;
+		cachedTwitchNames = null;
+		cachedDailymotionIds = null;
+		cachedHitboxNames = null;
+		cachedUstreamIds = null;
 	}
 
 	/** Twitch names */
-	String getLiveNames() {
-		if (cachedLiveNames == null) cachedLiveNames = Streamer.joinTwitchNames(liveStreams);
-		return cachedLiveNames;
+	String getTwitchNames() {
+		if (cachedTwitchNames == null) cachedTwitchNames = Streamer.joinTwitchNames(liveStreams);
+		return cachedTwitchNames;
 	}
 
 	/** Dailymotion ids */
-	String getLiveTitles() {
-		if (cachedLiveTitles == null) cachedLiveTitles = Streamer.joinDailymotionIds(liveStreams);
-		return cachedLiveTitles;
+	String getDailymotionIds() {
+		if (cachedDailymotionIds == null) cachedDailymotionIds = Streamer.joinDailymotionIds(liveStreams);
+		return cachedDailymotionIds;
 	}
 
 	/** Hitbox names */
-	String getLiveStatus() {
-		if (cachedLiveStatus == null) cachedLiveStatus = Streamer.joinHitboxNames(liveStreams);
-		return cachedLiveStatus;
+	String getHitboxNames() {
+		if (cachedHitboxNames == null) cachedHitboxNames = Streamer.joinHitboxNames(liveStreams);
+		return cachedHitboxNames;
 	}
 
 	/** Ustream ids */
-	String getLiveUrls() {
-		if (cachedLiveUrls == null) cachedLiveUrls = Streamer.joinUstreamIds(liveStreams);
-		return cachedLiveUrls;
+	String getUstreamIds() {
+		if (cachedUstreamIds == null) cachedUstreamIds = Streamer.joinUstreamIds(liveStreams);
+		return cachedUstreamIds;
 	}
 
 	/** Fills the live and e-sport cards with the streamers and their status. */

@@ -24,9 +24,9 @@ class DailymotionTask implements Runnable {
     public void run() {
         try {
             JSONArray results = null;
-            if (!owner.fragment.getLiveTitles().isEmpty()) {
+            if (!owner.fragment.getDailymotionIds().isEmpty()) {
                 // limit=100 caps the answer at 100 videos.
-                GenericUrl url = new GenericUrl("https://api.dailymotion.com/videos/?ids=" + owner.fragment.getLiveTitles() + "&fields=id,title,onair,audience,tag&limit=100");
+                GenericUrl url = new GenericUrl("https://api.dailymotion.com/videos/?ids=" + owner.fragment.getDailymotionIds() + "&fields=id,title,onair,audience,tag&limit=100");
                 HttpRequest request = owner.fragment.requestFactory.buildGetRequest(url);
                 HttpResponse response = request.execute();
                 if (owner.getWorker().isInterrupted()) { response.disconnect(); return; }

@@ -24,8 +24,8 @@ class HitboxStatusTask implements Runnable {
             JSONObject hitbox;
             JSONObject statuses = null;
             // With no names the request is skipped, and every streamer is reset to offline below.
-            if (!owner.fragment.getLiveStatus().isEmpty()) {
-                GenericUrl url = new GenericUrl("http://site.example/wp-content/plugins/stream-status/hitbox-json.php?names=" + owner.fragment.getLiveStatus());
+            if (!owner.fragment.getHitboxNames().isEmpty()) {
+                GenericUrl url = new GenericUrl("http://site.example/wp-content/plugins/stream-status/hitbox-json.php?names=" + owner.fragment.getHitboxNames());
                 HttpRequest request = owner.fragment.requestFactory.buildGetRequest(url);
                 HttpResponse response = request.execute();
                 // Returns before parsing if the worker was interrupted during the request, so

@@ -24,8 +24,8 @@ class TwitchStatusTask implements Runnable {
             JSONObject twitch;
             JSONObject statuses = null;
             // With no names the request is skipped, and every streamer is reset to offline below.
-            if (!owner.fragment.getLiveNames().isEmpty()) {
-                GenericUrl url = new GenericUrl("http://site.example/wp-content/plugins/stream-status/twitch-json.php?names=" + owner.fragment.getLiveNames());
+            if (!owner.fragment.getTwitchNames().isEmpty()) {
+                GenericUrl url = new GenericUrl("http://site.example/wp-content/plugins/stream-status/twitch-json.php?names=" + owner.fragment.getTwitchNames());
                 HttpRequest request = owner.fragment.requestFactory.buildGetRequest(url);
                 HttpResponse response = request.execute();
                 // Returns before parsing if the worker was interrupted during the request, so

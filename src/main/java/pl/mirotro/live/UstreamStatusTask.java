@@ -24,8 +24,8 @@ class UstreamStatusTask implements Runnable {
             JSONObject ustream;
             JSONObject statuses = null;
             // With no ids the request is skipped, and every streamer is reset to offline below.
-            if (!owner.fragment.getLiveUrls().isEmpty()) {
-                GenericUrl url = new GenericUrl("http://site.example/wp-content/plugins/stream-status/ustream-json.php?ids=" + owner.fragment.getLiveUrls());
+            if (!owner.fragment.getUstreamIds().isEmpty()) {
+                GenericUrl url = new GenericUrl("http://site.example/wp-content/plugins/stream-status/ustream-json.php?ids=" + owner.fragment.getUstreamIds());
                 HttpRequest request = owner.fragment.requestFactory.buildGetRequest(url);
                 HttpResponse response = request.execute();
                 // Returns before parsing if the worker was interrupted during the request, so
