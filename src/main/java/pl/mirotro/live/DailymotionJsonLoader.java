@@ -20,9 +20,9 @@ class DailymotionJsonLoader implements Runnable {
 		try {
 			JSONObject dailymotionResponse = null;
 			JSONArray dailymotionList;
-			if (!owner.fragment.getSecondaryNames().isEmpty()) {
+			if (!owner.fragment.getDailymotionIds().isEmpty()) {
 				// At most 100 videos come back per request; unmatched channels stay offline.
-				GenericUrl dailymotionFeedUrl = new GenericUrl("https://api.dailymotion.com/videos/?ids=" + owner.fragment.getSecondaryNames() + "&fields=id,title,onair,audience,tag&limit=100");
+				GenericUrl dailymotionFeedUrl = new GenericUrl("https://api.dailymotion.com/videos/?ids=" + owner.fragment.getDailymotionIds() + "&fields=id,title,onair,audience,tag&limit=100");
 				com.google.api.client.http.HttpRequest dailymotionRequest = owner.fragment.requestFactory.buildGetRequest(dailymotionFeedUrl);
 				HttpResponse dailymotionData = dailymotionRequest.execute();
 				if (owner.getThread().isInterrupted()) { dailymotionData.disconnect(); return; }

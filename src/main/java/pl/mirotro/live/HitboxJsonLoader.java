@@ -20,8 +20,8 @@ class HitboxJsonLoader implements Runnable {
 			JSONObject hitboxResponse = null;
 			JSONObject hitboxList;
 			// With no tertiary names no request is made, and every channel ends offline below.
-			if (!owner.fragment.getTertiaryNames().isEmpty()) {
-				GenericUrl hitboxFeedUrl = new GenericUrl("http://live.example/wp-content/plugins/stream-live/hitbox-json.php?names="+owner.fragment.getTertiaryNames());
+			if (!owner.fragment.getHitboxNames().isEmpty()) {
+				GenericUrl hitboxFeedUrl = new GenericUrl("http://live.example/wp-content/plugins/stream-live/hitbox-json.php?names="+owner.fragment.getHitboxNames());
 				com.google.api.client.http.HttpRequest hitboxRequest = owner.fragment.requestFactory.buildGetRequest(hitboxFeedUrl);
 				HttpResponse hitboxData = hitboxRequest.execute();
 				// Checked after the blocking request, so a cancelled refresh leaves channel state

@@ -72,10 +72,10 @@ public class LiveFragment extends ActionBarFragment {
 
 	/** Thread to download up-to-the-minute stream information */
 	private Thread downloadThread;
-	private String cachedPrimaryNames;
-	private String cachedQuaternaryNames;
+	private String cachedTwitchNames;
+	private String cachedUstreamIds;
 	private String cachedQuinaryNames;
-	private String cachedSecondaryNames;
+	private String cachedDailymotionIds;
 
 	/** Request factory for the live data downloads */
 	HttpRequestFactory requestFactory;
@@ -89,7 +89,7 @@ public class LiveFragment extends ActionBarFragment {
 	private FrameLayout fullscreenContainer;
 
 	private FullscreenChromeClient chromeClient;
-	private String cachedTertiaryNames;
+	private String cachedHitboxNames;
 	pl.mirotro.tools.Streamer.StreamType streamType;
 
 	/**
@@ -649,47 +649,47 @@ public class LiveFragment extends ActionBarFragment {
 	/** Clear strings so they will be rebuilt at time of use */
 	final void clearCachedStrings() {
 		// The getters rebuild these lazily from channels on next use.
-		cachedPrimaryNames = null;
-		cachedSecondaryNames = null;
-		cachedTertiaryNames = null;
-		cachedQuaternaryNames = null;
+		cachedTwitchNames = null;
+		cachedDailymotionIds = null;
+		cachedHitboxNames = null;
+		cachedUstreamIds = null;
 		cachedQuinaryNames = null;
 	}
 
 	/** Get a String containing the Twitch names. This is cached until the list is refreshed. */
-	final String getPrimaryNames() {
-		if (cachedPrimaryNames == null) {
-			cachedPrimaryNames = pl.mirotro.tools.Streamer.joinTwitchNames(channels);
+	final String getTwitchNames() {
+		if (cachedTwitchNames == null) {
+			cachedTwitchNames = pl.mirotro.tools.Streamer.joinTwitchNames(channels);
 		}
 
-		return cachedPrimaryNames;
+		return cachedTwitchNames;
 	}
 
 	/** Get a String containing the Dailymotion IDs. This is cached until the list is refreshed. */
-	final String getSecondaryNames() {
-		if (cachedSecondaryNames == null) {
-			cachedSecondaryNames = pl.mirotro.tools.Streamer.joinDailymotionIds(channels);
+	final String getDailymotionIds() {
+		if (cachedDailymotionIds == null) {
+			cachedDailymotionIds = pl.mirotro.tools.Streamer.joinDailymotionIds(channels);
 		}
 
-		return cachedSecondaryNames;
+		return cachedDailymotionIds;
 	}
 
 	/** Get a String containing the Hitbox names. This is cached until the list is refreshed. */
-	final String getTertiaryNames() {
-		if (cachedTertiaryNames == null) {
-			cachedTertiaryNames = pl.mirotro.tools.Streamer.joinHitboxNames(channels);
+	final String getHitboxNames() {
+		if (cachedHitboxNames == null) {
+			cachedHitboxNames = pl.mirotro.tools.Streamer.joinHitboxNames(channels);
 		}
 
-		return cachedTertiaryNames;
+		return cachedHitboxNames;
 	}
 
 	/** Get a String containing the Ustream IDs. This is cached until the list is refreshed. */
-	final String getQuaternaryNames() {
-		if (cachedQuaternaryNames == null) {
-			cachedQuaternaryNames = pl.mirotro.tools.Streamer.joinUstreamIds(channels);
+	final String getUstreamIds() {
+		if (cachedUstreamIds == null) {
+			cachedUstreamIds = pl.mirotro.tools.Streamer.joinUstreamIds(channels);
 		}
 
-		return cachedQuaternaryNames;
+		return cachedUstreamIds;
 	}
 
 	/** Stop refreshing and destroy both WebViews. */

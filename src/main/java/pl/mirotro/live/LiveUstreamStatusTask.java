@@ -25,8 +25,8 @@ class LiveUstreamStatusTask implements Runnable {
             JSONObject ustream;
             JSONObject statuses = null;
             // With no ids the request is skipped, and every channel is reset to offline below.
-            if (!owner.fragment.getQuaternaryNames().isEmpty()) {
-                GenericUrl url = new GenericUrl("http://site.example/wp-content/plugins/stream-status/ustream-json.php?ids=" + owner.fragment.getQuaternaryNames());
+            if (!owner.fragment.getUstreamIds().isEmpty()) {
+                GenericUrl url = new GenericUrl("http://site.example/wp-content/plugins/stream-status/ustream-json.php?ids=" + owner.fragment.getUstreamIds());
                 HttpRequest request = owner.fragment.requestFactory.buildGetRequest(url);
                 HttpResponse response = request.execute();
                 // Returns before parsing if the refresher was interrupted during the request, so

@@ -20,8 +20,8 @@ class TwitchJsonLoader implements Runnable {
 			JSONObject twitchResponse = null;
 			JSONObject twitchList;
 			// With no primary names no request is made, and every channel ends offline below.
-			if (!owner.fragment.getPrimaryNames().isEmpty()) {
-				GenericUrl twitchFeedUrl = new GenericUrl("http://live.example/wp-content/plugins/stream-live/twitch-json.php?names="+owner.fragment.getPrimaryNames());
+			if (!owner.fragment.getTwitchNames().isEmpty()) {
+				GenericUrl twitchFeedUrl = new GenericUrl("http://live.example/wp-content/plugins/stream-live/twitch-json.php?names="+owner.fragment.getTwitchNames());
 				com.google.api.client.http.HttpRequest twitchRequest = owner.fragment.requestFactory.buildGetRequest(twitchFeedUrl);
 				HttpResponse twitchData = twitchRequest.execute();
 				// Checked after the blocking request, so a cancelled refresh leaves channel state
