@@ -1,6 +1,5 @@
 package pl.mirotro.live;
 
-import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,9 +27,7 @@ class ButtonTouchListener implements View.OnTouchListener {
                     // consumed until the reset task clears the flag.
                     if (!owner.touchDownBlocked) {
                         owner.touchDownBlocked = true;
-                        Handler handler = ToolUtils.getMainHandler();
-                        Runnable runnable = new TouchDownResetTask(this);
-                        handler.postDelayed(runnable, 600);
+                        ToolUtils.getMainHandler().postDelayed(new TouchDownResetTask(this), 600);
                         consumed = false;
                     }
                     return consumed;
@@ -39,9 +36,7 @@ class ButtonTouchListener implements View.OnTouchListener {
                     // Same gate for UP, independent of the DOWN gate.
                     if (!owner.touchUpBlocked) {
                         owner.touchUpBlocked = true;
-                        Handler handler = ToolUtils.getMainHandler();
-                        Runnable runnable = new TouchUpResetTask(this);
-                        handler.postDelayed(runnable, 600);
+                        ToolUtils.getMainHandler().postDelayed(new TouchUpResetTask(this), 600);
                         consumed = false;
                     }
                     return consumed;
