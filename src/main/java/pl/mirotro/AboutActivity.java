@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import pl.mirotro.live.SettingsFragment;
+import pl.mirotro.live.AboutFragment;
 import pl.mirotro.tools.ToolUtils;
 
 public class AboutActivity extends ThemeActivity {
@@ -54,7 +54,7 @@ public class AboutActivity extends ThemeActivity {
         // already in R.id.content.
         if (savedInstanceState == null)
             getFragmentManager().beginTransaction()
-                    .replace(R.id.content, new SettingsFragment()).commit();
+                    .replace(R.id.content, new AboutFragment()).commit();
     }
 
     @Override

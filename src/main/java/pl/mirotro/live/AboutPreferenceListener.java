@@ -13,8 +13,8 @@ import pl.mirotro.tools.ToolUtils;
  * Shows the About dialog with clickable links, using an icon that matches the theme.
  */
 class AboutPreferenceListener implements Preference.OnPreferenceClickListener{
-    final SettingsFragment host;
-    AboutPreferenceListener(SettingsFragment host) {
+    final AboutFragment host;
+    AboutPreferenceListener(AboutFragment host) {
         this.host = host;
     }
     public boolean onPreferenceClick(final Preference preference) {

@@ -9,9 +9,9 @@ import pl.mirotro.R;
  * Shows the changelog in a dialog.
  */
 class ChangelogClickListener implements Preference.OnPreferenceClickListener {
-	final SettingsFragment owner;
+	final AboutFragment owner;
 
-	ChangelogClickListener(SettingsFragment fragment) {
+	ChangelogClickListener(AboutFragment fragment) {
 		owner = fragment;
 	}
 

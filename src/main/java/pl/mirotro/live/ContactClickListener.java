@@ -9,9 +9,9 @@ import pl.mirotro.R;
 import pl.mirotro.tools.ToolUtils;
 
 class ContactClickListener implements Preference.OnPreferenceClickListener {
-	final SettingsFragment owner;
+	final AboutFragment owner;
 	
-	ContactClickListener(SettingsFragment fragment) {
+	ContactClickListener(AboutFragment fragment) {
 		owner = fragment;
 	}
 	

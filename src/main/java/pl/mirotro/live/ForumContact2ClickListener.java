@@ -7,9 +7,9 @@ import android.preference.Preference;
 import pl.mirotro.R;
 
 class ForumContact2ClickListener implements Preference.OnPreferenceClickListener {
-	final SettingsFragment owner;
+	final AboutFragment owner;
 
-	ForumContact2ClickListener(SettingsFragment fragment) {
+	ForumContact2ClickListener(AboutFragment fragment) {
 		owner = fragment;
 	}
 

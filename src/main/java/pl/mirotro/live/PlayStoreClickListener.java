@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.preference.Preference;
 
 class PlayStoreClickListener implements Preference.OnPreferenceClickListener {
-	final SettingsFragment owner;
+	final AboutFragment owner;
 
-	PlayStoreClickListener(SettingsFragment fragment) {
+	PlayStoreClickListener(AboutFragment fragment) {
 		owner = fragment;
 	}
 

@@ -7,7 +7,7 @@ import android.preference.PreferenceFragment;
 import pl.mirotro.R;
 import pl.mirotro.tools.ToolUtils;
 
-public class SettingsFragment extends PreferenceFragment {
+public class AboutFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
