@@ -7,12 +7,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import pl.mirotro.live.SettingsFragment2;
+import pl.mirotro.live.SettingsFragment;
 import pl.mirotro.tools.ToolUtils;
 
 public class SettingsActivity extends ThemeActivity {
 
-    SettingsFragment2 settingsFragment;
+    SettingsFragment settingsFragment;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -69,12 +69,12 @@ public class SettingsActivity extends ThemeActivity {
         // On a fresh start a new fragment is created. After recreation the restored one is looked
         // up, so settingsFragment always points at the fragment actually shown.
         if (savedInstanceState == null) {
-            settingsFragment = new SettingsFragment2();
+            settingsFragment = new SettingsFragment();
             getFragmentManager().beginTransaction()
                     .replace(R.id.content, settingsFragment).commit();
 
         } else {
-            settingsFragment = (SettingsFragment2) getFragmentManager().findFragmentById(R.id.content);
+            settingsFragment = (SettingsFragment) getFragmentManager().findFragmentById(R.id.content);
         }
     }
 

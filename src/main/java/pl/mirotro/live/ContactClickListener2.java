@@ -13,9 +13,9 @@ import pl.mirotro.tools.ToolUtils;
  */
 class ContactClickListener2 implements Preference.OnPreferenceClickListener
 {
-    final SettingsFragment2 fragment;
+    final SettingsFragment fragment;
 
-    ContactClickListener2(final SettingsFragment2 fragment)
+    ContactClickListener2(final SettingsFragment fragment)
     {
         this.fragment = fragment;
     }

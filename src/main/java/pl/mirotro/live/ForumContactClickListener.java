@@ -8,7 +8,7 @@ import android.preference.PreferenceFragment;
 import pl.mirotro.R;
 
 /**
- * Opens the forum contact page. Used by both settings screens.
+ * Opens the forum contact page. Used by both the About and the Settings screen.
  */
 class ForumContactClickListener implements Preference.OnPreferenceClickListener {
 	final PreferenceFragment owner;

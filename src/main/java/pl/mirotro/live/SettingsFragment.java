@@ -17,7 +17,7 @@ import pl.mirotro.R;
  * Settings screen that shows each list preference's current choice as its summary, and hides some
  * options on KitKat and newer.
  */
-public class SettingsFragment2 extends PreferenceFragment
+public class SettingsFragment extends PreferenceFragment
 {
     private static Preference.OnPreferenceChangeListener summaryListener = null;
     private SharedPreferences prefs = null;
