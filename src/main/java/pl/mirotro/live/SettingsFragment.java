@@ -103,7 +103,7 @@ public class SettingsFragment extends PreferenceFragment
 
         // These literal keys must match the keys in R.xml.android_preferences, or findPreference
         // returns null here.
-        findPreference("pref_intent_contact").setOnPreferenceClickListener(new ContactClickListener2(this));
+        findPreference("pref_intent_contact").setOnPreferenceClickListener(new SettingsContactClickListener(this));
         findPreference("pref_intent_contact_forum").setOnPreferenceClickListener(new ForumContactClickListener(this));
     }
 

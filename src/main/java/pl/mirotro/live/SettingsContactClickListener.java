@@ -11,11 +11,11 @@ import pl.mirotro.tools.ToolUtils;
 /**
  * Opens the contact link with app and device details filled in.
  */
-class ContactClickListener2 implements Preference.OnPreferenceClickListener
+class SettingsContactClickListener implements Preference.OnPreferenceClickListener
 {
     final SettingsFragment fragment;
 
-    ContactClickListener2(final SettingsFragment fragment)
+    SettingsContactClickListener(final SettingsFragment fragment)
     {
         this.fragment = fragment;
     }
