@@ -1814,7 +1814,7 @@ public class LiveFragment extends ActionBarFragment {
 				channelAdapter.notifyDataSetChanged();
 				updateControls(false);
 				updateFullscreenIcon();
-				ToolUtils.getMainHandler().postDelayed(new LayoutUpdateTask(this), 120);
+				ToolUtils.getMainHandler().postDelayed(new ResumeRefreshTask(this), 120);
 			}
 		} else {
 			setSuspended(false);
