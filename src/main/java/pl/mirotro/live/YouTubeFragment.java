@@ -524,11 +524,11 @@ public class YouTubeFragment extends ActionBarFragment
         if (tag != null)
         {
             transaction.addToBackStack(tag);
-            transaction.setTransition(4097);
+            transaction.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         }
         else
         {
-            transaction.setTransition(4099);
+            transaction.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         }
 
         transaction.commit();
