@@ -522,7 +522,7 @@ public class LiveFragment extends ActionBarFragment {
 			((ViewGroup) getActivity().findViewById(android.R.id.content).getParent()).setVisibility(View.GONE);
 			((FrameLayout) getView().findViewById(R.id.frameLayoutStreamVideo))
 					.removeAllViews();
-			int height = -1;
+			int height = FrameLayout.LayoutParams.MATCH_PARENT;
 			int gravity;
 
 			// On 4.4+ the video is centred at 16:9. For example, a 1920 px wide screen gives
@@ -534,7 +534,7 @@ public class LiveFragment extends ActionBarFragment {
 
 				// Scale the video to 16:9 by default
 				int scaledHeight = (int) Math.ceil(getScreenWidth() / 1.78f);
-				height = (scaledHeight >= decorHeight) ? -1 : scaledHeight;
+				height = (scaledHeight >= decorHeight) ? FrameLayout.LayoutParams.MATCH_PARENT : scaledHeight;
 			} else {
 				switch (currentStreamProvider) {
 					case TWITCH:
@@ -552,7 +552,7 @@ public class LiveFragment extends ActionBarFragment {
 				gravity = Gravity.TOP;
 			}
 
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height, gravity);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, gravity);
 
 			// Move the stream WebView into the fullscreen layout
 			FrameLayout fsl = getFullscreenLayout();
@@ -996,7 +996,7 @@ public class LiveFragment extends ActionBarFragment {
 						: videoWidth) / 1.78f);
 				streamLayout.height = (streamLayout.height > (getActivity().getWindow().getDecorView()
 						.getHeight() - getMiroTroActivity().getSupportActionBar()
-						.getHeight())) ? -1 : streamLayout.height;
+						.getHeight())) ? ViewGroup.LayoutParams.MATCH_PARENT : streamLayout.height;
 				videoLayout.setLayoutParams(streamLayout);
 			}
 		} else {
