@@ -921,20 +921,20 @@ public class LiveFragment extends ActionBarFragment {
 	 */
 	private void handleIntentPage(boolean setSelection) {
 		// Figure out what to show based on the Intent of the activity
-		String twitchPageIntent = getActivity().getIntent()
+		String requestedSlug = getActivity().getIntent()
 				.getStringExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA");
 
 		// Look for the requested channel
-		if (twitchPageIntent != null) {
+		if (requestedSlug != null) {
 			// Nothing changes when the requested slug is the current channel or matches no
 			// channel.
-			if (!twitchPageIntent.equals(currentChannel.getLiveSlug())) {
+			if (!requestedSlug.equals(currentChannel.getLiveSlug())) {
 				int i = 0;
 
 				for (pl.mirotro.tools.Streamer streamer : allChannels) {
-					String twitchNameLc = streamer.getLiveSlug();
+					String liveSlug = streamer.getLiveSlug();
 
-					if (twitchNameLc.equals(twitchPageIntent)) {
+					if (liveSlug.equals(requestedSlug)) {
 						// Providers are reset to the channel's defaults only when the selection
 						// actually moves.
 						if (selectedIndex != i) {
