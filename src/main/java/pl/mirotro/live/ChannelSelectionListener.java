@@ -19,10 +19,10 @@ class ChannelSelectionListener implements AdapterView.OnItemSelectedListener {
 		owner.selectedIndex = position;
 		owner.currentChannel = owner.allChannels.get(owner.selectedIndex);
 		ToolUtils.trackScreen(owner.getActivity().getApplicationContext(), owner.pageType.name() + " - " + owner.currentChannel.getLiveName());
-		// While suppressRefresh is false, a selection only sets the flag and skips the reload.
+		// While channelSpinnerReady is false, a selection only sets the flag and skips the reload.
 		// Later selections reload player, chat and info.
-		if (!owner.suppressRefresh) {
-			owner.suppressRefresh = true;
+		if (!owner.channelSpinnerReady) {
+			owner.channelSpinnerReady = true;
 		} else {
 			owner.getMiroTroActivity().closeDrawers();
 			owner.currentStreamProvider = owner.currentChannel.getDefaultPlayer();

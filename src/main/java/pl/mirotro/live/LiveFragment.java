@@ -131,7 +131,7 @@ public class LiveFragment extends ActionBarFragment {
 	// Set once both WebViews are destroyed, so they are destroyed only once and replaced before a
 	// new view shows them.
 	private boolean webViewsDestroyed = false;
-	boolean suppressRefresh = false;
+	boolean channelSpinnerReady = false;
 	private View.OnTouchListener touchListener = null;
 	/**
 	 * Index into allChannels, which is the order shown in the spinner.
@@ -1421,7 +1421,7 @@ public class LiveFragment extends ActionBarFragment {
 	}
 
 	public void setupActionBar() {
-		suppressRefresh = false;
+		channelSpinnerReady = false;
 		ActionBar bar = getMiroTroActivity().getSupportActionBar();
 		bar.setDisplayShowTitleEnabled(false);
 		bar.setDisplayShowCustomEnabled(true);
@@ -2038,12 +2038,12 @@ public class LiveFragment extends ActionBarFragment {
 
 				if (getView() != null) {
 					if (dropped) {
-						suppressRefresh = true;
+						channelSpinnerReady = true;
 						itemSelectedListener.onItemSelected(getLiveSpinner(), null, selectedIndex, selectedIndex);
 					}
 
 					if (oldSelectedIndex != selectedIndex) {
-						suppressRefresh = false;
+						channelSpinnerReady = false;
 						selectCurrentSpinnerItem();
 					}
 
@@ -2080,7 +2080,7 @@ public class LiveFragment extends ActionBarFragment {
 					// The spinner is moved only when the channel's position changed. Re-selecting
 					// the same position is skipped.
 					if (oldSelectedIndex != selectedIndex) {
-						suppressRefresh = false;
+						channelSpinnerReady = false;
 						selectCurrentSpinnerItem();
 					}
 
