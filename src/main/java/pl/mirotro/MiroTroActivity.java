@@ -634,7 +634,7 @@ public class MiroTroActivity extends BaseActivity {
 		promoButton = new Button(this, null, R.attr.buttonBarButtonStyle);
 		promoButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		promoButton.setText(R.string.ads_failed);
-		promoButton.setOnClickListener(new RetryClickListener2(this));
+		promoButton.setOnClickListener(new AdRetryClickListener(this));
 		promoButton.setBackgroundResource(R.drawable.ab_bottom_solid_mirotro);
 		promoButton.setTextColor(0xFFCCCCCC);
 		adView = new AdView(this);

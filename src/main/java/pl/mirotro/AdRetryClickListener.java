@@ -4,10 +4,10 @@ import android.view.View;
 
 import pl.mirotro.tools.ToolUtils;
 
-class RetryClickListener2 implements View.OnClickListener {
+class AdRetryClickListener implements View.OnClickListener {
     final MiroTroActivity activity;
 
-    RetryClickListener2(final MiroTroActivity activity) {
+    AdRetryClickListener(final MiroTroActivity activity) {
         this.activity = activity;
     }
 
