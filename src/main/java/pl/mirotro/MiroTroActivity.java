@@ -356,7 +356,7 @@ public class MiroTroActivity extends BaseActivity {
 				builder.setNegativeButton(resStringId, new DeclineClickListener(this));
 				// The close option makes sense only away from the MiroTro page.
 				if (!isMainPage()) {
-					builder.setNeutralButton(getString(R.string.menu_close) + "\n" + getPageTitle(), new RetryClickListener(this));
+					builder.setNeutralButton(getString(R.string.menu_close) + "\n" + getPageTitle(), new ClosePagesClickListener(this));
 				}
 				builder.setMessage(R.string.ask_dialog);
 				builder.create().show();

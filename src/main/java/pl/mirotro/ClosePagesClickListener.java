@@ -2,15 +2,15 @@ package pl.mirotro;
 
 import android.content.DialogInterface;
 
-class RetryClickListener implements DialogInterface.OnClickListener {
+class ClosePagesClickListener implements DialogInterface.OnClickListener {
     final MiroTroActivity activity;
 
-    RetryClickListener(final MiroTroActivity activity) {
+    ClosePagesClickListener(final MiroTroActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Retry closes every open page instead of reloading only the current one.
+     * Runs closeAllPages, as the close menu item does.
      */
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
