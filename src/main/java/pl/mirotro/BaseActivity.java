@@ -1040,7 +1040,7 @@ public abstract class BaseActivity extends ThemeActivity {
 
     public void closeRightDrawerDelayed() {
         if (drawerLayout.isDrawerVisible(Gravity.END)) {
-            ToolUtils.getMainHandler().postDelayed(new RefreshRunnable(this), 300);
+            ToolUtils.getMainHandler().postDelayed(new CloseRightDrawerRunnable(this), 300);
         }
     }
 

@@ -1,9 +1,9 @@
 package pl.mirotro;
 
-class RefreshRunnable implements Runnable {
+class CloseRightDrawerRunnable implements Runnable {
     final BaseActivity activity;
 
-    RefreshRunnable(final BaseActivity activity) {
+    CloseRightDrawerRunnable(final BaseActivity activity) {
         this.activity = activity;
     }
 
