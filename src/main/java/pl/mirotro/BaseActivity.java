@@ -1028,7 +1028,7 @@ public abstract class BaseActivity extends ThemeActivity {
     public void closeDrawersDelayed() {
 
         if (drawerLayout.isDrawerVisible(Gravity.START) || drawerLayout.isDrawerVisible(Gravity.END)) {
-            ToolUtils.getMainHandler().postDelayed(new UpdateRunnable(this), 300);
+            ToolUtils.getMainHandler().postDelayed(new CloseDrawersRunnable(this), 300);
         }
     }
 

@@ -1,9 +1,9 @@
 package pl.mirotro;
 
-class UpdateRunnable implements Runnable {
+class CloseDrawersRunnable implements Runnable {
     final BaseActivity activity;
 
-    UpdateRunnable(final BaseActivity activity) {
+    CloseDrawersRunnable(final BaseActivity activity) {
         this.activity = activity;
     }
 
