@@ -48,6 +48,6 @@ class HideAdsRunnable implements Runnable {
             }
             activity.openedFromBack = true;
             activity.moveTaskToBack(true);
-        } else activity.setLiveVisibleOnUi(fromBackKey);
+        } else activity.showMainPageOnUi(fromBackKey);
     }
 }

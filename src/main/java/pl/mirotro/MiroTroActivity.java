@@ -204,8 +204,8 @@ public class MiroTroActivity extends BaseActivity {
 	/**
 	 * This can be called off the UI thread, since the work runs there through the runnable.
 	 */
-	final void setLiveVisibleOnUi(boolean fullscreen) {
-		runOnUiThread(new ShowAdsRunnable(this, fullscreen));
+	final void showMainPageOnUi(boolean resetHistory) {
+		runOnUiThread(new ShowMainPageRunnable(this, resetHistory));
 	}
 
 	final void navigateToMainOnUi(boolean fromBackNavigation) {
@@ -580,13 +580,13 @@ public class MiroTroActivity extends BaseActivity {
 			ToolUtils.getMainHandler().post(new ResumeReloadRunnable(this));
 		}
 		// Returning from a back navigation restores the last page and reopens it. The MiroTro page
-		// is shown through the live-visible path instead.
+		// is shown through showMainPageOnUi instead.
 		if (openedFromBack) {
 			restoreLastPage(true);
 			openedFromBack = false;
 			switch (getCurrentPage()) {
 			case MIROTRO:
-				setLiveVisibleOnUi(false);
+				showMainPageOnUi(false);
 				break;
 			default:
 				openPage(getCurrentPage());
