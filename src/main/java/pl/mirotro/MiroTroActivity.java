@@ -628,7 +628,7 @@ public class MiroTroActivity extends BaseActivity {
 		}
 	}
 
-	public void initNfc() {
+	public void initAds() {
 		pendingRunnable = null;
 		// The promo button is the fallback shown in the ad slot. Its click listener retries.
 		promoButton = new Button(this, null, R.attr.buttonBarButtonStyle);
@@ -673,7 +673,7 @@ public class MiroTroActivity extends BaseActivity {
 					destroyAds();
 				}
 				if (this.adView == null) {
-					initNfc();
+					initAds();
 				}
 				// removeAdViews must run first, because addView throws if the view still has a parent.
 				addAdViewToBottom();
