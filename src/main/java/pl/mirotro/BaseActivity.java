@@ -144,7 +144,7 @@ public abstract class BaseActivity extends ThemeActivity {
     protected Toolbar toolbar;
     protected AdView adView;
     protected Button promoButton;
-    protected com.google.android.gms.ads.AdListener interstitialAd;
+    protected com.google.android.gms.ads.AdListener adListener;
     protected boolean openedFromMain;
     protected boolean openedFromBack;
     protected long lastBackTime;

@@ -646,8 +646,8 @@ public class MiroTroActivity extends BaseActivity {
 		// The minimum height matches the margin set in addAdViewToBottom.
 		adView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.ads_height));
 		overlayView = adView;
-		interstitialAd = new AdEventListener(this);
-		adView.setAdListener(interstitialAd);
+		adListener = new AdEventListener(this);
+		adView.setAdListener(adListener);
 		final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		final Bundle extras = new Bundle();
 		extras.putString("color_bg", "111F29");
