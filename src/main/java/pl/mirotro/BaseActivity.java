@@ -176,13 +176,13 @@ public abstract class BaseActivity extends ThemeActivity {
     private Sensor lightSensor;
     SensorEventListener sensorListener;
     boolean sensorEnabled;
-    int sensorState;
+    int selectedSection;
     int themeCountdown;
     boolean firstSensorEvent;
 
     /**
      * keyboardShown stays null until the first layout pass. themeCountdown 0 lets the first sensor
-     * mismatch switch at once, and sensorState starts at -1.
+     * mismatch switch at once, and selectedSection starts at -1.
      */
     public BaseActivity() {
         super();
@@ -200,7 +200,7 @@ public abstract class BaseActivity extends ThemeActivity {
         firstSensorEvent = true;
         paused = false;
 
-        sensorState = -1;
+        selectedSection = -1;
 
         drawerEnabled = true;
     }

@@ -42,7 +42,7 @@ class DrawerAdapter extends ArrayAdapter<String> {
 
         // Highlights the row of the selected section. Other rows get background 0 because recycled
         // rows may still carry the highlight.
-        if (((BaseActivity) activity).sensorState == position) {
+        if (activity.selectedSection == position) {
             viewHolder.label.setBackgroundResource(R.color.background_drawer_selected_mirotro);
         }
         else {

@@ -216,7 +216,7 @@ public class MiroTroActivity extends BaseActivity {
 		if (resetHistory) {
 			closeCurrentPage();
 			// The closed page's section is unselected, so opening that page again shows it.
-			sensorState = -1;
+			selectedSection = -1;
 		}
 		final android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 		while (fm.popBackStackImmediate()) {

@@ -17,8 +17,8 @@ class SectionSelectRunnable implements Runnable {
             final int sectionId = section.ordinal();
             // Prepare and menu update always run. The section is applied only when it differs from
             // the current one and the activity is not finishing.
-            if (((BaseActivity) activity).sensorState != sectionId && !activity.isFinishing()) {
-                ((BaseActivity) activity).sensorState = sectionId;
+            if (activity.selectedSection != sectionId && !activity.isFinishing()) {
+                activity.selectedSection = sectionId;
                 activity.showFragment(section);
                 activity.drawerList.setItemChecked(sectionId, true);
                 activity.drawerAdapter.notifyDataSetChanged();
