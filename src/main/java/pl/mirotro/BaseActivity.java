@@ -619,7 +619,7 @@ public abstract class BaseActivity extends ThemeActivity {
     protected void setAdMargin(int margin) {
 
         try {
-            View scrollViewMain = (View) findViewById(R.id.scrollViewMain);
+            View scrollViewMain = findViewById(R.id.scrollViewMain);
             if (scrollViewMain != null) {
                 ScrollView twViewMain = (ScrollView) scrollViewMain;
                 if (twViewMain.getLayoutParams() != null) {
@@ -786,7 +786,7 @@ public abstract class BaseActivity extends ThemeActivity {
             theme = ThemeMode.DARK;
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("sensor_theme", theme.name()).apply();
 
-            sensorManager = (SensorManager) getSystemService(this.SENSOR_SERVICE);
+            sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             sensorListener = new SensorListener(this);
         } else {

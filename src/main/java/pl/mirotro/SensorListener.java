@@ -27,7 +27,7 @@ class SensorListener implements SensorEventListener {
         // still updated.
         if ((event != null) && (event.sensor != null) && (event.sensor.getType() == Sensor.TYPE_LIGHT)) {
             try {
-                ((BaseActivity) owner).sensorManager.unregisterListener(owner.sensorListener);
+                owner.sensorManager.unregisterListener(owner.sensorListener);
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
