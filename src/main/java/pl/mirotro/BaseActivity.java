@@ -621,12 +621,12 @@ public abstract class BaseActivity extends ThemeActivity {
         try {
             View scrollViewMain = findViewById(R.id.scrollViewMain);
             if (scrollViewMain != null) {
-                ScrollView twViewMain = (ScrollView) scrollViewMain;
-                if (twViewMain.getLayoutParams() != null) {
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(twViewMain.getLayoutParams());
+                ScrollView scrollView = (ScrollView) scrollViewMain;
+                if (scrollView.getLayoutParams() != null) {
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(scrollView.getLayoutParams());
                     params.bottomMargin = margin;
-                    twViewMain.setLayoutParams(params);
-                    twViewMain.requestLayout();
+                    scrollView.setLayoutParams(params);
+                    scrollView.requestLayout();
                 }
             }
         } catch (Exception ex) {
