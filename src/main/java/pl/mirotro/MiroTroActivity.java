@@ -697,9 +697,8 @@ public class MiroTroActivity extends BaseActivity {
 					searchItem.collapseActionView();
 					return;
 				}
-				// 8388611 and 8388613 are Gravity.START and Gravity.END. Either drawer being open
-				// makes back close the drawers.
-				if (drawerLayout.isDrawerVisible(8388611) || drawerLayout.isDrawerVisible(8388613)) {
+				// Either drawer being open makes back close the drawers.
+				if (drawerLayout.isDrawerVisible(Gravity.START) || drawerLayout.isDrawerVisible(Gravity.END)) {
 					closeDrawers();
 					return;
 				}
