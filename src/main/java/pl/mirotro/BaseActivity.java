@@ -14,6 +14,7 @@ import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -256,9 +257,8 @@ public abstract class BaseActivity extends ThemeActivity {
                 // at that point uses no transition instead of the fade.
                 if (currentFragment != null) {
                     PageType page = getCurrentPage();
-                    // 0: no transition, 4099: fade
                     if (page != PageType.LIVE)
-                        showPage(currentFragment, firstSensorEvent ? 0 : 4099);
+                        showPage(currentFragment, firstSensorEvent ? FragmentTransaction.TRANSIT_NONE : FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 }
             }
         } else {
@@ -386,8 +386,7 @@ public abstract class BaseActivity extends ThemeActivity {
                 break;
         }
 
-        // 4097: fragment open transition
-        showPage(fragment, 4097);
+        showPage(fragment, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
     }
 
     /**
