@@ -488,7 +488,7 @@ public abstract class BaseActivity extends ThemeActivity {
     @SuppressLint("NewApi")
     protected void removeLayoutListener() {
         if (layoutListener != null) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 findViewById(android.R.id.content).getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
             } else {
                 findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
@@ -532,7 +532,7 @@ public abstract class BaseActivity extends ThemeActivity {
         return paused;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public NdefRecord createMimeRecord(String mimeType, byte[] payload) {
         return NdefRecord.createMime(mimeType, payload);
     }
@@ -542,7 +542,7 @@ public abstract class BaseActivity extends ThemeActivity {
      * record by hand. Both use the type "application/" plus the package name.
      */
     public NdefRecord createNdefRecord(byte[] payload) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return createMimeRecord("application/" + this.getPackageName(), payload);
         } else {
             return createTextRecord("application/" + this.getPackageName(), payload);
@@ -605,7 +605,7 @@ public abstract class BaseActivity extends ThemeActivity {
      * The first argument becomes the record's type field, encoded as US-ASCII, and the second
      * becomes the payload. The record id is empty.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public NdefRecord createTextRecord(String payloadText, byte[] mimeBytes) {
         byte[] langBytes = payloadText.getBytes(Charset.forName("US-ASCII"));
         return new NdefRecord(NdefRecord.TNF_MIME_MEDIA, langBytes, new byte[0], mimeBytes);
@@ -1000,7 +1000,7 @@ public abstract class BaseActivity extends ThemeActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (this.currentFragment != null && this.currentFragment instanceof LinkOpener) {
                 switch (getCurrentPage()) {
                     case LIVE:
@@ -1122,7 +1122,7 @@ public abstract class BaseActivity extends ThemeActivity {
                     menu.findItem(R.id.menu_close).setVisible(true);
                     menu.findItem(R.id.menu_share).setVisible(true);
                     // The logout item is offered only below API 19.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         menu.findItem(R.id.menu_live_logout_tc).setVisible(true);
                     }
                     menu.findItem(R.id.menu_live_fullscreen).setVisible(true);
