@@ -545,7 +545,7 @@ public abstract class BaseActivity extends ThemeActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return createMimeRecord("application/" + this.getPackageName(), payload);
         } else {
-            return createTextRecord("application/" + this.getPackageName(), payload);
+            return createMimeMediaRecord("application/" + this.getPackageName(), payload);
         }
     }
 
@@ -606,9 +606,9 @@ public abstract class BaseActivity extends ThemeActivity {
      * becomes the payload. The record id is empty.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public NdefRecord createTextRecord(String payloadText, byte[] mimeBytes) {
-        byte[] langBytes = payloadText.getBytes(Charset.forName("US-ASCII"));
-        return new NdefRecord(NdefRecord.TNF_MIME_MEDIA, langBytes, new byte[0], mimeBytes);
+    public NdefRecord createMimeMediaRecord(String mimeType, byte[] payload) {
+        byte[] typeBytes = mimeType.getBytes(Charset.forName("US-ASCII"));
+        return new NdefRecord(NdefRecord.TNF_MIME_MEDIA, typeBytes, new byte[0], payload);
     }
 
     /**
