@@ -1058,7 +1058,7 @@ public abstract class BaseActivity extends ThemeActivity {
     /**
      * An empty string, never null, when no page is shown.
      */
-    protected String getCurrentPageTag() {
+    protected String getCurrentPageUrl() {
         return currentFragment != null ? currentFragment.getCurrentUrl() : "";
     }
 

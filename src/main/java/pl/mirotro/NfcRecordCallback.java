@@ -14,18 +14,18 @@ class NfcRecordCallback implements UiThreadRunner.UiCallback {
 
     @Override
     public void onComplete() {
-        // Each string is encoded with the platform default charset. A null page name, tag or id
+        // Each string is encoded with the platform default charset. A null page name, URL or id
         // throws here.
-        final NdefRecord pageTitle = nfcMessageCallback.activity.createNdefRecord(nfcMessageCallback.activity
+        final NdefRecord pageName = nfcMessageCallback.activity.createNdefRecord(nfcMessageCallback.activity
                 .getCurrentPageName().getBytes());
-        final NdefRecord pageTag = nfcMessageCallback.activity.createNdefRecord(nfcMessageCallback.activity
-                .getCurrentPageTag().getBytes());
+        final NdefRecord pageUrl = nfcMessageCallback.activity.createNdefRecord(nfcMessageCallback.activity
+                .getCurrentPageUrl().getBytes());
         final NdefRecord pageId = nfcMessageCallback.activity.createNdefRecord(nfcMessageCallback.activity
                 .getCurrentPageId().getBytes());
         final NdefRecord recordAar = NdefRecord.createApplicationRecord(nfcMessageCallback.activity.getPackageName());
-        // The order is page name, tag, id, then the application record. A reader that indexes records
+        // The order is page name, URL, id, then the application record. A reader that indexes records
         // by position depends on it.
-        final NdefRecord[] records = { pageTitle, pageTag, pageId, recordAar };
+        final NdefRecord[] records = { pageName, pageUrl, pageId, recordAar };
         nfcMessageCallback.message = new NdefMessage(records);
     }
 }
