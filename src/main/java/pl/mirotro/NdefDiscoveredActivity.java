@@ -28,28 +28,28 @@ public class NdefDiscoveredActivity extends Activity {
             return;
         }
         NdefMessage message = (NdefMessage) rawMsgs[0];
-        byte[] postLocByte = message.getRecords()[0].getPayload();
-        byte[] uriOutByte = message.getRecords()[1].getPayload();
-        byte[] userOutByte = message.getRecords()[2].getPayload();
-        String postLoc = new String(postLocByte);
-        String uriLoc = new String(uriOutByte);
-        String shareOutMsg = new String(userOutByte);
+        byte[] pageNameBytes = message.getRecords()[0].getPayload();
+        byte[] uriBytes = message.getRecords()[1].getPayload();
+        byte[] pageExtraBytes = message.getRecords()[2].getPayload();
+        String pageName = new String(pageNameBytes);
+        String uriString = new String(uriBytes);
+        String pageExtra = new String(pageExtraBytes);
 
-        Intent tempIntent = new Intent(getApplicationContext(), MiroTroActivity.class);
+        Intent launchIntent = new Intent(getApplicationContext(), MiroTroActivity.class);
 
         // A non-empty URI takes precedence. Otherwise the page name is forwarded, but only for
         // pages ordered before RECENT.
-        if (!uriLoc.isEmpty())
-            tempIntent.setData(Uri.parse(uriLoc));
+        if (!uriString.isEmpty())
+            launchIntent.setData(Uri.parse(uriString));
         else {
-            PageType page = PageType.fromName(postLoc);
+            PageType page = PageType.fromName(pageName);
             if (page.ordinal() < PageType.RECENT.ordinal()) {
-                tempIntent.putExtra("pl.mirotro.android.intent.extra.PAGE", postLoc);
-                if (!shareOutMsg.isEmpty())
-                    tempIntent.putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA", shareOutMsg);
+                launchIntent.putExtra("pl.mirotro.android.intent.extra.PAGE", pageName);
+                if (!pageExtra.isEmpty())
+                    launchIntent.putExtra("pl.mirotro.android.intent.extra.PAGE_EXTRA", pageExtra);
             }
         }
-        startActivity(tempIntent);
+        startActivity(launchIntent);
         // This activity only forwards the intent, so it finishes rather than staying in the back
         // stack.
         finish();
