@@ -203,44 +203,44 @@ public class ShortcutActivity extends ThemeActivity {
         private ShortcutExpandableAdapter() {
         }
 
-        public ShortcutItem getChildItem(int i1, int i2) {
-            return groups.get(i1).getItems().get(i2);
+        public ShortcutItem getChildItem(int groupPosition, int childPosition) {
+            return groups.get(groupPosition).getItems().get(childPosition);
         }
 
-        public ShortcutGroup getGroupItem(int i1) {
-            return groups.get(i1);
-        }
-
-        @Override
-        public Object getChild(int i1, int i2) {
-            return getChildItem(i1, i2);
+        public ShortcutGroup getGroupItem(int groupPosition) {
+            return groups.get(groupPosition);
         }
 
         @Override
-        public long getChildId(int i1, int i2) {
+        public Object getChild(int groupPosition, int childPosition) {
+            return getChildItem(groupPosition, childPosition);
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
             // A child id is its position, which is unique only within its group.
-            return i2;
+            return childPosition;
         }
 
         @Override
-        public View getChildView(int i1, int i2, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             view = getLayoutInflater()
                     .inflate(R.layout.expandable_list_row_child, null);
 
             TextView text = (TextView) view.findViewById(android.R.id.text1);
-            text.setText(getChildItem(i1, i2).getTitle());
+            text.setText(getChildItem(groupPosition, childPosition).getTitle());
 
             return view;
         }
 
         @Override
-        public int getChildrenCount(int i1) {
-            return groups.get(i1).getItems().size();
+        public int getChildrenCount(int groupPosition) {
+            return groups.get(groupPosition).getItems().size();
         }
 
         @Override
-        public Object getGroup(int i1) {
-            return getGroupItem(i1);
+        public Object getGroup(int groupPosition) {
+            return getGroupItem(groupPosition);
         }
 
         @Override
@@ -249,13 +249,13 @@ public class ShortcutActivity extends ThemeActivity {
         }
 
         @Override
-        public long getGroupId(int i1) {
-            return i1;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public View getGroupView(int i1, boolean b, View view, ViewGroup viewGroup) {
-            ShortcutGroup item = getGroupItem(i1);
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+            ShortcutGroup item = getGroupItem(groupPosition);
             view = getLayoutInflater()
                     .inflate(R.layout.expandable_list_row_group, null);
             TextView text = (TextView) view.findViewById(android.R.id.text1);
