@@ -22,10 +22,6 @@ public class ShortcutActivity extends ThemeActivity {
 
     ShortcutExpandableAdapter adapter;
     private ArrayList<ShortcutGroup> groups = new ArrayList<>();
-    /**
-     * Used by ShortcutItem.install to reach createShortcut.
-     */
-    private ShortcutActivity activity = this;
 
     /**
      * The shortcut opens MiroTroActivity with the page name, and adds the page extra only when it
@@ -140,7 +136,7 @@ public class ShortcutActivity extends ThemeActivity {
         }
 
         public void install() {
-            activity.createShortcut(getPage(), getTitle(), getExtra());
+            createShortcut(getPage(), getTitle(), getExtra());
         }
 
         public void setTitle(String title) {
