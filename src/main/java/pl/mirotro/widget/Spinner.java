@@ -11,7 +11,7 @@ public class Spinner extends android.widget.Spinner {
 
     // False while performClick is running; getSelectedItemPosition
     // then reports 0 instead of the real selection.
-    private boolean performingClick = true;
+    private boolean outsideClick = true;
 
     /**
      * Every constructor leaves the flag true, so positions are real until a click begins.
@@ -40,15 +40,15 @@ public class Spinner extends android.widget.Spinner {
     public boolean performClick() {
         // The flag is cleared only for the length of super.performClick. Any code reached through
         // it that reads the selected position sees 0.
-        performingClick = false;
+        outsideClick = false;
         boolean result = super.performClick();
-        performingClick = true;
+        outsideClick = true;
         return result;
     }
 
     @Override
     public int getSelectedItemPosition() {
         // Reports 0 while performClick is running.
-        return performingClick ? super.getSelectedItemPosition() : 0;
+        return outsideClick ? super.getSelectedItemPosition() : 0;
     }
 }
