@@ -139,10 +139,10 @@ public class MiroTroActivity extends BaseActivity {
 	private String findPageForUri(ArrayList<Streamer> streamers, Uri uri) {
 		final String uriString = uri.toString();
 		String page = null;
-		for (Streamer strp : streamers) {
-			if (strp.hasTwitchName() && uri.getHost().endsWith("twitch.tv") && uriString.contains(strp.getTwitchName()) || strp.hasDailymotionId() && (uri.getHost().endsWith("gamecreds.com") && uriString.contains(strp.getGamecredsId()) || uri.getHost().endsWith("dailymotion.com")
-					&& uriString.contains(strp.getDailymotionId())) || strp.hasHitboxName() && uri.getHost().endsWith("hitbox.tv") && uriString.contains(strp.getHitboxName()) || uri.getHost().endsWith("streams.example") && uri.getPathSegments().get(0).equalsIgnoreCase(strp.getLiveSlug())) {
-				page = strp.getLiveSlug();
+		for (Streamer streamer : streamers) {
+			if (streamer.hasTwitchName() && uri.getHost().endsWith("twitch.tv") && uriString.contains(streamer.getTwitchName()) || streamer.hasDailymotionId() && (uri.getHost().endsWith("gamecreds.com") && uriString.contains(streamer.getGamecredsId()) || uri.getHost().endsWith("dailymotion.com")
+					&& uriString.contains(streamer.getDailymotionId())) || streamer.hasHitboxName() && uri.getHost().endsWith("hitbox.tv") && uriString.contains(streamer.getHitboxName()) || uri.getHost().endsWith("streams.example") && uri.getPathSegments().get(0).equalsIgnoreCase(streamer.getLiveSlug())) {
+				page = streamer.getLiveSlug();
 				break;
 			}
 		}
@@ -153,10 +153,10 @@ public class MiroTroActivity extends BaseActivity {
 	 * These isNot* helpers compare case-insensitively by substring. With an empty list they return
 	 * true, which sends the URL to the chooser.
 	 */
-	private boolean isNotHitboxUrl(ArrayList<Streamer> videosList, String url) {
+	private boolean isNotHitboxUrl(ArrayList<Streamer> streamers, String url) {
 		url = url.toLowerCase(Locale.US);
-		for (Streamer strp : videosList) {
-			if (strp.hasHitboxName() && url.contains(strp.getHitboxName().toLowerCase(Locale.US))) { return false; }
+		for (Streamer streamer : streamers) {
+			if (streamer.hasHitboxName() && url.contains(streamer.getHitboxName().toLowerCase(Locale.US))) { return false; }
 		}
 		return true;
 	}
@@ -164,36 +164,36 @@ public class MiroTroActivity extends BaseActivity {
 	/**
 	 * The caller must ensure the path is not empty, because get(0) throws on an empty path.
 	 */
-	private boolean isMirotroPageUri(ArrayList<Streamer> videosList, Uri uri) {
-		for (Streamer strp : videosList) {
-			if (uri.getPathSegments().get(0).equalsIgnoreCase(strp.getLiveSlug())) { return true; }
+	private boolean isMirotroPageUri(ArrayList<Streamer> streamers, Uri uri) {
+		for (Streamer streamer : streamers) {
+			if (uri.getPathSegments().get(0).equalsIgnoreCase(streamer.getLiveSlug())) { return true; }
 		}
 		return false;
 	}
 
-	private boolean isNotDailymotionUrl(ArrayList<Streamer> videosList, String url) {
+	private boolean isNotDailymotionUrl(ArrayList<Streamer> streamers, String url) {
 		url = url.toLowerCase(Locale.US);
-		for (Streamer strp : videosList) {
-			if (strp.hasDailymotionId() && url.contains(strp.getDailymotionId().toLowerCase(Locale.US))) { return false; }
+		for (Streamer streamer : streamers) {
+			if (streamer.hasDailymotionId() && url.contains(streamer.getDailymotionId().toLowerCase(Locale.US))) { return false; }
 		}
 		return true;
 	}
 
-	private boolean isNotGamecredsUrl(ArrayList<Streamer> videosList, String url) {
+	private boolean isNotGamecredsUrl(ArrayList<Streamer> streamers, String url) {
 		url = url.toLowerCase(Locale.US);
-		for (Streamer strp : videosList) {
-			if (strp.hasDailymotionId() && url.contains(strp.getGamecredsId().toLowerCase(Locale.US))) { return false; }
+		for (Streamer streamer : streamers) {
+			if (streamer.hasDailymotionId() && url.contains(streamer.getGamecredsId().toLowerCase(Locale.US))) { return false; }
 		}
 		return true;
 	}
 
-	private boolean isNotTwitchUrl(ArrayList<Streamer> videosList, String url) {
+	private boolean isNotTwitchUrl(ArrayList<Streamer> streamers, String url) {
 		url = url.toLowerCase(Locale.US);
-		for (Streamer strp : videosList) {
-			if (!strp.hasTwitchName()) {
+		for (Streamer streamer : streamers) {
+			if (!streamer.hasTwitchName()) {
 				continue;
 			}
-			final String twitchUrl = strp.getTwitchName().toLowerCase(Locale.US);
+			final String twitchUrl = streamer.getTwitchName().toLowerCase(Locale.US);
 			// A channel followed by "/b" doesn't count. With channel "foo", "twitch.tv/foo"
 			// matches but "twitch.tv/foo/b/1" does not.
 			if (url.contains(twitchUrl) && !url.contains(twitchUrl + "/b")) { return false; }
