@@ -227,11 +227,11 @@ public class MiroTroActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Clear the image cache at most every six hours
-		if (mSharedPreferences.getLong("last_cache_clear", 0L) < System.currentTimeMillis() - (6 * 3600 * 1000)) {
+		if (prefs.getLong("last_cache_clear", 0L) < System.currentTimeMillis() - (6 * 3600 * 1000)) {
 			ImageLoader.getInstance().clearDiskCache();
-			final SharedPreferences.Editor editor = mSharedPreferences.edit();
+			final SharedPreferences.Editor editor = prefs.edit();
 			editor.putLong("last_cache_clear", System.currentTimeMillis());
 			editor.apply();
 		}
@@ -337,8 +337,8 @@ public class MiroTroActivity extends BaseActivity {
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			final SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			final String keyBackHold = mSharedPreferences.getString(getString(R.string.pref_key_back_hold_list), BackAction.NOTHING.name());
+			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+			final String keyBackHold = prefs.getString(getString(R.string.pref_key_back_hold_list), BackAction.NOTHING.name());
 			BackAction backAction;
 			try {
 				// An unknown name makes valueOf throw, so any unreadable stored value falls back
@@ -729,13 +729,13 @@ public class MiroTroActivity extends BaseActivity {
 	}
 
 	private void showAnalyticsConsent() {
-		final SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		final boolean analyticsConsent = mSharedPreferences.getBoolean(getString(R.string.pref_key_analytics_accepted), false);
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		final boolean analyticsConsent = prefs.getBoolean(getString(R.string.pref_key_analytics_accepted), false);
 		// The dialog shows on every onPostCreate until consent is stored.
 		if (!analyticsConsent) {
 			final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-			dialogBuilder.setMessage(R.string.analytics_info).setNegativeButton(R.string.decline, new ExitClickListener(this)).setPositiveButton(R.string.accept, new AnalyticsAcceptListener(this, mSharedPreferences))
-					.setOnCancelListener(new AnalyticsCancelListener(this, mSharedPreferences)).show();
+			dialogBuilder.setMessage(R.string.analytics_info).setNegativeButton(R.string.decline, new ExitClickListener(this)).setPositiveButton(R.string.accept, new AnalyticsAcceptListener(this, prefs))
+					.setOnCancelListener(new AnalyticsCancelListener(this, prefs)).show();
 		}
 	}
 
