@@ -12,9 +12,9 @@ import android.view.View;
 class DrawerToggle extends ActionBarDrawerToggle {
     final BaseActivity activity;
 
-    DrawerToggle(final BaseActivity activity, final Activity activity1, final DrawerLayout drawerLayout,
+    DrawerToggle(final BaseActivity activity, final Activity hostActivity, final DrawerLayout drawerLayout,
             final Toolbar toolbar, final int openDrawerContentDescRes, final int closeDrawerContentDescRes) {
-        super(activity1, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
+        super(hostActivity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.activity = activity;
     }
 
