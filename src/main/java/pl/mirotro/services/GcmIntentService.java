@@ -22,19 +22,19 @@ public class GcmIntentService extends IntentService {
     }
 
     private void showNotification(String msg) {
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         final Intent launchIntent = new Intent(this, MiroTroActivity.class);
         // Request code 0 and no flags, so an existing matching PendingIntent is reused.
         final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("GCM Notification")
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                         .setContentText(msg);
-        mBuilder.setContentIntent(contentIntent);
+        builder.setContentIntent(contentIntent);
         // The fixed id 1 means each new notification replaces the previous one.
-        mNotificationManager.notify(1, mBuilder.build());
+        notificationManager.notify(1, builder.build());
     }
 
     @Override
