@@ -756,6 +756,6 @@ public class MiroTroActivity extends BaseActivity {
 		// Ads are torn down here, and the posted runnable sets them up again after the
 		// configuration change.
 		destroyAds();
-		ToolUtils.getMainHandler().post(new StartupRunnable(this));
+		ToolUtils.getMainHandler().post(new ConfigChangeReloadRunnable(this));
 	}
 }

@@ -323,7 +323,7 @@ public class ForumFragment extends ActionBarFragment
 		super.onResume();
 		webView.requestLayout();
 		webView.requestFocus();
-		// A suspended fragment skips WebView resume once and clears the flag. StartupRunnable sets
+		// A suspended fragment skips WebView resume once and clears the flag. ConfigChangeReloadRunnable sets
 		// it before showPage.
 		if (!isSuspended()) {
 			webView.onResume();

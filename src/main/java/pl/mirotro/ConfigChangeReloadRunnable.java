@@ -1,9 +1,9 @@
 package pl.mirotro;
 
-class StartupRunnable implements Runnable {
+class ConfigChangeReloadRunnable implements Runnable {
     final MiroTroActivity activity;
 
-    StartupRunnable(final MiroTroActivity activity) {
+    ConfigChangeReloadRunnable(final MiroTroActivity activity) {
         this.activity = activity;
     }
 
