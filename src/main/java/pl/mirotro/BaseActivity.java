@@ -757,7 +757,7 @@ public abstract class BaseActivity extends ThemeActivity {
         drawerToggle.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        drawerToggle.setToolbarNavigationClickListener(new ActivityClickListener(this));
+        drawerToggle.setToolbarNavigationClickListener(new NavigationClickListener(this));
     }
 
     public boolean isLeftDrawerOpen() {

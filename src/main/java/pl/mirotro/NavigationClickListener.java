@@ -2,13 +2,13 @@ package pl.mirotro;
 
 import android.view.View;
 
-class ActivityClickListener implements View.OnClickListener {
+class NavigationClickListener implements View.OnClickListener {
     final BaseActivity activity;
 
     /**
      * Each click pops one page off the activity's page stack.
      */
-    ActivityClickListener(final BaseActivity activity) {
+    NavigationClickListener(final BaseActivity activity) {
         this.activity = activity;
     }
 
