@@ -115,7 +115,7 @@ public class YouTubeTabFragment extends LinkOpener {
 			else if (thumbs.getMaxres() != null)
 				return thumbs.getMaxres().getUrl();
 		}
-		return "drawable://2130837670";
+		return "drawable://" + R.drawable.youtube_th_background;
 	}
 
 	@SuppressLint("DefaultLocale")
