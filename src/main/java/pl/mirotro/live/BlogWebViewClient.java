@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import pl.mirotro.MiroTroActivity;
 import pl.mirotro.R;
@@ -68,7 +69,7 @@ class BlogWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        ToolUtils.showToastText(fragment.getActivity().getBaseContext(), description, 0);
+        ToolUtils.showToastText(fragment.getActivity().getBaseContext(), description, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -2,6 +2,7 @@ package pl.mirotro.live;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import pl.mirotro.tools.ToolUtils;
 
@@ -37,7 +38,7 @@ class CalendarWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        ToolUtils.showToastText(fragment.getActivity().getBaseContext(), description, 0);
+        ToolUtils.showToastText(fragment.getActivity().getBaseContext(), description, Toast.LENGTH_SHORT);
     }
 
     @Override
