@@ -174,7 +174,7 @@ public class BlogFragment extends ActionBarFragment {
 
         // onDestroyView removes the WebView from the frame, so it has no parent when it is added
         // here.
-        enableHardwareLayer((View) getView().findViewById(R.id.progressBarBlog));
+        enableHardwareLayer(getView().findViewById(R.id.progressBarBlog));
         final FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (webViewDestroyed) {
             webView = new WebView(getActivity());

@@ -160,7 +160,7 @@ public class CalendarFragment extends ActionBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        enableHardwareLayer((View) getView().findViewById(R.id.progressBarCalendar));
+        enableHardwareLayer(getView().findViewById(R.id.progressBarCalendar));
         final FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (webViewDestroyed) {
             webView = new WebView(getActivity());

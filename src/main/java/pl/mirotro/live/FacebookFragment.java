@@ -131,7 +131,7 @@ public class FacebookFragment extends ActionBarFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final View progressBar = (View) getView().findViewById(R.id.progressBarFacebook);
+        final View progressBar = getView().findViewById(R.id.progressBarFacebook);
         enableHardwareLayer(progressBar);
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         final FrameLayout layFacebook = (FrameLayout) getView().findViewById(R.id.frameLayoutFacebook);
