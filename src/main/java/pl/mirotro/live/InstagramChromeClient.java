@@ -25,7 +25,7 @@ class InstagramChromeClient extends WebChromeClient {
         }
         // The script is injected again on every progress change once a URL exists.
         if (owner.isAdded() && view.getUrl() != null) {
-            owner.disableDisplayZoom(view);
+            owner.injectFixScript(view);
         }
     }
 

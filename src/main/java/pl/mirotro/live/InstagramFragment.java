@@ -58,7 +58,7 @@ public class InstagramFragment extends ActionBarFragment {
     /**
      * Injects the cached script into the page currently shown by the given WebView.
      */
-    void disableDisplayZoom(WebView view) {
+    void injectFixScript(WebView view) {
         view.loadUrl(loadFixScript());
     }
 

@@ -35,7 +35,7 @@ class InstagramWebClient extends WebViewClient {
         owner.setCurrentUrl(view.getTitle());
         // Injected again after the load, because the page replaced the earlier injection.
         if (owner.isAdded() && view.getUrl() != null) {
-            owner.disableDisplayZoom(view);
+            owner.injectFixScript(view);
         }
     }
 
