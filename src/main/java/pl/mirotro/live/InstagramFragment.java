@@ -169,16 +169,16 @@ public class InstagramFragment extends ActionBarFragment {
         View progressBarView = getView().findViewById(R.id.progressBarInstagram);
         enableHardwareLayer(progressBarView);
 
-        ViewGroup.LayoutParams rlp = new FrameLayout.LayoutParams(
+        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        FrameLayout flOld = (FrameLayout) getView().findViewById(R.id.frameLayoutInstagram);
+        FrameLayout frameLayout = (FrameLayout) getView().findViewById(R.id.frameLayoutInstagram);
         if (webViewDestroyed) {
             webView = new WebView(getActivity());
             webViewDestroyed = false;
         }
         // addView throws if the WebView still has a parent. onDestroyView() clears this frame so the next
         // attach succeeds.
-        flOld.addView(webView, rlp);
+        frameLayout.addView(webView, params);
 
         // First setup only: clients, plugin state, and either the restored history or the default
         // profile.
@@ -191,8 +191,8 @@ public class InstagramFragment extends ActionBarFragment {
             webView.setWebViewClient(new InstagramWebClient(this));
             // restoreState returns null when the bundle holds no usable state, and the default
             // profile loads instead.
-            WebBackForwardList refresh = savedInstanceState != null ? webView.restoreState(savedInstanceState) : null;
-            if (refresh == null) {
+            WebBackForwardList restoredState = savedInstanceState != null ? webView.restoreState(savedInstanceState) : null;
+            if (restoredState == null) {
                 webView.loadUrl("http://instagram.com/example_user");
             }
             loaded = true;
@@ -213,8 +213,8 @@ public class InstagramFragment extends ActionBarFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        FrameLayout flOld = (FrameLayout) getView().findViewById(R.id.frameLayoutInstagram);
-        flOld.removeAllViews();
+        FrameLayout frameLayout = (FrameLayout) getView().findViewById(R.id.frameLayoutInstagram);
+        frameLayout.removeAllViews();
 
         // Once releaseWebView has cleared loaded, the WebView is destroyed here when the view goes
         // away.
