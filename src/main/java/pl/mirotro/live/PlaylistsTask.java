@@ -35,48 +35,48 @@ class PlaylistsTask implements Runnable {
         host.owner.updateCountText();
         // Rows are appended to the existing items, so pages accumulate.
         for (int i = 0; i < playlistsList.size(); i++) {
-            Playlist listek = (Playlist) playlistsList.get(i);
+            Playlist playlist = (Playlist) playlistsList.get(i);
 
 
             String title = "";
             String timeDate = "";
-            if (listek.getSnippet().getTitle() != null) {
+            if (playlist.getSnippet().getTitle() != null) {
                 Date interestingDate;
-                if (listek.getSnippet().getPublishedAt() != null) {
-                    interestingDate = new Date(listek.getSnippet().getPublishedAt().getValue());
-                } else if (listek.getSnippet().get(dateKey) != null) {
-                    interestingDate = new Date((Long) listek.getSnippet().get(dateKey));
+                if (playlist.getSnippet().getPublishedAt() != null) {
+                    interestingDate = new Date(playlist.getSnippet().getPublishedAt().getValue());
+                } else if (playlist.getSnippet().get(dateKey) != null) {
+                    interestingDate = new Date((Long) playlist.getSnippet().get(dateKey));
                 } else {
                     // With neither date present, the current time is shown.
                     interestingDate = new Date();
                 }
-                title = listek.getSnippet().getTitle();
+                title = playlist.getSnippet().getTitle();
                 timeDate = android.text.format.DateFormat.getDateFormat(host.owner.getHostFragment().getActivity()).format(interestingDate) + " " + android.text.format.DateFormat.getTimeFormat(host.owner.getHostFragment().getActivity()).format(interestingDate);
             }
 
             String videoCount = "";
             try {
-                int videoCount2 = listek.getContentDetails().getItemCount().intValue();
+                int itemCount = playlist.getContentDetails().getItemCount().intValue();
                 // The plural form is chosen by the count, and the count is also formatted into the
                 // text.
-                videoCount = host.owner.getResources().getQuantityString(R.plurals.video_count, videoCount2, videoCount2);
+                videoCount = host.owner.getResources().getQuantityString(R.plurals.video_count, itemCount, itemCount);
             } catch (Exception e) {
                 // Without content details the count text stays empty.
                 e.printStackTrace();
             }
 
             // Used when the playlist has no id.
-            String listId2 = "https://www.youtube.com";
-            if (listek.getId() != null) {
-                listId2 = "https://www.youtube.com/playlist?list=" + listek.getId();
+            String playlistUrl = "https://www.youtube.com";
+            if (playlist.getId() != null) {
+                playlistUrl = "https://www.youtube.com/playlist?list=" + playlist.getId();
             }
 
-            String thumbnailUrl = host.owner.getThumbnailUrl(listek.getSnippet().getThumbnails());
+            String thumbnailUrl = host.owner.getThumbnailUrl(playlist.getSnippet().getThumbnails());
 
             host.owner.items.add(new YouTubeItemsInfo(
                     title,
                     timeDate,
-                    listId2,
+                    playlistUrl,
                     thumbnailUrl,
                     videoCount));
         }
