@@ -802,19 +802,19 @@ public class YouTubeTabFragment extends LinkOpener {
 				// The search call returns only video ids. They are joined with commas into one
 				// videos.list request to get snippet, duration and statistics, at most 30 per
 				// page.
-				String videoList = searchResultList.get(0).getId().getVideoId();
+				String videoIds = searchResultList.get(0).getId().getVideoId();
 				for (int i = 1; i < searchResultList.size(); i++) {
-					videoList += ','; 
-					videoList += searchResultList.get(i).getId().getVideoId();
+					videoIds += ','; 
+					videoIds += searchResultList.get(i).getId().getVideoId();
 				}
 
-				YouTube.Videos.List videoList1 = ToolUtils.getYouTubeService().videos()
+				YouTube.Videos.List videoList = ToolUtils.getYouTubeService().videos()
 						.list("id, snippet, contentDetails, statistics");
-				videoList1.setKey("YOUR_YOUTUBE_API_KEY");
-				videoList1.setFields("items(id,snippet(publishedAt,title,thumbnails/" + getThumbnailSize() + "/url),contentDetails/duration,statistics(viewCount,likeCount,dislikeCount))");
-				videoList1.setId(videoList);
+				videoList.setKey("YOUR_YOUTUBE_API_KEY");
+				videoList.setFields("items(id,snippet(publishedAt,title,thumbnails/" + getThumbnailSize() + "/url),contentDetails/duration,statistics(viewCount,likeCount,dislikeCount))");
+				videoList.setId(videoIds);
 
-				final List<Video> videoListResponse = videoList1.execute().getItems();
+				final List<Video> videoListResponse = videoList.execute().getItems();
 
 				ToolUtils.getMainHandler().post(new SearchResultsTask(this, response, searchResultList, videoListResponse));
 				
@@ -894,20 +894,20 @@ public class YouTubeTabFragment extends LinkOpener {
 	
 				// The uploads playlist gives the snippets, and the matching videos are fetched in
 				// one comma-joined request to add duration and statistics.
-				String videoList = playlistItemList.get(0).getSnippet().getResourceId().getVideoId();
+				String videoIds = playlistItemList.get(0).getSnippet().getResourceId().getVideoId();
 	
 				for (int i = 1; i < playlistItemList.size(); i++) {
-					videoList += ',';
-					videoList += playlistItemList.get(i).getSnippet().getResourceId().getVideoId();
+					videoIds += ',';
+					videoIds += playlistItemList.get(i).getSnippet().getResourceId().getVideoId();
 				}
 		
-				YouTube.Videos.List videoList1 = ToolUtils.getYouTubeService().videos()
+				YouTube.Videos.List videoList = ToolUtils.getYouTubeService().videos()
 						.list("id, contentDetails, statistics");
-				videoList1.setKey("YOUR_YOUTUBE_API_KEY");
-				videoList1.setFields("items(id,contentDetails/duration,statistics(viewCount,likeCount,dislikeCount))");
-				videoList1.setId(videoList);
+				videoList.setKey("YOUR_YOUTUBE_API_KEY");
+				videoList.setFields("items(id,contentDetails/duration,statistics(viewCount,likeCount,dislikeCount))");
+				videoList.setId(videoIds);
 		
-				final List<Video> videoListResponse = videoList1.execute().getItems();
+				final List<Video> videoListResponse = videoList.execute().getItems();
 		
 				ToolUtils.getMainHandler().post(new PlaylistItemsTask(this, playlistItemsResponse, playlistItemList, videoListResponse));
 				
