@@ -194,7 +194,7 @@ public class YouTubeTabFragment extends LinkOpener {
 		final int density = getResources().getDisplayMetrics().densityDpi;
 		
 		// Playlists are capped at "high", so their field masks never ask for standard or maxres.
-		final boolean allowMax = tabType.ordinal() != TabType.PLAYLISTS.ordinal(); // playlists never request standard or maxres
+		final boolean allowMax = tabType != TabType.PLAYLISTS;
 		
 		if (getResources().getBoolean(R.bool.is_tablet_big)) {
 			if (allowMax && density > 320)
@@ -575,7 +575,7 @@ public class YouTubeTabFragment extends LinkOpener {
 		default:
 			// Rounds up the integer division so a partly filled last row still counts. For
 			// example, 7 items in 3 columns gives 2 rows, and since 6 < 7 it becomes 3.
-			itemRowCount = (int) Math.floor(itemCount / getColumnCount());
+			itemRowCount = itemCount / getColumnCount();
 			if (getColumnCount()*itemRowCount < itemCount) {
 				itemRowCount++;
 			}
