@@ -211,12 +211,12 @@ public class YouTubeFragment extends ActionBarFragment
         {
             // The old index is kept to detect a real channel switch. Only a new intent that
             // changes the channel resets the search and tabs.
-            final int currentChannelIndexFinal = currentChannelIndex;
+            final int previousChannelIndex = currentChannelIndex;
             currentChannelIndex = YouTubeChannel.indexOfChannel(channels, pageUid);
 
             if (currentChannelIndex >= 0)
             {
-                if (fromNewIntent && (currentChannelIndexFinal != currentChannelIndex))
+                if (fromNewIntent && (previousChannelIndex != currentChannelIndex))
                 {
                     MiroTroActivity activity = getMiroTroActivity();
 
