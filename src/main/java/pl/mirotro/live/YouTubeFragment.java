@@ -635,10 +635,6 @@ public class YouTubeFragment extends ActionBarFragment
 
             // restore current tab
             currentTab = (YouTubeTabFragment)getChildFragmentManager().getFragment(savedInstanceState, "currentTabFragment");
-
-            if (currentTab == null)
-            {
-            }
         }
 
         if (!loaded)
