@@ -32,13 +32,13 @@ class ChannelSearchTask implements Runnable{
      * the response to what YouTubeChannel stores, including both banner image keys from
      * resolveBannerKey.
      */
-    private List<Channel> fetchChannels(String channel) throws IOException {
+    private List<Channel> fetchChannels(String channelIds) throws IOException {
         YouTube.Channels.List channelsList = ToolUtils.getYouTubeService()
                 .channels()
                 .list("id,snippet,contentDetails,statistics,brandingSettings");
 
         channelsList.setKey("YOUR_YOUTUBE_API_KEY");
-        channelsList.setId(channel);
+        channelsList.setId(channelIds);
 
         channelsList.setFields("items("
                 + "id,"
@@ -106,16 +106,16 @@ class ChannelSearchTask implements Runnable{
                 List<List<String>> channelsListInChunks = Lists.partition(channelIdList, 50);
                 for(List<String> chunk : channelsListInChunks) {
 
-                    String xchannelIds = "";
+                    String chunkIds = "";
                     for(String id : chunk) {
-                        xchannelIds += id + ",";
+                        chunkIds += id + ",";
                     }
                     // Drops the trailing comma, so "a,b," becomes "a,b".
-                    xchannelIds = xchannelIds.replaceAll(",+$", "");
+                    chunkIds = chunkIds.replaceAll(",+$", "");
 
                     // An empty id string would be a request with no ids, so it is skipped.
-                    if (!xchannelIds.equals("")) {
-                        channelList.addAll(fetchChannels(xchannelIds));
+                    if (!chunkIds.equals("")) {
+                        channelList.addAll(fetchChannels(chunkIds));
                     }
                     // Checked after every batch, so a cancelled update stops before the next
                     // request and never reaches the UI.
