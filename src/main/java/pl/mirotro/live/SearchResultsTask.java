@@ -21,16 +21,16 @@ class SearchResultsTask implements Runnable {
     final YouTubeTabFragment.SearchRunnable host;
     final SearchListResponse searchResponse;
 
-    final List items;
-    final List results;
+    final List searchResultList;
+    final List videoList;
 
     SearchResultsTask(YouTubeTabFragment.SearchRunnable host, SearchListResponse searchResponse, List searchResultList, List videoResultList) {
         this.host = host;
 
         this.searchResponse = searchResponse;
 
-        this.items = searchResultList;
-        this.results = videoResultList;
+        this.searchResultList = searchResultList;
+        this.videoList = videoResultList;
     }
 
     @Override
@@ -41,12 +41,12 @@ class SearchResultsTask implements Runnable {
         // The label lets the inner search jump straight to the next result, both on a match and
         // when no video matches.
         inner:
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; i < searchResultList.size(); i++) {
             Date interestingDate;
             String title;
             String videoId;
             String timeDate;
-            SearchResult result = (SearchResult) items.get(i);
+            SearchResult result = (SearchResult) searchResultList.get(i);
             // Results without an id are skipped.
             if (result.getId() != null) {
                 if (result.getId().getVideoId() != null) {
@@ -58,7 +58,7 @@ class SearchResultsTask implements Runnable {
                     videoId = "https://www.youtube.com";
                 }
                 try {
-                    Iterator videos = results.iterator();
+                    Iterator videos = videoList.iterator();
                     while (true) {
                         // No matching Video for this result, so it gets no row.
                         if (!videos.hasNext()) {
