@@ -534,10 +534,10 @@ public class MiroTroActivity extends BaseActivity {
 				reload();
 				break;
 			case R.id.menu_httpfb:
-				facebookFragment.shareLink();
+				facebookFragment.openHttpToFb();
 				break;
 			case R.id.menu_tapatalk:
-				forumFragment.shareLink();
+				forumFragment.openTapatalk();
 				break;
 			case R.id.menu_view_new_content:
 				forumFragment.loadNewContent();

@@ -109,7 +109,7 @@ public class FacebookFragment extends ActionBarFragment {
         return webView.getUrl();
     }
 
-    public void shareLink() {
+    public void openHttpToFb() {
         Uri fbUri;
         try {
             // If parsing the current URL throws, the configured page URL is shared instead.

@@ -94,7 +94,7 @@ public class ForumFragment extends ActionBarFragment
 			try {
 				startActivity(intent);
 				// Pages are closed through a posted runnable, so the close happens after
-				// startActivity returns. Sharing passes false and keeps them.
+				// startActivity returns. openTapatalk passes false and keeps them.
 				if (startInTapatalk) {
 					final Handler handler = ToolUtils.getMainHandler();
 					handler.post(new CloseAllPagesRunnable(this));
@@ -223,7 +223,7 @@ public class ForumFragment extends ActionBarFragment
 				&& "forum.musicboard.example".equals(uri.getHost());
 	}
 
-	public void shareLink() {
+	public void openTapatalk() {
 		// Opens the current page in Tapatalk without closing pages. If that fails, it offers the
 		// Play Store entry for Tapatalk.
 		if (!openInTapatalk(webView.getUrl(), false)) {
