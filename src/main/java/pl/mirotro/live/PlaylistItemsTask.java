@@ -58,9 +58,9 @@ class PlaylistItemsTask implements Runnable {
             }
 
             // Holds the watch URL, or stays empty when the item has no video id.
-            String videoId = "";
+            String videoUrl = "";
             if (snippet.getResourceId().getVideoId() != null) {
-                videoId = "https://www.youtube.com/watch?v=" + ((PlaylistItem) playlistItemsList.get(i)).getSnippet().getResourceId().getVideoId();
+                videoUrl = "https://www.youtube.com/watch?v=" + ((PlaylistItem) playlistItemsList.get(i)).getSnippet().getResourceId().getVideoId();
             }
 
             String thumbnailUrl = host.owner.getThumbnailUrl(((PlaylistItem) playlistItemsList.get(i)).getSnippet().getThumbnails());
@@ -92,7 +92,7 @@ class PlaylistItemsTask implements Runnable {
             host.owner.items.add(new YouTubeItemsInfo(
                     title,
                     timeDate,
-                    videoId,
+                    videoUrl,
                     thumbnailUrl,
                     duration,
                     viewCount,

@@ -44,18 +44,17 @@ class SearchResultsTask implements Runnable {
         for (int i = 0; i < searchResultList.size(); i++) {
             Date interestingDate;
             String title;
-            String videoId;
+            String videoUrl;
             String timeDate;
             SearchResult result = (SearchResult) searchResultList.get(i);
             // Results without an id are skipped.
             if (result.getId() != null) {
                 if (result.getId().getVideoId() != null) {
-                    // videoId holds a URL, not the bare id.
-                    videoId = "https://www.youtube.com/watch?v=" + result.getId().getVideoId();
+                    videoUrl = "https://www.youtube.com/watch?v=" + result.getId().getVideoId();
                 } else if (result.getId().getPlaylistId() != null) {
-                    videoId = "https://www.youtube.com/playlist?list=" + result.getId().getPlaylistId();
+                    videoUrl = "https://www.youtube.com/playlist?list=" + result.getId().getPlaylistId();
                 } else {
-                    videoId = "https://www.youtube.com";
+                    videoUrl = "https://www.youtube.com";
                 }
                 try {
                     Iterator videos = videoList.iterator();
@@ -85,7 +84,7 @@ class SearchResultsTask implements Runnable {
                             host.owner.items.add(new YouTubeItemsInfo(
                                     title,
                                     timeDate,
-                                    videoId,
+                                    videoUrl,
                                     thumbnailUrl,
                                     duration,
                                     viewCount,
