@@ -64,7 +64,7 @@ public class CalendarFragment extends ActionBarFragment {
                 "showTz=0&" +
                 "mode=" + mode + "&" +
                 "wkst=2&" +
-                "bgcolor=%23FFFFFF&" + src + "" +
+                "bgcolor=%23FFFFFF&" + src +
                 "&ctz=" + timeZoneEncoded);
     }
 
