@@ -104,8 +104,8 @@ class PlaylistItemsTask implements Runnable {
         host.owner.updateFooter(false);
         host.owner.pageLoaded = true;
 
-        // getView() is null when no view exists. The progress bar is swapped for the list only while it
-        // is still showing.
+        // getView() is null when no view exists. The progress bar is swapped for the list only while
+        // it is still showing.
         if (host.owner.getView() != null)
             if (host.owner.getView().findViewById(R.id.progressBarYT).getVisibility() == View.VISIBLE) {
                 host.owner.getView().findViewById(R.id.progressBarYT).setVisibility(View.GONE);
