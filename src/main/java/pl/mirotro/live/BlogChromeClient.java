@@ -42,6 +42,6 @@ class BlogChromeClient extends FullscreenChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        fragment.setCurrentUrl(title);
+        fragment.setSubtitle(title);
     }
 }

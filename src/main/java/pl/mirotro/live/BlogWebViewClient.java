@@ -38,7 +38,7 @@ class BlogWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
 
-        fragment.setCurrentUrl(view.getTitle());
+        fragment.setSubtitle(view.getTitle());
 
         // The menu may not exist yet, so failures are ignored.
         try {

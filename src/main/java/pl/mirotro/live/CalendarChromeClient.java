@@ -27,6 +27,6 @@ class CalendarChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        fragment.setCurrentUrl(view.getTitle());
+        fragment.setSubtitle(view.getTitle());
     }
 }

@@ -33,7 +33,7 @@ class CalendarWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        fragment.setCurrentUrl(view.getTitle());
+        fragment.setSubtitle(view.getTitle());
     }
 
     @Override

@@ -27,6 +27,6 @@ class FacebookChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
         // The title is read from the WebView, not from the title argument.
-        fragment.setCurrentUrl(view.getTitle());
+        fragment.setSubtitle(view.getTitle());
     }
 }

@@ -30,7 +30,7 @@ class FacebookWebViewClient extends WebViewClient
 	@Override
 	public void onPageFinished(final WebView view, final String url) {
 		super.onPageFinished(view, url);
-		fragment.setCurrentUrl(view.getTitle());
+		fragment.setSubtitle(view.getTitle());
 	}
 	
 	@Override

@@ -101,6 +101,6 @@ class ForumChromeClient extends FullscreenChromeClient
 	@Override
 	public void onReceivedTitle(final WebView view, final String title) {
 		super.onReceivedTitle(view, title);
-		fragment.setCurrentUrl(view.getTitle());
+		fragment.setSubtitle(view.getTitle());
 	}
 }

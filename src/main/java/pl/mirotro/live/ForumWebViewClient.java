@@ -33,7 +33,7 @@ class ForumWebViewClient extends WebViewClient
 	@Override
 	public void onPageFinished(final WebView view, final String url) {
 		super.onPageFinished(view, url);
-		fragment.setCurrentUrl(view.getTitle());
+		fragment.setSubtitle(view.getTitle());
 		try {
 			// The forward item follows canGoForward at both page start and finish. Any failure is
 			// ignored, leaving the item as it was.

@@ -32,7 +32,7 @@ class InstagramChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        owner.setCurrentUrl(view.getTitle());
+        owner.setSubtitle(view.getTitle());
         // Each new title also retries a pending intent page.
         owner.loadIntentPage();
     }

@@ -32,7 +32,7 @@ class InstagramWebClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        owner.setCurrentUrl(view.getTitle());
+        owner.setSubtitle(view.getTitle());
         // Injected again after the load, because the page replaced the earlier injection.
         if (owner.isAdded() && view.getUrl() != null) {
             owner.injectFixScript(view);

@@ -545,14 +545,14 @@ public abstract class LinkOpener extends ContentFragment {
     }
 
     /**
-     * Set url in menu when currentUrl changed
+     * Set the page title as the action bar subtitle
      *
-     * @param link to set in subtitle
+     * @param title to set in subtitle
      */
-    protected void setCurrentUrl(String link) {
+    protected void setSubtitle(String title) {
         // The subtitle is stored even while paused; it is shown in the action bar only when
         // resumed and the left drawer is closed.
-        subtitle = link;
+        subtitle = title;
         if (!isPaused()) {
             try {
                 if (!getMiroTroActivity().isLeftDrawerOpen()) {
