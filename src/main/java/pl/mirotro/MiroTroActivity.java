@@ -209,7 +209,7 @@ public class MiroTroActivity extends BaseActivity {
 	}
 
 	final void navigateToMainOnUi(boolean fromBackNavigation) {
-		runOnUiThread(new HideAdsRunnable(this, fromBackNavigation));
+		runOnUiThread(new NavigateToMainRunnable(this, fromBackNavigation));
 	}
 
 	protected void clearFragmentStack(boolean resetHistory) {

@@ -2,12 +2,12 @@ package pl.mirotro;
 
 import android.preference.PreferenceManager;
 
-class HideAdsRunnable implements Runnable {
+class NavigateToMainRunnable implements Runnable {
 
     final MiroTroActivity activity;
     final boolean fromBackKey;
 
-    HideAdsRunnable(MiroTroActivity activity, boolean fromBackKey) {
+    NavigateToMainRunnable(MiroTroActivity activity, boolean fromBackKey) {
         this.activity = activity;
         this.fromBackKey = fromBackKey;
     }
